@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides basic, abstract widget implementation.
+ **/
+public abstract class BaseWidget
+    extends Component {
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class DialogMenu extends Sfx {
+
+    boolean active;
+    private boolean keyHint;
+    private boolean shown;
+    private boolean needsInit;
+    private int countdown;
+    private int titleHeight;
+    private int bodyHeight;
+    private int footerHeight;
+    public int totalHeight;
+    public int width;
+    public int x;
+    public int y;
+    private int scrollY;
+    private LayoutSource currentIcon;
+    private int iconIndex;
+
+    public char[] bodyText;
+    private char[] titleText;
+
+    DialogMenu() {
+        needsInit = true;
+    }
+
+    Animation owner;
+
+    public static LayoutSource frameSkin;
+    public static LayoutSource defaultSkin;
+
+    public final LayoutSource getDefaultSkin() {
+        return defaultSkin;
+    }
+
+    public char[][] messageTexts;
+    public char[][] messageTitles;
+    public boolean[] messageFlags;
+    public LayoutSource[] messageIcons;
+    public int[] messageIconIndexes;
+    int queueCount;
+    int queueHead;
+
+    public final void enqueue(char[] title, char[] text, boolean useGradient) {
+        queueHead = (queueHead + 1) % 5;
+        messageTexts[queueHead] = text;
+        messageTitles[queueHead] = null;
+        messageFlags[queueHead] = false;
+        messageIcons[queueHead] = null;
+        messageIconIndexes[queueHead] = -1;
+        queueCount = Math.min(queueCount + 1, 5);
+    }
+
+    public final void enqueueWithIcon(char[] title, char[] text, boolean useGradient, LayoutSource icon, int frameIndex) {
+        queueHead = (queueHead + 1) % 5;
+        messageTexts[queueHead] = text;
+        messageTitles[queueHead] = title;
+        messageFlags[queueHead] = false;
+        messageIcons[queueHead] = icon;
+        messageIconIndexes[queueHead] = 0;
+        queueCount = Math.min(queueCount + 1, 5);
+    }
+
+    public final void showNext() {
+        if (active || queueCount <= 0) {
+            return;
+        }
+        int head = (5 + queueHead - (queueCount - 1)) % 5;
+        char[] title = messageTitles[head];
+        char[] body = messageTexts[head];
+        boolean hasHint = messageFlags[head];
+        LayoutSource icon = messageIcons[head];
+        int iconFrame = messageIconIndexes[head];
+        bodyText = body != null ? GameBase.formatText(body, digitChars) : null;
+        titleText = title;
+        active = true;
+        keyHint = hasHint;
+        countdown = 3;
+        width = screenWidth - 5 - 5;
+        int textWidth = width - 20;
+        if (titleText != null) {
+            titleHeight = GameBase.drawText(null, createFont(), titleText, textWidth, 0, 0, -2, 17);
+            titleHeight += createFont().getHeight() / 2;
+        } else {
+            titleHeight = 0;
+        }
+        if (bodyText != null) {
+            bodyHeight = GameBase.drawText(null, createFont(), bodyText, textWidth, 0, 0, -2, 17);
+            titleHeight += createFont().getHeight() / 2;
+        } else {
+            bodyHeight = 0;
+        }
+        bodyHeight += createFont().getHeight() / 2;
+        footerHeight = GameBase.drawText(null, createFont(), GameBase.formatText(LangBundle.getString(1), digitChars), textWidth, 0, 0, -2, 3);
+        totalHeight = createFont().getHeight() / 2 + titleHeight + bodyHeight + footerHeight;
+        currentIcon = icon;
+        iconIndex = iconFrame;
+        if (currentIcon != null) {
+            totalHeight += currentIcon.getFrameHeight(iconIndex);
+            totalHeight += createFont().getHeight() / 2;
+        }
+        x = 5;
+        y = (screenHeight - totalHeight) / 2;
+        scrollY = y + totalHeight - (currentCellType() == 1 ? 0 : 1);
+        messageIcons[head] = null;
+        queueCount = Math.max(0, queueCount - 1);
+    }
+
+    public final boolean isReady() {
+        if (active && !isSelected() && (!isOverlayOpen() || currentCellType() == 2) && isAtRest()) {
+            return true;
+        }
+        return false;
+    }
+
+    private final boolean isCountdownDone() {
+        if (countdown <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void paintFrame(Graphics graphics) {
+        final int edgeLeft = 0;
+        final int edgeTop = 1;
+        final int edgeRight = 2;
+        final int cornerTL = 3;
+        final int fillEdge = 4;
+        final int cornerTR = 5;
+        final int cornerBL = 6;
+        final int hBorder = 7;
+        final int cornerBR = 8;
+        frameSkin.drawFrame(graphics, edgeLeft, x, y, 0);
+        for (int px = x + frameSkin.getFrameWidth(edgeLeft); px <= x + width - frameSkin.getFrameWidth(edgeRight); px += frameSkin.getFrameWidth(edgeTop)) {
+            frameSkin.drawFrame(graphics, edgeTop, px, y, 0);
+        }
+        frameSkin.drawFrame(graphics, edgeRight, x + width, y, 0);
+        int startY = y + frameSkin.getFrameHeight(edgeLeft);
+        int endY = y + totalHeight - frameSkin.getFrameHeight(cornerBL);
+        graphics.setClip(x, y, width, totalHeight - frameSkin.getFrameHeight(cornerBL));
+        for (int py = startY; py <= endY; py += frameSkin.getFrameHeight(cornerTL)) {
+            frameSkin.drawFrame(graphics, cornerTL, x, py, 0);
+            for (int px2 = x + frameSkin.getFrameWidth(cornerTL); px2 <= x + width - frameSkin.getFrameWidth(cornerTR); px2 += frameSkin.getFrameWidth(edgeTop)) {
+                frameSkin.drawFrame(graphics, fillEdge, px2, py, 0);
+            }
+            frameSkin.drawFrame(graphics, cornerTR, x + width, py, 0);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        frameSkin.drawFrame(graphics, cornerBL, x, y + totalHeight, 0);
+        for (int px3 = x + frameSkin.getFrameWidth(cornerBL); px3 <= x + width - frameSkin.getFrameWidth(cornerBR); px3 += frameSkin.getFrameWidth(hBorder)) {
+            frameSkin.drawFrame(graphics, hBorder, px3, y + totalHeight, 0);
+        }
+        frameSkin.drawFrame(graphics, cornerBR, x + width, y + totalHeight, 0);
+    }
+
+    public final void paintContents(Graphics graphics) {
+        if (!isReady()) {
+            return;
+        }
+        paintFrame(graphics);
+        int textX = x + width / 2;
+        int contentWidth = width - 20;
+        int contentY = y + createFont().getHeight() / 2;
+        if (titleText != null) {
+            titleHeight = GameBase.drawText(graphics, createFont(), titleText, contentWidth, textX, contentY, -2, 17);
+            contentY += titleHeight + createFont().getHeight() / 2;
+        }
+        if (bodyText != null) {
+            bodyHeight = GameBase.drawText(graphics, createFont(), bodyText, contentWidth, textX, contentY, -2, 17);
+            contentY += bodyHeight + createFont().getHeight() / 2;
+        }
+        if (currentIcon != null) {
+            currentIcon.drawFrame(graphics, iconIndex, x + width / 2, contentY, 0);
+            contentY += currentIcon.getFrameHeight(iconIndex) + createFont().getHeight() / 2;
+        }
+        if (!keyHint && isCountdownDone() && System.currentTimeMillis() % 1000 < 500) {
+            GameBase.drawText(graphics, createFont(), GameBase.formatText(LangBundle.getString(1), digitChars), contentWidth, textX, contentY, -2, 17);
+        }
+    }
+
+    public final void update(int tick) {
+        if (needsInit) {
+            loadPromptText();
+            NodeLayout.updateLabelText();
+            needsInit = false;
+        }
+        if (!isCountdownDone() && shown) {
+            scrollY -= totalHeight / 3;
+            if (scrollY < 0 - bodyHeight - footerHeight - createFont().getHeight()) {
+                countdown = 0;
+            }
+        }
+        shown = true;
+        boolean dismiss;
+        if (keyHint) {
+            dismiss = wasJustPressed(22) || wasJustPressed(21) || NodeLayout.isPendingAction(0) || NodeLayout.isPendingAction(2);
+        } else {
+            handleInput();
+            dismiss = anySelected(fourteenFive);
+        }
+        if (dismiss && isCountdownDone() && shown) {
+            active = false;
+            needsInit = true;
+            currentIcon = null;
+            GameBase.resetTimerTick();
+            Timing.start(3);
+            showNext();
+            refreshPrompt();
+            NodeLayout.updateLabelText();
+        }
+    }
+
+    public final boolean handleInput() {
+        if (wasJustPressed(22) || wasJustPressed(20) || NodeLayout.isPendingAction(2)) {
+            pushItem(6);
+            return true;
+        }
+        return false;
+    }
+
+    public final void setDefaultPrompt() {
+        char[] hintText = null;
+        if (getHintCount() > 0) {
+            hintText = GameBase.digitsOf(24);
+        }
+        text = hintText;
+        char[] movePrompt = GameBase.digitsOf(12);
+        subtitle = movePrompt;
+    }
+
+    private void loadPromptText() {
+        if (keyHint) {
+            char[] confirmText = GameBase.digitsOf(6);
+            text = confirmText;
+            char[] rankText = GameBase.digitsOf(7);
+            subtitle = rankText;
+        } else {
+            text = null;
+            char[] keyboardMsg = GameBase.digitsOf(12);
+            subtitle = keyboardMsg;
+        }
+    }
+
+    public final void refreshPrompt() {
+        if (isReady()) {
+            loadPromptText();
+        } else if (currentCellType() == 0) {
+            setDefaultPrompt();
+        } else if (currentCellType() == 1) {
+            setDefaultPrompt();
+        }
+    }
+}

@@ -1,0 +1,705 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen extends IndicatorPainter {
+    private OverloadedFont mainFont;
+    private OverloadedFont titleFont;
+    private OverloadedFont smallFont;
+    private Image playIcon;
+    private char[] textChars;
+    private boolean showTimer;
+    private long lastResumeTime = -1;
+
+    public final void readState(DataInputStream dataStream) {
+        try {
+            this.textChars = dataStream.readUTF().toCharArray();
+            this.load(dataStream);
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final void readExtra(DataInputStream dataStream) {
+        try {
+            this.setFlag(1, dataStream.readBoolean());
+            this.setFlag(2, dataStream.readBoolean());
+            UpgradeAwareBase.setLangIndex(dataStream.readInt());
+            GameBase.setSoundOn(dataStream.readBoolean());
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final boolean saveState(DataOutputStream dataStream) {
+        try {
+            if (this.isLocked()) {
+                return false;
+            }
+            if (this.isUpgraded()) {
+                return true;
+            }
+            dataStream.writeUTF(new String(this.textChars));
+            this.save(dataStream);
+            return true;
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final boolean saveSettings(DataOutputStream dataStream) {
+        try {
+            dataStream.writeBoolean(this.isFlagSet(1));
+            dataStream.writeBoolean(this.isFlagSet(2));
+            dataStream.writeInt(LangBundle.getLangIndex());
+            dataStream.writeBoolean(GameBase.isSoundOn());
+            return true;
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public final void update4(int delta) {
+        int state;
+        GameScreen2.lastTick = delta;
+        CommandQueue.runPending();
+        if (this.lastResumeTime != -1L && System.currentTimeMillis() - this.lastResumeTime > 500L) {
+            if (this.peek() == 4
+                    && NodeLayout.getNodeIndex() != 3
+                    && NodeLayout.getNodeIndex() != 2
+                    && NodeLayout.getNodeIndex() != 1
+                    && NodeLayout.getNodeIndex() != 41) {
+                this.setMusic(0);
+            }
+            if (this.peek() == 7 && this.getStage() == 1) {
+                this.setMusic(1);
+            }
+            this.lastResumeTime = -1;
+        }
+        switch (state = this.peek()) {
+            case 0: {
+                this.replaceTop(1);
+                return;
+            }
+            case 1: 
+            case 2: 
+            case 3: 
+            case 9: 
+            case 10: {
+                if (CommandQueue.progress() != -4096) return;
+                this.replaceTop(4);
+                return;
+            }
+            case 4: 
+            case 6: {
+                NodeLayout.update();
+                return;
+            }
+            case 7: {
+                this.updateStage(delta);
+                return;
+            }
+            case 8: {
+                if (CommandQueue.progress() == -4096) {
+                    if (CommandQueue.consumeSkip()) {
+                        this.pushItem(6);
+                        return;
+                    }
+                    this.resetTimer();
+                    this.replaceTop(7);
+                    return;
+                } else {
+                    this.decayKeys();
+                    this.snapshotKeys();
+                    return;
+                }
+            }
+            case 11: 
+            case 12: {
+                if (CommandQueue.progress() != -4096) return;
+                this.replaceTop(7);
+                return;
+            }
+        }
+    }
+
+    public final void paintScene(Graphics gfx) {
+        switch (this.peek()) {
+            case 1: 
+            case 2: 
+            case 3: 
+            case 8: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: {
+                this.paintPlay(gfx);
+                break;
+            }
+            case 4: 
+            case 6: {
+                NodeLayout.paint(gfx);
+                break;
+            }
+            case 7: {
+                this.paintTitle(gfx);
+                break;
+            }
+        }
+        if (this.showTimer) {
+            gfx.setClip(0, 0, this.width, this.height);
+            gfx.setColor(0xFF00FF);
+            gfx.fillRect(this.width - 40, 0, this.width, 16);
+            gfx.setColor(0xFFFFFF);
+            int timeLeft = this.getTimeLeft() / 1000;
+            int minutes = timeLeft / 60;
+            int seconds = timeLeft % 60;
+            gfx.drawString(String.valueOf(minutes) + ":" + seconds, this.width - 39, 1, 0);
+        }
+    }
+
+    public final void refresh() {
+        this.refreshAudio();
+        this.refreshAudio();
+        switch (this.peek()) {
+            case 1: {
+                CommandQueue.requestSkip();
+                return;
+            }
+            case 7: {
+                if (this.getStage() != 4) return;
+                if (this.getState() != 1) return;
+                this.pushItem(6);
+            }
+        }
+    }
+
+    public final void advanceTime(long nowMs, long deltaMs) {
+        if (this.elapsed != null) {
+            for (int i = 0; i < this.elapsed.length; ++i) {
+                long[] lArray = this.elapsed;
+                int n = i;
+                lArray[n] = lArray[n] + deltaMs;
+                if (this.startTimes[i] == 0L) continue;
+                if (nowMs < this.startTimes[i]) {
+                    this.startTimes[i] = nowMs + deltaMs;
+                    continue;
+                }
+                long[] lArray2 = this.startTimes;
+                int n2 = i;
+                lArray2[n2] = lArray2[n2] + deltaMs;
+            }
+        }
+        this.lastResumeTime = System.currentTimeMillis();
+        this.refreshAudio();
+    }
+
+    public final void pauseGame() {
+        if (!this.isLocked()) {
+            this.save(-1);
+        }
+        if (!(this.peek() == 4 && NodeLayout.getNodeIndex() == 50)) {
+            this.load(-1);
+        }
+    }
+
+    public final void handleCheat(String code) {
+        if (code.equals("#3000")) {
+            this.save(-1);
+            return;
+        }
+        if (code.equals("#6736")) {
+            if (!this.isLocked()) return;
+            GameBase.revealAllLevels = !GameBase.revealAllLevels;
+            if (this.getStage() != 1) return;
+            this.setColumn(0);
+            this.setLocked(true);
+            this.resetBoard();
+            this.collectCandidates(this.getCandidateCount(0));
+            this.setStage(1);
+            this.replaceTop(11);
+            return;
+        }
+        if (code.equals("#289")) {
+            if (NodeLayout.getNodeIndex() != 5) return;
+            this.blocked = true;
+            return;
+        }
+        if (code.equals("#7469")) {
+            GameBase.flagA = !GameBase.flagA;
+            return;
+        }
+        if (code.equals("#4747")) {
+            GameBase.flagB = !GameBase.flagB;
+            MenuCanvas.selectedIndex = 0;
+            return;
+        }
+        if (code.equals("#4444")) {
+            this.resetGame2();
+            this.save(-1);
+            return;
+        }
+        if (code.equals("#7867")) {
+            GameBase.timerPaused = !GameBase.timerPaused;
+            return;
+        }
+        if (code.equals("#4836")) {
+            if (GameBase.cellTypeAt(this.getLevel(), this.getColumn()) != 0) return;
+            this.isCountdownDone();
+            return;
+        }
+        if (code.equals("#9767")) {
+            this.resetLevel2();
+            return;
+        }
+        if (code.equals("#9762")) {
+            if (this.getStage() != 1) return;
+            this.setLevel(this.getLevel() + 1);
+            this.setColumn(0);
+            this.prepareSection();
+            this.save(-1);
+            this.replaceTop(11);
+            return;
+        }
+        if (code.equals("#9797")) {
+            this.timeLeft = 0;
+            this.setState(3);
+            return;
+        }
+        if (code.equals("#8463")) {
+            this.timeLeft = SceneData2.objectData[this.getLevel()][this.getColumn()][4] * 1000 / 10;
+            return;
+        }
+        if (code.startsWith("#4686")) {
+            int coords = Integer.parseInt(code.substring("#4686".length()));
+            int level = coords / 10;
+            int col = coords % 10;
+            this.setLevel(level - 1);
+            this.setColumn(col - 1);
+            this.replaceTop(8);
+            return;
+        }
+        if (code.equals("#6679")) {
+            GameBase.timerPaused = GameBase.flagL = !GameBase.flagL;
+            MenuCanvas.selectedIndex = 0;
+            MenuCanvas.stage = 0;
+            return;
+        }
+        if (code.equals("#3939")) {
+            GameBase.flagM = !GameBase.flagM;
+            MenuCanvas.selectedIndex = 0;
+            return;
+        }
+        if (code.equals("#2846")) {
+            this.showTimer = !this.showTimer;
+            return;
+        }
+        if (code.equals("#4646")) {
+            if (this.peek() != 7) return;
+            if (this.getState() != 1) return;
+            if (this.getStage() != 4) return;
+            if (this.currentCellType() == 0) {
+                this.layoutMenu(2, 2);
+                return;
+            }
+            if (this.currentCellType() != 1) return;
+            this.layoutMenu(3, 4);
+            return;
+        }
+        if (!code.equals("#4468")) return;
+        GameBase.hintAllowed = !GameBase.hintAllowed;
+    }
+
+    public final void handleAction(int actionId, int param) {
+        switch (actionId) {
+            case 1: {
+                CommandQueue.setOwner(this);
+                CommandQueue.setCommands(new int[]{14, 12, 13, 9, 1, 11, 10, 15, 0, 5, 2, 3, 4, 26, 26});
+                return;
+            }
+            case 2: 
+            case 3: {
+                this.refreshAudio();
+                this.text = null;
+                this.subtitle = null;
+                CommandQueue.setCommands(new int[]{8, 10, 3, 4, 20});
+                if (this.spriteImage != null) {
+                    this.spriteImage = null;
+                }
+                if (this.tileImage == null) return;
+                this.tileImage = null;
+                return;
+            }
+            case 9: 
+            case 10: {
+                LangBundle.unloadBundle(0);
+                CommandQueue.setCommands(new int[]{0, 3, 4});
+                return;
+            }
+            case 11: 
+            case 12: {
+                this.refreshAudio();
+                if (this.tileImage != null && this.spriteImage != null && this.bgImage != null && LangBundle.isBundleLoaded(2)) break;
+                CommandQueue.setCommands(new int[]{6, 18, 21, 24});
+                return;
+            }
+            case 4: {
+                this.setLocked(false);
+                return;
+            }
+            case 6: {
+                NodeLayout.loadNodes(42);
+                return;
+            }
+            case 7: {
+                this.handleStageKey(param);
+                return;
+            }
+            case 8: {
+                this.refreshAudio();
+                CommandQueue.setCommands(new int[]{8, 17, 25, 6, 7, 19, 22, 23});
+                return;
+            }
+        }
+    }
+
+    public final void handleEvent(int eventId, int param) {
+        switch (eventId) {
+            case 1: {
+                this.playIcon = null;
+                if (LangBundle.getLangIndex() == -1) {
+                    NodeLayout.replaceNodes(50, MainScreen.createMenuData(false));
+                } else {
+                    NodeLayout.loadNodes(1);
+                }
+                if (CommandQueue.consumeSkip()) return;
+                return;
+            }
+            case 2: {
+                this.setMusic(0);
+                this.isUpgraded();
+                NodeLayout.loadNodes(5);
+                return;
+            }
+            case 3: {
+                NodeLayout.loadNodes(5);
+                return;
+            }
+            case 4: {
+                this.resetGame();
+                return;
+            }
+            case 6: {
+                NodeLayout.release();
+                return;
+            }
+            case 7: {
+                if (param == 7) return;
+                this.clearSession();
+                GameScreen2.resetSession();
+                return;
+            }
+            case 8: {
+                this.setState(0);
+                return;
+            }
+            case 9: {
+                this.setMusic(0);
+                NodeLayout.loadNodes(26);
+                return;
+            }
+            case 10: {
+                NodeLayout.loadNodes(1);
+                return;
+            }
+        }
+    }
+
+    public final void onActionBegin(int actionId) {
+        switch (actionId) {
+            case 7: {
+                this.beginAction();
+                return;
+            }
+        }
+    }
+
+    public final void onActionEnd(int actionId) {
+        switch (actionId) {
+            case 7: {
+                this.endAction();
+                return;
+            }
+        }
+    }
+
+    public final boolean mapItemIndex(int commandId) {
+        boolean result = true;
+        switch (commandId) {
+            case 12: {
+                LangBundle.loadLangTable();
+                return result;
+            }
+            case 0: {
+                LangBundle.loadBundle(0, "/text_.utf8");
+                return result;
+            }
+            case 3: {
+                LangBundle.loadBundle(1, "/text_.utf8");
+                return result;
+            }
+            case 8: {
+                if (this.isLocked()) return result;
+                this.save(-1);
+                return result;
+            }
+            case 9: {
+                this.upgraded = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYDEMOMODE") != null;
+                return result;
+            }
+            case 10: {
+                this.resetStreak();
+                if (this.isStarted() || this.peek() == 1) {
+                    SaveableCanvas sc = this;
+                    byte[] data = null;
+                    if ((data = SaveableCanvas.readRecord("a")) != null) {
+                        ByteArrayInputStream bin = new ByteArrayInputStream(data);
+                        DataInputStream din = new DataInputStream(bin);
+                        try {
+                            try {
+                                sc.readState(din);
+                            }
+                            finally {
+                                din.close();
+                            }
+                        }
+                        catch (Exception e) {
+                        }
+                    }
+                    sc.canSave = true;
+                    return result;
+                }
+                this.initScene();
+                return result;
+            }
+            case 11: {
+                SaveableCanvas sc = this;
+                byte[] data = null;
+                if ((data = SaveableCanvas.readRecord("b")) != null) {
+                    ByteArrayInputStream bin = new ByteArrayInputStream(data);
+                    DataInputStream din = new DataInputStream(bin);
+                    try {
+                        try {
+                            sc.readExtra(din);
+                        }
+                        finally {
+                            din.close();
+                        }
+                    }
+                    catch (Exception e) {
+                    }
+                }
+                sc.canLoad = true;
+                return result;
+            }
+            case 14: {
+                this.playIcon = ResourceLoader.loadImage("/iplay.png");
+                TileMap.clearCache();
+                MainScreen.loadMenuAssets();
+                this.initLevel();
+                GameBase.clearLastItem();
+                TileMap.clearCache();
+                return result;
+            }
+            case 15: {
+                if (!this.hasLangIndex()) {
+                    UpgradeAwareBase.setLangIndex(0);
+                }
+                return result;
+            }
+            case 13: {
+                OverloadedFont.register(new int[]{72}, "/fontMedium");
+                OverloadedFont.register(new int[]{40}, "/skfont");
+                ((CheatCodeCanvas)this).setFont(new OverloadedFont(72));
+                GameScreen gameScreen = this;
+                this.titleFont = new OverloadedFont(72);
+                gameScreen.mainFont = this.titleFont;
+                gameScreen = this;
+                this.smallFont = new OverloadedFont(40);
+                return result;
+            }
+            case 1: {
+                this.setFlag(1, false);
+                ((CheatCodeCanvas)this).addCode("#3000");
+                ((CheatCodeCanvas)this).addCode("#6736");
+                ((CheatCodeCanvas)this).addCode("#289");
+                ((CheatCodeCanvas)this).addCode("#7469");
+                ((CheatCodeCanvas)this).addCode("#4747");
+                ((CheatCodeCanvas)this).addCode("#9767");
+                ((CheatCodeCanvas)this).addCode("#9762");
+                ((CheatCodeCanvas)this).addCode("#9797");
+                ((CheatCodeCanvas)this).addCode("#8463");
+                ((CheatCodeCanvas)this).addCode("#4468");
+                ((CheatCodeCanvas)this).addCode("#4444");
+                ((CheatCodeCanvas)this).addCode("#7867");
+                ((CheatCodeCanvas)this).addCode("#4836");
+                int i = 1;
+                while (i < SceneData2.objectData.length + 1) {
+                    int j = 1;
+                    while (j < SceneData2.objectData[i - 1].length + 1) {
+                        ((CheatCodeCanvas)this).addCode("#4686" + i + "" + j);
+                        ++j;
+                    }
+                    ++i;
+                }
+                ((CheatCodeCanvas)this).addCode("#4646");
+                ((CheatCodeCanvas)this).addCode("#6679");
+                ((CheatCodeCanvas)this).addCode("#3939");
+                ((CheatCodeCanvas)this).addCode("#7324");
+                ((CheatCodeCanvas)this).addCode("#2846");
+                CheatSetup.init();
+                this.resetGame2();
+                return result;
+            }
+            case 2: {
+                this.players = new Player[18];
+                this.volumes = new int[18];
+                int i = 0;
+                while (i < 18) {
+                    this.volumes[i] = 1;
+                    ++i;
+                }
+                this.counters = new int[this.players.length];
+                this.playingFlags = new boolean[this.players.length];
+                i = 0;
+                while (i < this.players.length) {
+                    this.playingFlags[i] = false;
+                    ++i;
+                }
+                this.monitor = new Object();
+                this.loadSounds();
+                return result;
+            }
+            case 20: {
+                this.loadSounds();
+                return result;
+            }
+            case 21: {
+                this.playMusic(SoundTable.midiTable, 2);
+                return result;
+            }
+            case 27: {
+                return result;
+            }
+            case 4: {
+                if (LangBundle.getLangIndex() == -1) return result;
+                MainScreen.openMainMenu();
+                if (MainScreen.background == null) {
+                    System.gc();
+                    MainScreen.background = new ImageSprite(ResourceLoader.loadImage("/menubg.png"));
+                    System.gc();
+                }
+                this.prepareSection();
+                return result;
+            }
+            case 24: {
+                this.prepareSection();
+                return result;
+            }
+            case 22: {
+                this.resolveCell(this.getLevel(), this.getColumn());
+                this.playMusic(SoundTable.midiTable, 142848);
+                return result;
+            }
+            case 28: {
+                this.decayKeys();
+                this.snapshotKeys();
+                return result;
+            }
+        }
+        // Both handlers always run.
+        return this.dispatchKey(commandId) | this.handleAction(commandId);
+    }
+
+    protected final void resetGame2() {
+        this.clearText2();
+        GameBase.revealAllLevels = false;
+        this.initItems();
+        GameBase.initUsedCounts();
+        this.disableReveal();
+    }
+
+    protected final void clearText2() {
+        this.wrapText(new char[0]);
+        this.initScene();
+        this.clearFlags();
+    }
+
+    private void initScene() {
+        this.setHintCount(5);
+        this.setLevel(0);
+        this.setColumn(0);
+        this.resetStreak();
+        this.markPlaying(1);
+        this.cellCounts = new byte[SceneData2.objectData.length][];
+        this.cellStates = new int[SceneData2.objectData.length][];
+        int i = 0;
+        while (i < SceneData2.objectData.length) {
+            this.cellCounts[i] = new byte[SceneData2.objectData[i].length];
+            this.cellStates[i] = new int[SceneData2.objectData[i].length];
+            ++i;
+        }
+        this.setPending(0);
+        this.setTotalPoints(0);
+        i = 0;
+        while (i < GameBase.visited.length) {
+            GameBase.visited[i] = null;
+            ++i;
+        }
+    }
+
+    protected final OverloadedFont getMainFont() {
+        return this.mainFont;
+    }
+
+    protected final char[] getText() {
+        return this.textChars;
+    }
+
+    protected final void wrapText(char[] textChars) {
+        GameScreen gameScreen = this;
+        gameScreen.textChars = textChars;
+    }
+
+    protected final Image getPlayIcon() {
+        return this.playIcon;
+    }
+
+    public final OverloadedFont getTitleFont() {
+        return this.titleFont;
+    }
+
+    public final OverloadedFont getSmallFont() {
+        return this.smallFont;
+    }
+
+    public final boolean canAdvance(int flags) {
+        boolean hadRead = this.load(-1);
+        boolean hadWrite = this.save(-1);
+        return hadRead && hadWrite;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,438 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Game screen on which the player picks target cells from a grid; it also
+ * runs the intro sequence of messages.
+ */
+public abstract class MenuCanvas extends ItemList
+{
+
+    public static int selectedIndex = 0;
+    public static int stage = 0;
+    private boolean messagePending = true;
+
+    abstract void changeState(int paramInt);
+
+    public int getSelectedIndex()
+    {
+        return selectedIndex;
+    }
+
+    public final void update3(int dt)
+    {
+        switch (super.state)
+        {
+            case 0:
+                resetLevel();
+                layoutMenu(2, 2);
+                // bounds are given in 20.12 fixed point
+                setBounds(0, 0, getWidth() << 12, (this.height - this.sprites.getHeight(1) -
+                        this.sprites.getHeight(0)) << 12);
+                setPosition(getViewWidth() >> 1, getViewHeight() >> 1);
+                setScrolling(false);
+                setDefaultPrompt();
+                NodeMeasure.clearPressed();
+                setState(1);
+                reset();
+                this.messagePending = true;
+                clearStreak();
+                super.idleCount = 0;
+                resetPending(-1);
+                changeState(-1);
+                break;
+            case 1:
+                if (tutorialActive)
+                {
+                    setState(6);
+                    return;
+                }
+                showNext();
+                if (isReady())
+                {
+                    updateDialog(dt);
+                    return;
+                }
+                updatePath(dt);
+                update(dt, 0, 0);
+                useItem(1);
+
+                if ((!isLastStage()) && (!isLocked()))
+                {
+                    tickTimer();
+                }
+
+                if (wasJustPressed(21) || NodeMeasure.isPressed(0) || wasJustPressed(0))
+                {
+                    int pathSpeed = (isLocked()) || (isLastStage()) ? 1 : 2;
+
+                    if ((!hasTarget()) && (tryUseHint())) {
+                        setTarget(pickAutoTarget(), pathSpeed);
+                        playSound(8);
+                        char[] msg = getHintCount() > 0 ? GameBase.digitsOf(24) : null;
+                        this.text = msg;
+                        NodeMeasure.clearPressed(); }
+                    else if ((hasTarget()) && (getHintCount() > 0))
+                    {
+                        setTarget(super.currentIndex, pathSpeed);
+                    }
+                }
+
+                update2(dt);
+
+                if (cellBrowseMode)
+                {
+                    if (anySelected(seventeenFour))
+                    {
+                        selectedIndex += 1;
+                        if (selectedIndex >= this.cells.length) {
+                            selectedIndex = 0;
+                        }
+                        setTarget(selectedIndex, 1);
+
+                        setText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+
+                        refreshView();
+                    }
+                    if (anySelected(eighteenSix))
+                    {
+                        selectedIndex -= 1;
+                        if (selectedIndex < 0) {
+                            selectedIndex = this.cells.length - 1;
+                        }
+                        setTarget(selectedIndex, 1);
+
+                        setText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+
+                        refreshView();
+                    }
+                }
+
+                if ((itemCycleMode) && (anySelected(fourteenFive)))
+                {
+                    selectedIndex += 1;
+                    if (selectedIndex >= 19) {
+                        selectedIndex = 0;
+                    }
+                    unlockItem(selectedIndex);
+                }
+                if (anySelected(fourteenFive)) {
+                    clearTarget();
+                    int idx = findCellAt(getScreenPosition());
+
+                    if ((idx >= 0) && (idx != this.selectedCell))
+                    {
+                        select(idx);
+                        setText(new StringBuffer().append(new String(GameBase.digitsOf(110))).append(" ").append(LGetGameInfo(getCell(idx))).toString(), 3, true, false, false, 0);
+                        this.messagePending = true;
+                        setTarget(idx, 1);
+                        if ((GameBase.pendingReward != null) && (LGetGame(getCell(idx)) == GameBase.pendingReward[1]) &&
+                                (!hasItems(GameBase.pendingReward[0]))) {
+                            unlockItem(GameBase.pendingReward[0]);
+                        }
+
+                        incrementStreak();
+
+                        if ((getStreak() >= 5) && (!hasItems(1))) {
+                            unlockItem(1);
+                        }
+                        addPending(5 + 5 * ((getStreak() <= 0) || (getStreak() > 5) ? 0 : getStreak()));
+                        playSound(9);
+                    } else { useItem(0);
+                        onTick();
+                        playSound(10);
+                    }
+                }
+
+                updateCells(dt);
+
+                if ((!isSelected()) && (this.messagePending))
+                {
+                    this.messagePending = false;
+                    setText(loadPromptText(), 20, false, false, true, 0);
+                }
+
+                if (!super.active) {
+                    if ((isCellFull()) || (idleCheck())) {
+                        clearTarget();
+
+                        if (isCellFull())
+                        {
+                            selectCurrentCell(1);
+
+                            addPending(100 * getCellExtra());
+                            if (!isTimed()) {
+                                setState(3);
+                            }
+                        }
+                        else
+                        {
+                            if ((!isLocked()) && (!hasItems(14))) {
+                                removeItem(14);
+                            }
+
+                            clearCellCount();
+
+                            showNext();
+
+                            if (!isReady()) {
+                                setState(3);
+                            }
+                        }
+                    }
+                }
+
+                handleInput();
+                break;
+
+            case 3:
+                if ((wasJustPressed(21)) || (wasJustPressed(14)) || (NodeMeasure.isPressed(0)) || (anySelected(fourteenFive)))
+                {
+                    GameBase.clearLastItem();
+                    handleSelect();
+                }
+                else if (((wasJustPressed(22)) || (NodeMeasure.isPressed(2))) && (!isLocked()))
+                {
+                    replaceTop(2);
+                }
+                break;
+
+            case 6:
+                advanceIntro(dt);
+        }
+    }
+
+    public final void renderScreen(Graphics g)
+    {
+        switch (super.state)
+        {
+
+            case 0:
+                return;
+
+            case 1:
+            case 6:
+                drawHud(g);
+                break;
+
+            case 3:
+                drawHud(g);
+                paintMenu(g);
+        }
+    }
+
+    private void drawHud(Graphics g)
+    {
+        setViewport(g, 0, this.sprites.getHeight(1));
+
+        drawBackground(g, true);
+
+        drawContent(g);
+
+        paintContents(g);
+
+        endViewport();
+    }
+
+    protected final void layoutMenu(int colorA, int colorB)
+    {
+        if ((this.cells != null) && (this.cells.length > 0)) {
+            for (int i = 0; i < this.cells.length; i++) {
+                setState(i, 1);
+            }
+        }
+
+        super.candidates = new int[currentCellTarget()];
+
+        clearCellCount();
+
+        int pick = 0;
+        int until = fillSectionChoices(super.candidates, colorA, colorB);
+
+        pick = until;
+        int total = countChoices(this.index);
+        int[] choice = getChoices(this.index);
+
+        if (currentCellTarget() > total) return; int i;
+        GameBase.targets = new int[i = currentCellTarget()];
+
+        while (pick < currentCellTarget())
+        {
+            int id = RandomUtil.randomUpTo(total - 1);
+
+            // the top byte of a cell holds its type
+            int r = getCell(choice[id]) >> 24;
+            LGetGameInfo(getCell(choice[id]));
+
+            boolean skip = (GameBase.pendingReward != null) && (LGetGame(getCell(choice[id])) == GameBase.pendingReward[1]);
+
+            if (r == 1 && !skip) {
+                setState(choice[id], pick % 2 == 0 ? colorA : colorB);
+                super.candidates[pick] = choice[id];
+                GameBase.targets[pick] = choice[id];
+                pick++;
+            } }
+        boolean created = false;
+        if (GameBase.pendingReward != null)
+        {
+            for (int cell = 0; cell < this.cells.length; cell++) {
+                if (LGetGame(this.cells[cell]) == GameBase.pendingReward[1])
+                {
+                    if ((!hasItems(GameBase.pendingReward[0])) && (hasItem(GameBase.pendingReward[0])) && (!isLocked()))
+                    {
+                        setState(cell, 12);
+                        created = true;
+                        break;
+                    }
+
+                    setState(cell, 0);
+                    break;
+                }
+            }
+        }
+        if (!created)
+        {
+            GameBase.pendingReward = null;
+        }
+    }
+
+    public final void update()
+    {
+        clearCellCount();
+
+        GameBase.visited[this.index] = new boolean[this.cells.length];
+
+        GameBase.targets = getChoices(this.index);
+        super.candidates = GameBase.targets;
+
+        for (int i = 0; i < super.candidates.length; i++) {
+            setState(super.candidates[i], 2);
+        }
+
+        cellCounts[getLevel()][getColumn()] = ((byte)(currentCellTarget() - super.candidates.length));
+
+        setText(loadPromptText(), 20, false, false, true, 0);
+    }
+
+    public String loadPromptText() {
+        String msg = "";
+
+        for (int i = 0; i < super.candidates.length; i++) {
+            if (getCell(super.candidates[i]) >> 24 == 2)
+            {
+                msg = new StringBuffer().append(msg).append(LGetGameInfo(getCell(super.candidates[i]))).append(", ").toString();
+            }
+        }
+
+        return msg.length() < ", ".length() ? "" : msg.substring(0, msg.length() - ", ".length());
+    }
+
+    public final void resetLevel2() {
+        setCellState(currentCellLength());
+    }
+
+    protected final boolean idleCheck()
+    {
+        boolean r = getTimeLeft() <= 0;
+
+        if ((r) && (isFlagSet(2))) {
+            try {
+                ThreadUtil.pause(1000);
+            }
+            catch (Exception ex) {}
+        }
+
+        return r;
+    }
+
+    public final void advanceIntro(int dt)
+    {
+        showNext();
+
+        if (isReady())
+        {
+            updateDialog(dt);
+            return;
+        }
+
+        if (!tutorialActive)
+        {
+            setState(1);
+            return;
+        }
+
+        if ((stage == 0) && (selectedIndex < 19))
+        {
+            char[] key1 = GameBase.digitsOf(48 + selectedIndex);
+            char[] cdesc1 = GameBase.digitsOf(67 + selectedIndex);
+
+            enqueueWithIcon(key1, cdesc1, false, defaultSkin, 0);
+
+            selectedIndex += 1;
+            return;
+        }
+
+        if ((stage == 0) && (selectedIndex < 26))
+        {
+            char[] key1 = null;
+            char[] cdesc1 = GameBase.digitsOf(86 + selectedIndex - 19);
+
+            enqueue(key1, cdesc1, false);
+            selectedIndex += 1;
+            return;
+        }
+
+        if (stage < StateTables.stages.length)
+        {
+            int row = selectedIndex - 26;
+            int[][] arr = StateTables.stages[stage];
+
+            if (row >= arr.length)
+            {
+                stage += 1;
+                selectedIndex = 26;
+                return;
+            }
+
+            if (arr[row][5] != -1)
+            {
+                char[] key1 = null;
+                char[] cdesc1 = GameBase.formatText(GameBase.digitsOf(arr[row][5]), new char[][] { GameBase.digitsOf(arr[row][0])
+                });
+
+                enqueue(key1, cdesc1, false);
+            }
+
+            if (arr[row][4] != -1)
+            {
+                char[] val = null;
+                char[] cdesc2 = GameBase.formatText(GameBase.digitsOf(arr[row][4]), new char[][] { GameBase.digitsOf(arr[row][0])
+                });
+
+                enqueue(val, cdesc2, false);
+            }
+
+            selectedIndex += 1;
+            return;
+        }
+
+        if (stage >= StateTables.stages.length)
+        {
+            char[] key1 = null;
+            char[] cdesc1 = GameBase.digitsOf(-1);
+
+            enqueue(key1, cdesc1, false);
+            key1 = null;
+            cdesc1 = GameBase.digitsOf(-1);
+
+            enqueue(key1, cdesc1, false);
+            selectedIndex = -1;
+            return;
+        }
+
+        setState(1);
+        GameBase.tutorialActive = false;
+        GameBase.timerPaused = false;
+    }
+}

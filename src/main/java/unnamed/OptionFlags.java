@@ -1,0 +1,37 @@
+package unnamed;
+
+public abstract class OptionFlags
+        extends LoopThread {
+    private int flags = 0;
+
+    public final boolean isFlagSet(int f) {
+        if ((this.flags & f) > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setFlag(int i, boolean f) {
+        if (f) {
+            this.flags |= i;
+        } else {
+            this.flags &= i ^ 0xFFFFFFFF;
+        }
+        if ((i & 1) > 0) {
+            this.refreshAudio();
+        }
+        if ((i & 2) > 0) {
+            this.applyEffectsFlag();
+        }
+    }
+
+    public abstract void onStop();
+
+    public abstract void onStart();
+
+    public abstract void applyEffectsFlag();
+
+    public abstract long calcTimeStep(int n, int n2, long l);
+
+    public abstract void refreshAudio();
+}
