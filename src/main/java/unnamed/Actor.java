@@ -24,25 +24,25 @@ public abstract class Actor extends ObjectResolver
     /*package*/ int[ ] visibleIndices;
     /*package*/ int[ ] cells;
     /*package*/ int index;
-    /*package*/ int selectedIndex = -1;
+    /*package*/ int selectedCell = -1;
     /*package*/ int timer;
     /*package*/ int hoverIndex = -1;
     private boolean dirty = false;
-    /*package*/ LayoutSource map;
+    /*package*/ SceneLayer map;
 
-    public final boolean load( final int nMap )
+    public final boolean loadScene( final int nMap )
     {
         // reset tree cache
-        LayoutTree.clearCache( );
+        TileMap.clearCache( );
         // init
         index = nMap;
         timer = 0;
-        selectedIndex = -1; // clear
+        selectedCell = -1; // clear
         hoverIndex = -1; // invalid
         // an empty entry (compared by reference) means no map
-        if ( MapTable.entries[ nMap ][ 0 ] != "" )
+        if ( SceneData2.sceneFiles[ nMap ][ 0 ] != "" )
         {
-            map = LayoutTree.loadMap( MapTable.entries[ nMap ][ 0 ] , MapTable.entries[ nMap ][ 1 ] );
+            map = TileMap.loadMap( SceneData2.sceneFiles[ nMap ][ 0 ] , SceneData2.sceneFiles[ nMap ][ 1 ] );
             //
             short[ ] nodes;
             int animatedCount = 0;
@@ -104,7 +104,7 @@ public abstract class Actor extends ObjectResolver
                 childs[ i ] = children;
                 // get animatables count
                 for ( int j = 0 ; j < childs[ i ].length ; j++ )
-                    if ( map.isAnimated( visibleIndices[ i ] , childs[ i ][ j ] ) )
+                    if ( map.isSolid( visibleIndices[ i ] , childs[ i ][ j ] ) )
                         animatables++;
                 // get cell count
                 allocCells += childs[ i ].length;
@@ -121,11 +121,11 @@ public abstract class Actor extends ObjectResolver
                 // set cell's
                 for ( int j = 0 ; j < childs[ i ].length ; j++ )
                 {
-                    if ( map.isAnimated( visibleIndices[ i ] , childs[ i ][ j ] ) )
+                    if ( map.isSolid( visibleIndices[ i ] , childs[ i ][ j ] ) )
                     {
                         // get animation data
                         animators[ animatedCount ] = new Animation( map , 0 , true );
-                        int t = map.getAnimationId( visibleIndices[ i ] , childs[ i ][ j ] );
+                        int t = map.getCellType( visibleIndices[ i ] , childs[ i ][ j ] );
                         animators[ animatedCount ].start( t , -1 , 0 , true );
                         // set cell type
                         cells[ allocCells ++ ] = encode( 1 , animatedCount , visibleIndices[ i ] , childs[ i ][ j ] );
@@ -142,9 +142,9 @@ public abstract class Actor extends ObjectResolver
         return false;
     }
 
-    public final LayoutSource getTree( ) { return map; }
-    public final int getMinX( ) { return map.getOriginX( 0 ) << 12; }
-    public final int getMinY( ) { return map.getOriginY( 0 ) << 12; }
+    public final SceneLayer getTree( ) { return map; }
+    public final int getMinX( ) { return map.getCellDx( 0 ) << 12; }
+    public final int getMinY( ) { return map.getCellDy( 0 ) << 12; }
 
     public static boolean isInRegion( int px , int py , int nSize )
     {
@@ -183,12 +183,12 @@ public abstract class Actor extends ObjectResolver
                     // reset timer
                     timer = 0;
                     // check type
-                    if ( ( cells[ selectedIndex ] >> 24 ) != 12 )
+                    if ( ( cells[ selectedCell ] >> 24 ) != 12 )
                         onDeselect( );
                     // update cell
-                    setState(selectedIndex, 0);
+                    setState(selectedCell, 0);
                     // update selected index
-                    selectedIndex = -1;
+                    selectedCell = -1;
                 }
                 else
                     hoverIndex = -1;
@@ -200,7 +200,7 @@ public abstract class Actor extends ObjectResolver
 
     public final boolean isSelected( )
     {
-        return ( selectedIndex >= 0 );
+        return ( selectedCell >= 0 );
     }
 
     public final boolean isHovered( )
@@ -211,7 +211,7 @@ public abstract class Actor extends ObjectResolver
     /*package*/ final void select( final int n )
     {
         // check if current
-        if ( n == selectedIndex )
+        if ( n == selectedCell )
             return;
         // update
         onUpdate( );
@@ -219,14 +219,14 @@ public abstract class Actor extends ObjectResolver
         if ( isSelected() )
         {
             // check type
-            if ( ( cells[ selectedIndex ] >> 24 ) != 12 )
+            if ( ( cells[ selectedCell ] >> 24 ) != 12 )
                 onDeselect( );
             // clear state
-            setState( selectedIndex , 0 );
+            setState( selectedCell , 0 );
         }
         // switch items
         timer = ( 255 << 12 );
-        selectedIndex = n;
+        selectedCell = n;
     }
 
     public final int findCellAt( final int[ ] rc )
@@ -242,7 +242,7 @@ public abstract class Actor extends ObjectResolver
                 continue;
             int[] b = getBounds( cells[ i ] );
             final int[ ] rc2 = new int[ ] { rc[ 0 ] - b[ 0 ] , rc[ 1 ] - b[ 1 ] , rc[ 2 ] , rc[ 3 ] };
-            final LayoutTree tree = getTree( );
+            final TileMap tree = getTree( );
             final int node = resolve( cells[ i ] );
             // check if any item of the node intersects the region
             boolean hit = false;
@@ -252,7 +252,7 @@ public abstract class Actor extends ObjectResolver
                 final int base = 3 + ( node << 3 );
                 final int itemStart = data[ base + 6 ];
                 final int itemCount = data[ base + 7 ];
-                final int shapes = LayoutTree.getShapeOffset( data );
+                final int shapes = TileMap.getIndexOffset( data );
                 final int[ ] r = new int[ 4 ];
                 for ( int n = 0 ; n < itemCount ; n++ )
                 {
@@ -290,7 +290,7 @@ public abstract class Actor extends ObjectResolver
         if ( dbg || ( cell >> 24 ) != 1 )
         {
             int[ ] b1 = getBounds( cell );
-            final LayoutTree tree = getTree( );
+            final TileMap tree = getTree( );
             final int node = resolve( cell );
             // collect item outlines of the node
             int[ ][ ] outlines = null;
@@ -301,7 +301,7 @@ public abstract class Actor extends ObjectResolver
                 final int itemStart = data[ base + 6 ];
                 final int itemCount = data[ base + 7 ];
                 outlines = new int[ itemCount ][ 4 ];
-                final int shapes = LayoutTree.getShapeOffset( data );
+                final int shapes = TileMap.getIndexOffset( data );
                 for ( int n = 0 ; n < itemCount ; n++ )
                 {
                     final int at = itemStart + ( n << 2 );
@@ -334,9 +334,9 @@ public abstract class Actor extends ObjectResolver
     public final void drawCell( final Graphics g , final int cell, final int offX, final int offY, final int clipW )
     {
         if ( isLinked( cell ) )
-            map.drawItem( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , animators[ ( cell >> 16 ) & 0xff ], offX, offY, clipW );
+            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , animators[ ( cell >> 16 ) & 0xff ], offX, offY, clipW );
         else
-            map.drawItem( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , null , offX, offY, clipW );
+            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , null , offX, offY, clipW );
     }
         // PAINT TILE
     public final void paintTile( Graphics g , int cell , int offX , int offY , int clipW )
@@ -359,23 +359,23 @@ public abstract class Actor extends ObjectResolver
             // draw tile
             if ( b <= ( -16384 ) )
             {
-                final int t = ( -16384 ) - b, rowCount = map.getStride( t );
-                map.drawTile( g , map.getTileAt( t , rowCount - 1 , 0 ) , x + nodes[ itemStart + ( n << 2 ) + 1 ] , y + nodes[ itemStart + ( n << 2 ) + 2 ] , clipW );
+                final int t = ( -16384 ) - b, rowCount = map.getLink( t );
+                map.drawCell( g , map.getTileAt( t , rowCount - 1 , 0 ) , x + nodes[ itemStart + ( n << 2 ) + 1 ] , y + nodes[ itemStart + ( n << 2 ) + 2 ] , clipW );
             }
             else // node is tile index
-                map.drawTile( g , ( -2 ) - b , x + nodes[ ( itemStart + ( n << 2 ) ) + 1 ] , y +  nodes[ ( itemStart + ( n << 2 ) ) + 2 ] , clipW );
+                map.drawCell( g , ( -2 ) - b , x + nodes[ ( itemStart + ( n << 2 ) ) + 1 ] , y +  nodes[ ( itemStart + ( n << 2 ) ) + 2 ] , clipW );
 
         } catch(Exception e){}
     }
     // object state
     public final void setState(int n,int state){cells[n]=(cells[n]&0xffffff)|(state<<24);}
 
-    public final void reset( )
+    public final void unloadScene( )
     {
         map = null;
         visibleIndices = null;
         cells = null;
         animators = null;
-        LayoutTree.clearCache( );
+        TileMap.clearCache( );
     }
 }

@@ -128,32 +128,32 @@ public abstract class CheatCodeCanvas extends KeyStateBase
             ++fps;
             ++this.frameCount;
             boolean firstWait;
-            synchronized (this.pauseLock)
+            synchronized (this.lock)
             {
-                if (this.pauseState == 1)
+                if (this.state == 1)
                 {
                     this.decayKeys();
-                    this.pauseState = 2;
-                    this.onPauseStart();
+                    this.state = 2;
+                    this.refreshAudio();
                     try
                     {
-                        this.pauseLock.wait();
+                        this.lock.wait();
                     }
                     catch (Exception e)
                     {
                     }
-                    this.addPauseTime(this.pauseStartTime, System.currentTimeMillis() - this.pauseStartTime);
-                    this.pauseStartTime = -1L;
-                    this.onPauseEnd();
+                    this.update(this.pausedSince, System.currentTimeMillis() - this.pausedSince);
+                    this.pausedSince = -1L;
+                    this.onLoop();
                 }
-                else if (this.pauseState == 3)
+                else if (this.state == 3)
                 {
                     this.decayKeys();
-                    this.onPauseStart();
-                    this.addPauseTime(this.pauseStartTime, System.currentTimeMillis() - this.pauseStartTime);
-                    this.pauseStartTime = -1L;
-                    this.onPauseEnd();
-                    this.pauseState = 0;
+                    this.refreshAudio();
+                    this.update(this.pausedSince, System.currentTimeMillis() - this.pausedSince);
+                    this.pausedSince = -1L;
+                    this.onLoop();
+                    this.state = 0;
                 }
                 firstWait = true;
             }

@@ -13,11 +13,11 @@ public abstract class DialogMenu extends Sfx {
     private int bodyHeight;
     private int footerHeight;
     public int totalHeight;
-    public int width;
+    public int frameWidth;
     public int x;
     public int y;
     private int scrollY;
-    private LayoutSource currentIcon;
+    private SceneLayer currentIcon;
     private int iconIndex;
 
     public char[] bodyText;
@@ -29,22 +29,22 @@ public abstract class DialogMenu extends Sfx {
 
     Animation owner;
 
-    public static LayoutSource frameSkin;
-    public static LayoutSource defaultSkin;
+    public static SceneLayer frameSkin;
+    public static SceneLayer defaultSkin;
 
-    public final LayoutSource getDefaultSkin() {
+    public final SceneLayer createPanel() {
         return defaultSkin;
     }
 
     public char[][] messageTexts;
     public char[][] messageTitles;
     public boolean[] messageFlags;
-    public LayoutSource[] messageIcons;
+    public SceneLayer[] messageIcons;
     public int[] messageIconIndexes;
     int queueCount;
     int queueHead;
 
-    public final void enqueue(char[] title, char[] text, boolean useGradient) {
+    public final void showMessage(char[] title, char[] text, boolean useGradient) {
         queueHead = (queueHead + 1) % 5;
         messageTexts[queueHead] = text;
         messageTitles[queueHead] = null;
@@ -54,7 +54,7 @@ public abstract class DialogMenu extends Sfx {
         queueCount = Math.min(queueCount + 1, 5);
     }
 
-    public final void enqueueWithIcon(char[] title, char[] text, boolean useGradient, LayoutSource icon, int frameIndex) {
+    public final void showMessageWith(char[] title, char[] text, boolean useGradient, SceneLayer icon, int frameIndex) {
         queueHead = (queueHead + 1) % 5;
         messageTexts[queueHead] = text;
         messageTitles[queueHead] = title;
@@ -72,15 +72,15 @@ public abstract class DialogMenu extends Sfx {
         char[] title = messageTitles[head];
         char[] body = messageTexts[head];
         boolean hasHint = messageFlags[head];
-        LayoutSource icon = messageIcons[head];
+        SceneLayer icon = messageIcons[head];
         int iconFrame = messageIconIndexes[head];
         bodyText = body != null ? GameBase.formatText(body, digitChars) : null;
         titleText = title;
         active = true;
         keyHint = hasHint;
         countdown = 3;
-        width = screenWidth - 5 - 5;
-        int textWidth = width - 20;
+        frameWidth = width - 5 - 5;
+        int textWidth = frameWidth - 20;
         if (titleText != null) {
             titleHeight = GameBase.drawText(null, createFont(), titleText, textWidth, 0, 0, -2, 17);
             titleHeight += createFont().getHeight() / 2;
@@ -103,11 +103,13 @@ public abstract class DialogMenu extends Sfx {
             totalHeight += createFont().getHeight() / 2;
         }
         x = 5;
-        y = (screenHeight - totalHeight) / 2;
+        y = (height - totalHeight) / 2;
         scrollY = y + totalHeight - (currentCellType() == 1 ? 0 : 1);
         messageIcons[head] = null;
         queueCount = Math.max(0, queueCount - 1);
     }
+
+    protected abstract boolean isOverlayOpen();
 
     public final boolean isReady() {
         if (active && !isSelected() && (!isOverlayOpen() || currentCellType() == 2) && isAtRest()) {
@@ -116,7 +118,7 @@ public abstract class DialogMenu extends Sfx {
         return false;
     }
 
-    private final boolean isCountdownDone() {
+    final boolean isCountdownDone() {
         if (countdown <= 0) {
             return true;
         }
@@ -133,27 +135,27 @@ public abstract class DialogMenu extends Sfx {
         final int cornerBL = 6;
         final int hBorder = 7;
         final int cornerBR = 8;
-        frameSkin.drawFrame(graphics, edgeLeft, x, y, 0);
-        for (int px = x + frameSkin.getFrameWidth(edgeLeft); px <= x + width - frameSkin.getFrameWidth(edgeRight); px += frameSkin.getFrameWidth(edgeTop)) {
-            frameSkin.drawFrame(graphics, edgeTop, px, y, 0);
+        frameSkin.drawCell(graphics, edgeLeft, x, y, 0);
+        for (int px = x + frameSkin.getFrameWidth(edgeLeft); px <= x + frameWidth - frameSkin.getFrameWidth(edgeRight); px += frameSkin.getFrameWidth(edgeTop)) {
+            frameSkin.drawCell(graphics, edgeTop, px, y, 0);
         }
-        frameSkin.drawFrame(graphics, edgeRight, x + width, y, 0);
+        frameSkin.drawCell(graphics, edgeRight, x + frameWidth, y, 0);
         int startY = y + frameSkin.getFrameHeight(edgeLeft);
         int endY = y + totalHeight - frameSkin.getFrameHeight(cornerBL);
-        graphics.setClip(x, y, width, totalHeight - frameSkin.getFrameHeight(cornerBL));
+        graphics.setClip(x, y, frameWidth, totalHeight - frameSkin.getFrameHeight(cornerBL));
         for (int py = startY; py <= endY; py += frameSkin.getFrameHeight(cornerTL)) {
-            frameSkin.drawFrame(graphics, cornerTL, x, py, 0);
-            for (int px2 = x + frameSkin.getFrameWidth(cornerTL); px2 <= x + width - frameSkin.getFrameWidth(cornerTR); px2 += frameSkin.getFrameWidth(edgeTop)) {
-                frameSkin.drawFrame(graphics, fillEdge, px2, py, 0);
+            frameSkin.drawCell(graphics, cornerTL, x, py, 0);
+            for (int px2 = x + frameSkin.getFrameWidth(cornerTL); px2 <= x + frameWidth - frameSkin.getFrameWidth(cornerTR); px2 += frameSkin.getFrameWidth(edgeTop)) {
+                frameSkin.drawCell(graphics, fillEdge, px2, py, 0);
             }
-            frameSkin.drawFrame(graphics, cornerTR, x + width, py, 0);
+            frameSkin.drawCell(graphics, cornerTR, x + frameWidth, py, 0);
         }
-        graphics.setClip(0, 0, screenWidth, screenHeight);
-        frameSkin.drawFrame(graphics, cornerBL, x, y + totalHeight, 0);
-        for (int px3 = x + frameSkin.getFrameWidth(cornerBL); px3 <= x + width - frameSkin.getFrameWidth(cornerBR); px3 += frameSkin.getFrameWidth(hBorder)) {
-            frameSkin.drawFrame(graphics, hBorder, px3, y + totalHeight, 0);
+        graphics.setClip(0, 0, width, height);
+        frameSkin.drawCell(graphics, cornerBL, x, y + totalHeight, 0);
+        for (int px3 = x + frameSkin.getFrameWidth(cornerBL); px3 <= x + frameWidth - frameSkin.getFrameWidth(cornerBR); px3 += frameSkin.getFrameWidth(hBorder)) {
+            frameSkin.drawCell(graphics, hBorder, px3, y + totalHeight, 0);
         }
-        frameSkin.drawFrame(graphics, cornerBR, x + width, y + totalHeight, 0);
+        frameSkin.drawCell(graphics, cornerBR, x + frameWidth, y + totalHeight, 0);
     }
 
     public final void paintContents(Graphics graphics) {
@@ -161,8 +163,8 @@ public abstract class DialogMenu extends Sfx {
             return;
         }
         paintFrame(graphics);
-        int textX = x + width / 2;
-        int contentWidth = width - 20;
+        int textX = x + frameWidth / 2;
+        int contentWidth = frameWidth - 20;
         int contentY = y + createFont().getHeight() / 2;
         if (titleText != null) {
             titleHeight = GameBase.drawText(graphics, createFont(), titleText, contentWidth, textX, contentY, -2, 17);
@@ -173,7 +175,7 @@ public abstract class DialogMenu extends Sfx {
             contentY += bodyHeight + createFont().getHeight() / 2;
         }
         if (currentIcon != null) {
-            currentIcon.drawFrame(graphics, iconIndex, x + width / 2, contentY, 0);
+            currentIcon.drawCell(graphics, iconIndex, x + frameWidth / 2, contentY, 0);
             contentY += currentIcon.getFrameHeight(iconIndex) + createFont().getHeight() / 2;
         }
         if (!keyHint && isCountdownDone() && System.currentTimeMillis() % 1000 < 500) {
@@ -181,7 +183,7 @@ public abstract class DialogMenu extends Sfx {
         }
     }
 
-    public final void update(int tick) {
+    public final void updateDialog(int tick) {
         if (needsInit) {
             loadPromptText();
             NodeLayout.updateLabelText();
@@ -206,7 +208,7 @@ public abstract class DialogMenu extends Sfx {
             needsInit = true;
             currentIcon = null;
             GameBase.resetTimerTick();
-            Timing.start(3);
+            Timing.startTimer(3);
             showNext();
             refreshPrompt();
             NodeLayout.updateLabelText();

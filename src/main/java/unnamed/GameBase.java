@@ -29,9 +29,9 @@ public abstract class GameBase extends PhysicsSprite {
     public static boolean revealAllLevels;
     public static boolean[][] visited = new boolean[10][];
     public static int[] targets;
-    public LayoutSource cursor;
+    public SceneLayer cursor;
     private int pendingPoints;
-    private int totalPoints;
+    public int score;
     private boolean reveal;
     private static int[] itemCounts;
     public static int[] specialSlots;
@@ -48,13 +48,15 @@ public abstract class GameBase extends PhysicsSprite {
     private long elapsed;
     public int[][] sections;
     private static int lastItem;
+    // the special object of the scene: SceneData.animTable's row
+    public static int[] pendingReward;
 
     public GameBase() {
         super();
         this.flags = new boolean[3];
         this.digitChars = new char[][] {"1".toCharArray(), "2".toCharArray(), "3".toCharArray(), "4".toCharArray(), "5".toCharArray(), "6".toCharArray(), "7".toCharArray(), "8".toCharArray(), "9".toCharArray(), "*".toCharArray(), "#".toCharArray(), "0".toCharArray()};
         this.pendingPoints = 0;
-        this.totalPoints = 0;
+        this.score = 0;
         this.hintCount = 5;
         this.savedHintCount = 5;
         this.candidates = new int[40];
@@ -76,7 +78,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void commitPending() {
-        this.totalPoints += this.pendingPoints;
+        this.score += this.pendingPoints;
         this.pendingPoints = 0;
     }
     
@@ -85,7 +87,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void setTotalPoints(final int v) {
-        this.totalPoints = v;
+        this.score = v;
     }
     
     public final void resetMode2() {
@@ -232,6 +234,10 @@ public abstract class GameBase extends PhysicsSprite {
         return false;
     }
     
+    public final void finishGame() {
+        this.phase = 2;
+    }
+
     public final boolean isLastStage() {
         return this.phase == 2;
     }
@@ -383,7 +389,7 @@ public abstract class GameBase extends PhysicsSprite {
         return this.currentCellState() >= this.currentCellLength();
     }
     
-    public final void bumpCellCount() {
+    public final void onDeselect() {
         final byte[] array = this.cellCounts[this.getLevel()];
         final int column = this.getColumn();
         ++array[column];
@@ -422,9 +428,9 @@ public abstract class GameBase extends PhysicsSprite {
     
     public final void tickTimer() {
         if (!GameBase.timerPaused) {
-            this.timeLeft -= Timing.getElapsed(0);
+            this.timeLeft -= Timing.getTime(0);
         }
-        this.elapsed += Timing.getElapsed(0);
+        this.elapsed += Timing.getTime(0);
         if (this.timeLeft < this.cellMaxAt(this.getColumn()) / 4) {
             this.setPaused(true);
         }
@@ -496,7 +502,7 @@ public abstract class GameBase extends PhysicsSprite {
         final int[] array = new int[GameBase.visited[n].length];
         int n2 = 0;
         for (int i = 0; i < array.length; ++i) {
-            final boolean b = GameBase.specialSlots != null && this.getSlot(this.getCell(i)) == GameBase.specialSlots[1];
+            final boolean b = GameBase.specialSlots != null && this.resolve(this.getCell(i)) == GameBase.specialSlots[1];
             if (!GameBase.visited[n][i] && !b) {
                 array[n2++] = i;
             }
@@ -656,7 +662,7 @@ public abstract class GameBase extends PhysicsSprite {
             this.column = dataInputStream.readInt();
             this.setHintCount(dataInputStream.readInt());
             this.pendingPoints = dataInputStream.readInt();
-            this.totalPoints = dataInputStream.readInt();
+            this.score = dataInputStream.readInt();
             for (int i = 0; i < 19; ++i) {
                 GameBase.itemCounts[i] = dataInputStream.readInt();
             }
@@ -703,7 +709,7 @@ public abstract class GameBase extends PhysicsSprite {
             dataOutputStream.writeInt(this.getColumn());
             dataOutputStream.writeInt(this.getHintCount());
             dataOutputStream.writeInt(this.pendingPoints);
-            dataOutputStream.writeInt(this.totalPoints);
+            dataOutputStream.writeInt(this.score);
             for (int i = 0; i < 19; ++i) {
                 dataOutputStream.writeInt(GameBase.itemCounts[i]);
             }
@@ -809,7 +815,7 @@ public abstract class GameBase extends PhysicsSprite {
         if (!this.locked && this.currentCellType() == 0) {
             final char[] digitsOf = this.digitsOf('k');
             this.text = digitsOf;
-            NodeMeasure.refresh();
+            NodeLayout.updateLabels();
         }
         this.resetAfterLoad();
     }
@@ -883,7 +889,7 @@ public abstract class GameBase extends PhysicsSprite {
         return 0;
     }
     
-    public abstract LayoutSource createHud();
+    public abstract SceneLayer createHud();
     
     public abstract void onAction(final int p0);
     
@@ -897,7 +903,7 @@ public abstract class GameBase extends PhysicsSprite {
     
     public abstract void showMessage(final char[] p0, final char[] p1, final boolean p2);
     
-    public abstract void showMessageWith(final char[] p0, final char[] p1, final boolean p2, final LayoutSource p3, final int p4);
+    public abstract void showMessageWith(final char[] p0, final char[] p1, final boolean p2, final SceneLayer p3, final int p4);
     
     public abstract boolean isTimed();
     
@@ -955,7 +961,7 @@ public abstract class GameBase extends PhysicsSprite {
         return s;
     }
     
-    public abstract LayoutSource createPanel();
+    public abstract SceneLayer createPanel();
     
     public abstract void setPaused(final boolean p0);
     

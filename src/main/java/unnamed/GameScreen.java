@@ -39,7 +39,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final boolean saveState(DataOutputStream dataStream) {
+    public final boolean writeState(DataOutputStream dataStream) {
         try {
             if (this.isLocked()) {
                 return false;
@@ -55,7 +55,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final boolean saveSettings(DataOutputStream dataStream) {
+    public final boolean writeExtra(DataOutputStream dataStream) {
         try {
             dataStream.writeBoolean(this.isFlagSet(1));
             dataStream.writeBoolean(this.isFlagSet(2));
@@ -67,9 +67,9 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void update4(int delta) {
+    public final void onFrame(int delta) {
         int state;
-        GameScreen2.lastTick = delta;
+        GameScreen2.initialState = delta;
         CommandQueue.runPending();
         if (this.lastResumeTime != -1L && System.currentTimeMillis() - this.lastResumeTime > 500L) {
             if (this.peek() == 4
@@ -104,7 +104,7 @@ public final class GameScreen extends IndicatorPainter {
                 return;
             }
             case 7: {
-                this.updateStage(delta);
+                this.updateGame(delta);
                 return;
             }
             case 8: {
@@ -131,7 +131,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void paintScene(Graphics gfx) {
+    public final void drawContent(Graphics gfx) {
         switch (this.peek()) {
             case 1: 
             case 2: 
@@ -141,7 +141,7 @@ public final class GameScreen extends IndicatorPainter {
             case 10: 
             case 11: 
             case 12: {
-                this.paintPlay(gfx);
+                this.paintScreen(gfx);
                 break;
             }
             case 4: 
@@ -150,7 +150,7 @@ public final class GameScreen extends IndicatorPainter {
                 break;
             }
             case 7: {
-                this.paintTitle(gfx);
+                this.drawState(gfx);
                 break;
             }
         }
@@ -166,7 +166,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void refresh() {
+    public final void onLoop() {
         this.refreshAudio();
         this.refreshAudio();
         switch (this.peek()) {
@@ -182,18 +182,18 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void advanceTime(long nowMs, long deltaMs) {
-        if (this.elapsed != null) {
-            for (int i = 0; i < this.elapsed.length; ++i) {
-                long[] lArray = this.elapsed;
+    public final void update(long nowMs, long deltaMs) {
+        if (Timing.elapsed != null) {
+            for (int i = 0; i < Timing.elapsed.length; ++i) {
+                long[] lArray = Timing.elapsed;
                 int n = i;
                 lArray[n] = lArray[n] + deltaMs;
-                if (this.startTimes[i] == 0L) continue;
-                if (nowMs < this.startTimes[i]) {
-                    this.startTimes[i] = nowMs + deltaMs;
+                if (Timing.startTimes[i] == 0L) continue;
+                if (nowMs < Timing.startTimes[i]) {
+                    Timing.startTimes[i] = nowMs + deltaMs;
                     continue;
                 }
-                long[] lArray2 = this.startTimes;
+                long[] lArray2 = Timing.startTimes;
                 int n2 = i;
                 lArray2[n2] = lArray2[n2] + deltaMs;
             }
@@ -202,7 +202,7 @@ public final class GameScreen extends IndicatorPainter {
         this.refreshAudio();
     }
 
-    public final void pauseGame() {
+    public final void onStart() {
         if (!this.isLocked()) {
             this.save(-1);
         }
@@ -211,7 +211,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void handleCheat(String code) {
+    public final void onCodeEntered(String code) {
         if (code.equals("#3000")) {
             this.save(-1);
             return;
@@ -224,7 +224,7 @@ public final class GameScreen extends IndicatorPainter {
             this.setLocked(true);
             this.resetBoard();
             this.collectCandidates(this.getCandidateCount(0));
-            this.setStage(1);
+            this.onAction(1);
             this.replaceTop(11);
             return;
         }
@@ -243,7 +243,7 @@ public final class GameScreen extends IndicatorPainter {
             return;
         }
         if (code.equals("#4444")) {
-            this.resetGame2();
+            this.onStageStart();
             this.save(-1);
             return;
         }
@@ -331,11 +331,11 @@ public final class GameScreen extends IndicatorPainter {
                 this.text = null;
                 this.subtitle = null;
                 CommandQueue.setCommands(new int[]{8, 10, 3, 4, 20});
-                if (this.spriteImage != null) {
-                    this.spriteImage = null;
+                if (this.characterSprites != null) {
+                    this.characterSprites = null;
                 }
-                if (this.tileImage == null) return;
-                this.tileImage = null;
+                if (this.mapSprites == null) return;
+                this.mapSprites = null;
                 return;
             }
             case 9: 
@@ -347,7 +347,7 @@ public final class GameScreen extends IndicatorPainter {
             case 11: 
             case 12: {
                 this.refreshAudio();
-                if (this.tileImage != null && this.spriteImage != null && this.bgImage != null && LangBundle.isBundleLoaded(2)) break;
+                if (this.mapSprites != null && this.characterSprites != null && this.bubbleSprites != null && LangBundle.isBundleLoaded(2)) break;
                 CommandQueue.setCommands(new int[]{6, 18, 21, 24});
                 return;
             }
@@ -360,7 +360,7 @@ public final class GameScreen extends IndicatorPainter {
                 return;
             }
             case 7: {
-                this.handleStageKey(param);
+                this.handleEvent(param);
                 return;
             }
             case 8: {
@@ -403,8 +403,8 @@ public final class GameScreen extends IndicatorPainter {
             }
             case 7: {
                 if (param == 7) return;
-                this.clearSession();
-                GameScreen2.resetSession();
+                this.releaseAll();
+                GameScreen2.unloadLevel();
                 return;
             }
             case 8: {
@@ -426,7 +426,7 @@ public final class GameScreen extends IndicatorPainter {
     public final void onActionBegin(int actionId) {
         switch (actionId) {
             case 7: {
-                this.beginAction();
+                this.resumeGame();
                 return;
             }
         }
@@ -435,7 +435,7 @@ public final class GameScreen extends IndicatorPainter {
     public final void onActionEnd(int actionId) {
         switch (actionId) {
             case 7: {
-                this.endAction();
+                this.pauseTimers();
                 return;
             }
         }
@@ -514,13 +514,13 @@ public final class GameScreen extends IndicatorPainter {
                 this.playIcon = ResourceLoader.loadImage("/iplay.png");
                 TileMap.clearCache();
                 MainScreen.loadMenuAssets();
-                this.initLevel();
+                this.loadLoadingScreen();
                 GameBase.clearLastItem();
                 TileMap.clearCache();
                 return result;
             }
             case 15: {
-                if (!this.hasLangIndex()) {
+                if (!this.hasMultipleItems()) {
                     UpgradeAwareBase.setLangIndex(0);
                 }
                 return result;
@@ -566,7 +566,7 @@ public final class GameScreen extends IndicatorPainter {
                 ((CheatCodeCanvas)this).addCode("#7324");
                 ((CheatCodeCanvas)this).addCode("#2846");
                 CheatSetup.init();
-                this.resetGame2();
+                this.onStageStart();
                 return result;
             }
             case 2: {
@@ -626,19 +626,19 @@ public final class GameScreen extends IndicatorPainter {
             }
         }
         // Both handlers always run.
-        return this.dispatchKey(commandId) | this.handleAction(commandId);
+        return this.loadStep(commandId) | this.handleAction(commandId);
     }
 
-    protected final void resetGame2() {
-        this.clearText2();
+    protected final void onStageStart() {
+        this.onStageEnd();
         GameBase.revealAllLevels = false;
         this.initItems();
         GameBase.initUsedCounts();
         this.disableReveal();
     }
 
-    protected final void clearText2() {
-        this.wrapText(new char[0]);
+    protected final void onStageEnd() {
+        this.setProfileName(new char[0]);
         this.initScene();
         this.clearFlags();
     }
@@ -666,20 +666,24 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    protected final OverloadedFont getMainFont() {
+    protected final OverloadedFont createFont() {
         return this.mainFont;
     }
 
-    protected final char[] getText() {
+    protected final char[] getProfileName() {
         return this.textChars;
     }
 
-    protected final void wrapText(char[] textChars) {
+    protected final void setProfileName(char[] textChars) {
         GameScreen gameScreen = this;
         gameScreen.textChars = textChars;
     }
 
-    protected final Image getPlayIcon() {
+    protected final char[] getPromptText() {
+        return GameBase.formatText(LangBundle.getString(1), this.digitChars);
+    }
+
+    protected final Image getOverlayImage() {
         return this.playIcon;
     }
 
@@ -687,7 +691,7 @@ public final class GameScreen extends IndicatorPainter {
         return this.titleFont;
     }
 
-    public final OverloadedFont getSmallFont() {
+    public final OverloadedFont createSmallFont() {
         return this.smallFont;
     }
 
@@ -695,6 +699,54 @@ public final class GameScreen extends IndicatorPainter {
         boolean hadRead = this.load(-1);
         boolean hadWrite = this.save(-1);
         return hadRead && hadWrite;
+    }
+
+    public final void onItemAwarded(int item) {
+        this.unlockItem(item);
+    }
+
+    // an object was found or its animation ended: the awards of the count
+    public final void onUpdate() {
+        this.recalcScore();
+    }
+
+    public final int cellValue(int level, int location) {
+        return this.cellCounts[level][location];
+    }
+
+    // the frame loop ends: the players are let go
+    public final void onResume() {
+        this.stopSound();
+    }
+
+    public final int getCount() {
+        return this.cells.length;
+    }
+
+    public final int getCellType(int cell) {
+        return cell >> 24;
+    }
+
+    // Nothing in the program calls these: the loop and the scenes need no more.
+    public final void onStop() {
+    }
+
+    public final void onDestroy() {
+    }
+
+    public final void applyEffectsFlag() {
+    }
+
+    public final long calcTimeStep(int n, int n2, long l) {
+        return l;
+    }
+
+    public final int getTypeCount() {
+        return this.visibleIndices.length;
+    }
+
+    public final int[][] getOutlines() {
+        return null;
     }
 
     // Rethrows a checked exception without declaring it.

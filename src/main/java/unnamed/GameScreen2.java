@@ -39,9 +39,9 @@ public abstract class GameScreen2 extends GameScreen3 {
          break;
       case 17:
          if(this.isLocked()) {
-            this.load(this.resolveCell(this.getLevel(), this.getColumn()));
+            this.loadScene(this.resolveCell(this.getLevel(), this.getColumn()));
          } else {
-            this.load(this.resolveCell(this.getLevel(), this.getColumn()));
+            this.loadScene(this.resolveCell(this.getLevel(), this.getColumn()));
             GameBase.ensureVisited(this.index, this.cells.length);
          }
 
@@ -125,13 +125,13 @@ public abstract class GameScreen2 extends GameScreen3 {
             if(!this.isCellKnown(this.getLevel(), this.selectedLocation)) {
                this.setColumn(this.selectedLocation);
                if(SceneData2.scriptTable[this.getLevel()] != null && SceneData2.scriptTable[this.getLevel()][this.getColumn()] != null) {
-                  this.setState(2);
+                  this.onAction(2);
                } else {
                   this.replaceTop(8);
                }
             }
          } else if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
-            this.setState(9);
+            this.onAction(9);
             this.replaceTop(2);
          }
 
@@ -169,14 +169,14 @@ public abstract class GameScreen2 extends GameScreen3 {
          break;
       case 6:
          int hudHeight = this.createHud().getFrameHeight(2);
-         int viewHeight = this.boxHeight - 6 - this.getFont().getHeight() - (hudHeight << 1);
+         int viewHeight = this.boxHeight - 6 - this.createFont().getHeight() - (hudHeight << 1);
          if(this.scrollRange > viewHeight) {
             if(this.anySelected(ConditionGroups.fifteenTwo) && this.scrollOffset < 0) {
-               this.scrollOffset += this.getFont().getHeight();
+               this.scrollOffset += this.createFont().getHeight();
             }
 
             if(this.anySelected(ConditionGroups.sixteenEight) && this.scrollOffset > viewHeight - this.scrollRange) {
-               this.scrollOffset -= this.getFont().getHeight();
+               this.scrollOffset -= this.createFont().getHeight();
             }
          }
 
@@ -186,7 +186,7 @@ public abstract class GameScreen2 extends GameScreen3 {
                break;
             }
 
-            this.setState(8);
+            this.onAction(8);
          } else if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.nextLevel();
             this.replaceTop(2);
@@ -202,7 +202,7 @@ public abstract class GameScreen2 extends GameScreen3 {
                break;
             }
 
-            this.setState(8);
+            this.onAction(8);
             break;
          }
       case 8:
@@ -210,7 +210,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             break;
          }
 
-         this.setState(9);
+         this.onAction(9);
          this.replaceTop(2);
          this.commitPending();
          this.enableReveal();
@@ -256,7 +256,7 @@ public abstract class GameScreen2 extends GameScreen3 {
                this.visibleLines = Math.min(this.lines.length - this.firstLine, this.linesPerPage);
             }
 
-            this.boxHeight = this.bubbleSprites.getFrameHeight(6) + this.bubbleSprites.getFrameHeight(7) + this.getFont().getHeight() * this.visibleLines + 2 * (this.visibleLines - 1);
+            this.boxHeight = this.bubbleSprites.getFrameHeight(6) + this.bubbleSprites.getFrameHeight(7) + this.createFont().getHeight() * this.visibleLines + 2 * (this.visibleLines - 1);
          }
       }
    }
@@ -264,18 +264,18 @@ public abstract class GameScreen2 extends GameScreen3 {
    protected final void drawState(Graphics g) {
       switch(this.state) {
       case 0:
-         this.mapSprites.paintFrame(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
+         this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
          this.boxWidth = this.width - 6;
-         this.boxHeight = this.getFont().getHeight() << 2;
+         this.boxHeight = this.createFont().getHeight() << 2;
          int boxY = (this.height - this.boxHeight) / 2;
          this.drawFrame(g, 3, boxY);
-         int lineY = boxY + this.getFont().getHeight();
+         int lineY = boxY + this.createFont().getHeight();
          char[][] args = new char[][]{(new StringBuffer()).append("").append(this.getLevel() + 1).toString().toCharArray()};
          char[] title = GameBase.formatText(LangBundle.getString(187), args);
-         this.getFont().drawChars(g, title, 0, title.length, this.width / 2, lineY, 1);
-         lineY += this.getFont().getHeight();
+         this.createFont().drawChars(g, title, 0, title.length, this.width / 2, lineY, 1);
+         lineY += this.createFont().getHeight();
          int levelName = 188 + this.getLevel();
-         this.getFont().drawChars(g, LangBundle.getString(levelName), 0, LangBundle.getString(levelName).length, this.width / 2, lineY, 1);
+         this.createFont().drawChars(g, LangBundle.getString(levelName), 0, LangBundle.getString(levelName).length, this.width / 2, lineY, 1);
          break;
       case 1:
          drawChoices(g);
@@ -287,11 +287,11 @@ public abstract class GameScreen2 extends GameScreen3 {
          g.setColor(663081);
          g.setClip(0, 0, this.width, this.height);
          g.fillRect(0, 0, this.width, this.height);
-         this.getFont().drawString(g, (new StringBuffer()).append("GAME TYPE INTRO SCREEN ").append(GameBase.cellTypeAt(this.getLevel(), this.getColumn())).toString(), this.width / 2, 10, 1);
+         this.createFont().drawString(g, (new StringBuffer()).append("GAME TYPE INTRO SCREEN ").append(GameBase.cellTypeAt(this.getLevel(), this.getColumn())).toString(), this.width / 2, 10, 1);
          if(System.currentTimeMillis() % 1000L < 500L) {
-            char[][] prompt = GameBase.wrapText(this.getFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
-            int promptHeight = prompt.length * (this.getFont().getHeight() - 2) - -2;
-            GameBase.drawLines(g, prompt, 0, prompt.length, this.getFont(), this.width / 2, this.height - promptHeight, -2, 17);
+            char[][] prompt = GameBase.wrapText(this.createFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
+            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) - -2;
+            GameBase.drawLines(g, prompt, 0, prompt.length, this.createFont(), this.width / 2, this.height - promptHeight, -2, 17);
          }
          break;
       case 4:
@@ -312,25 +312,25 @@ public abstract class GameScreen2 extends GameScreen3 {
          break;
       case 6:
          int hudHeight = this.createHud().getFrameHeight(2);
-         this.mapSprites.paintFrame(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
+         this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
          this.boxWidth = this.width - 6;
-         this.boxHeight = this.height - this.getSmallFont().getHeight() - 3;
+         this.boxHeight = this.height - this.createSmallFont().getHeight() - 3;
          this.drawFrame(g, 3, 3);
          int offset = 0;
-         this.getFont().drawString(g, new String(LangBundle.getString(108)), this.width / 2, 6, 17);
-         offset += this.getFont().getHeight() + hudHeight;
-         this.createHud().paintFrame(g, 2, this.width / 2, 6 + offset, 0);
-         int viewHeight = this.boxHeight - 6 - this.getFont().getHeight() - (hudHeight << 1);
+         this.createFont().drawString(g, new String(LangBundle.getString(108)), this.width / 2, 6, 17);
+         offset += this.createFont().getHeight() + hudHeight;
+         this.createHud().drawCell(g, 2, this.width / 2, 6 + offset, 0);
+         int viewHeight = this.boxHeight - 6 - this.createFont().getHeight() - (hudHeight << 1);
          g.setClip(0, 6 + offset, this.width, viewHeight);
-         TextDrawer.drawLines(g, this.wrappedLines, 0, this.wrappedLines.length, this.getFont(), this.width / 2, 6 + offset + this.scrollOffset, 0, 17);
+         TextDrawer.drawLines(g, this.wrappedLines, 0, this.wrappedLines.length, this.createFont(), this.width / 2, 6 + offset + this.scrollOffset, 0, 17);
          g.setClip(0, 0, this.width, this.height);
-         this.createHud().paintFrame(g, 3, this.width / 2, this.boxHeight - 13, 0);
+         this.createHud().drawCell(g, 3, this.width / 2, this.boxHeight - 13, 0);
          break;
       case 8:
          g.setColor(663081);
          g.setClip(0, 0, this.width, this.height);
          g.fillRect(0, 0, this.width, this.height);
-         this.getFont().drawString(g, "GAME END", this.width / 2, this.height / 2, 3);
+         this.createFont().drawString(g, "GAME END", this.width / 2, this.height / 2, 3);
          break;
       case 10:
          drawPage(g, true);
@@ -340,7 +340,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    private void drawPage(Graphics g, boolean ending) {
-      this.mapSprites.paintFrame(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
+      this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
       int[][] script = null;
       if(ending) {
          script = SceneData2.scriptTable[SceneData2.scriptTable.length - 1][0];
@@ -361,10 +361,10 @@ public abstract class GameScreen2 extends GameScreen3 {
             boxY = portraitY - this.margin - this.boxHeight;
          }
 
-         this.characterSprites.paintFrame(g, portrait + 0, portraitX, portraitY, 0);
+         this.characterSprites.drawCell(g, portrait + 0, portraitX, portraitY, 0);
          this.drawFrame(g, this.margin, boxY);
          g.setClip(0, 0, this.width, this.height);
-         TextDrawer.drawLines(g, this.lines, this.firstLine, this.firstLine + this.visibleLines, this.getFont(), this.margin + this.boxWidth / 2, boxY + this.boxHeight / 2, 2, 3);
+         TextDrawer.drawLines(g, this.lines, this.firstLine, this.firstLine + this.visibleLines, this.createFont(), this.margin + this.boxWidth / 2, boxY + this.boxHeight / 2, 2, 3);
       }
    }
 
@@ -373,14 +373,14 @@ public abstract class GameScreen2 extends GameScreen3 {
       int topHeight = this.bubbleSprites.getFrameHeight(6);
       int bottomHeight = this.bubbleSprites.getFrameHeight(7);
       if(this.state == 10 || this.state == 2) {
-         this.boxHeight = topHeight + bottomHeight + this.visibleLines * (this.getFont().getHeight() + 2) - 2;
+         this.boxHeight = topHeight + bottomHeight + this.visibleLines * (this.createFont().getHeight() + 2) - 2;
       }
 
       int innerHeight = this.boxHeight - this.bubbleSprites.getFrameHeight(6) - this.bubbleSprites.getFrameHeight(7);
-      this.bubbleSprites.paintFrame(g, 0, x, y, 0);
-      this.bubbleSprites.paintFrame(g, 1, x + this.boxWidth, y, 0);
-      this.bubbleSprites.paintFrame(g, 2, x, y + this.boxHeight, 0);
-      this.bubbleSprites.paintFrame(g, 3, x + this.boxWidth, y + this.boxHeight, 0);
+      this.bubbleSprites.drawCell(g, 0, x, y, 0);
+      this.bubbleSprites.drawCell(g, 1, x + this.boxWidth, y, 0);
+      this.bubbleSprites.drawCell(g, 2, x, y + this.boxHeight, 0);
+      this.bubbleSprites.drawCell(g, 3, x + this.boxWidth, y + this.boxHeight, 0);
       int dx = 0;
       int dy = 0;
       int innerX = x + this.bubbleSprites.getFrameWidth(4);
@@ -388,16 +388,16 @@ public abstract class GameScreen2 extends GameScreen3 {
       g.setClip(innerX, y, innerWidth, this.boxHeight);
 
       while(dx < innerWidth) {
-         this.bubbleSprites.paintFrame(g, 6, innerX + dx, y, 0);
-         this.bubbleSprites.paintFrame(g, 7, innerX + dx, y + this.boxHeight, 0);
+         this.bubbleSprites.drawCell(g, 6, innerX + dx, y, 0);
+         this.bubbleSprites.drawCell(g, 7, innerX + dx, y + this.boxHeight, 0);
          dx += this.bubbleSprites.getFrameWidth(6);
       }
 
       g.setClip(x, innerY, this.boxWidth, innerHeight);
 
       for(; dy < innerHeight; dy += this.bubbleSprites.getFrameHeight(4)) {
-         this.bubbleSprites.paintFrame(g, 4, x, innerY + dy, 0);
-         this.bubbleSprites.paintFrame(g, 5, x + this.boxWidth, innerY + dy, 0);
+         this.bubbleSprites.drawCell(g, 4, x, innerY + dy, 0);
+         this.bubbleSprites.drawCell(g, 5, x + this.boxWidth, innerY + dy, 0);
       }
 
       // tile the interior
@@ -405,7 +405,7 @@ public abstract class GameScreen2 extends GameScreen3 {
 
       for(int fillY = 0; fillY < innerHeight; fillY += this.bubbleSprites.getFrameHeight(8)) {
          while(fillX < innerWidth) {
-            this.bubbleSprites.paintFrame(g, 8, innerX + fillX, innerY + fillY, 0);
+            this.bubbleSprites.drawCell(g, 8, innerX + fillX, innerY + fillY, 0);
             fillX += this.bubbleSprites.getFrameWidth(8);
          }
 
@@ -416,7 +416,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    private void drawChoices(Graphics g) {
-      this.mapSprites.paintFrame(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
+      this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
       int hudHeight = this.createHud().getFrameHeight(0);
       int top = this.height - hudHeight * 3;
 
@@ -427,15 +427,15 @@ public abstract class GameScreen2 extends GameScreen3 {
             int iconX = Math.min(this.width / 3 + i * this.width / 3, this.width - this.mapSprites.getFrameWidth(icon + 9));
             int iconY = this.width / 3 + (i * (this.width / 3) - 35);
             if(this.selectedLocation != location) {
-               this.mapSprites.paintFrame(g, icon + 9, iconX, iconY, 0);
+               this.mapSprites.drawCell(g, icon + 9, iconX, iconY, 0);
             } else {
-               this.mapSprites.paintFrame(g, icon + 1, iconX, iconY, 0);
+               this.mapSprites.drawCell(g, icon + 1, iconX, iconY, 0);
             }
          }
       }
 
-      OverloadedFont font = this.getFont();
-      this.createHud().paintFrame(g, 6, this.width / 2, top, 0);
+      OverloadedFont font = this.createFont();
+      this.createHud().drawCell(g, 6, this.width / 2, top, 0);
       short selectedIcon = SceneData2.objectData[this.getLevel()][this.selectedLocation][0];
       char[] name = LangBundle.getString(SceneData.tileIds[selectedIcon]);
       int nameY;
@@ -448,7 +448,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       font.drawChars(g, name, 0, name.length, this.width / 2, nameY, 1);
       int typeBoxY = top + 2 + this.createHud().getFrameHeight(6);
       int arrowY = typeBoxY - 1;
-      this.createHud().paintFrame(g, 6, this.width / 2, typeBoxY, 0);
+      this.createHud().drawCell(g, 6, this.width / 2, typeBoxY, 0);
       int typeY;
       if(this.createHud() != null) {
          typeY = typeBoxY + (this.createHud().getFrameHeight(6) - font.getHeight()) / 2;
@@ -474,9 +474,9 @@ public abstract class GameScreen2 extends GameScreen3 {
       if(this.availableCount > 1) {
          int typeBoxWidth = this.createHud().getFrameWidth(6);
          int rightX = (this.width + typeBoxWidth) / 2 + 2;
-         this.createHud().paintFrame(g, 5, rightX, arrowY, 0);
+         this.createHud().drawCell(g, 5, rightX, arrowY, 0);
          int leftX = (this.width - typeBoxWidth) / 2 - 2;
-         this.createHud().paintFrame(g, 4, leftX, arrowY, 0);
+         this.createHud().drawCell(g, 4, leftX, arrowY, 0);
       }
 
    }
@@ -486,7 +486,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    protected final void releaseAll() {
-      this.reset();
+      this.unloadScene();
       this.clearBounds();
       this.sprite = null;
       ImageSprite.releaseFadeTable();
@@ -499,9 +499,9 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    private void startGame() {
-      Timing.setTimer(6);
+      Timing.reset(6);
       Timing.startTimer(0);
-      this.setState(4);
+      this.onAction(4);
       ((TrailMenu)this).setMode(0);
       this.updateGame(initialState);
       this.updateGame(initialState);
@@ -511,19 +511,19 @@ public abstract class GameScreen2 extends GameScreen3 {
       this.resetSound();
       Timing.startTimer(0);
       Timing.startTimer(3);
-      this.setState(4);
+      this.onAction(4);
    }
 
-   public final void setState(int newState) {
+   public final void onAction(int newState) {
       int previous = this.state;
       this.state = newState;
       if(newState == 4) {
          NodeLayout.reset(0, 0);
-         if((GameBase.pendingItems = this.findCursorCell()) != null && !GameBase.hasItems(GameBase.pendingItems[0])) {
+         if((GameBase.pendingReward = this.findCursorCell()) != null && !GameBase.hasItems(GameBase.pendingReward[0])) {
             if(GameBase.cellTypeAt(this.getLevel(), this.getColumn()) != 1) {
-               this.grantItem(GameBase.pendingItems[0]);
+               this.grantItem(GameBase.pendingReward[0]);
             } else {
-               this.removeItem(GameBase.pendingItems[0]);
+               this.removeItem(GameBase.pendingReward[0]);
             }
          }
       } else if(previous == 4) {
@@ -584,11 +584,11 @@ public abstract class GameScreen2 extends GameScreen3 {
          NodeLayout.updateLabelText();
          break;
       case 4:
-         if(this.mode == 3 || this.mode == 2) {
+         if(this.getState() == 3 || this.getState() == 2) {
             char[] actionText = GameBase.digitsOf(14);
             this.text = actionText;
             this.subtitle = null;
-         } else if(this.mode == 1 || this.mode == 4 || this.mode == 5) {
+         } else if(this.getState() == 1 || this.getState() == 4 || this.getState() == 5) {
             ((DialogMenu)this).refreshPrompt();
          }
 
@@ -613,11 +613,11 @@ public abstract class GameScreen2 extends GameScreen3 {
          }
 
          if(newState == 7) {
-            OverloadedFont tipFont = this.getFont();
+            OverloadedFont tipFont = this.createFont();
             this.wrapWidth = this.width - 14;
             this.wrappedLines = LangBundle.wrapText(tipFont, LangBundle.getString(180 + this.getLevel()), this.wrapWidth);
          } else if(newState == 6) {
-            OverloadedFont listFont = this.getFont();
+            OverloadedFont listFont = this.createFont();
             this.wrapWidth = this.width - 14;
             this.wrappedLines = LangBundle.wrapText(listFont, GameBase.describeItems(this.getLevel()).toCharArray(), this.wrapWidth);
             this.scrollOffset = 0;
@@ -640,12 +640,12 @@ public abstract class GameScreen2 extends GameScreen3 {
 
    }
 
-   protected final int getState() {
+   protected final int getStage() {
       return this.state;
    }
 
    protected final void pauseTimers() {
-      this.resetScene();
+      this.stopSound();
       Timing.stopTimer(0);
       Timing.stopTimer(3);
    }
@@ -664,17 +664,17 @@ public abstract class GameScreen2 extends GameScreen3 {
             int edgeX = this.cursor.getFrameWidth(0);
             int cornerWidth = this.cursor.getFrameWidth(1);
             int edgeStep = this.cursor.getFrameWidth(2);
-            this.cursor.paintFrame(g, 0, 0, 0, 0);
-            this.cursor.paintFrame(g, 3, 0, this.height, 0);
+            this.cursor.drawCell(g, 0, 0, 0, 0);
+            this.cursor.drawCell(g, 3, 0, this.height, 0);
 
             while(edgeX < this.width - cornerWidth - 1) {
-               this.cursor.paintFrame(g, 2, edgeX, 0, 0);
-               this.cursor.paintFrame(g, 5, edgeX, this.height, 0);
+               this.cursor.drawCell(g, 2, edgeX, 0, 0);
+               this.cursor.drawCell(g, 5, edgeX, this.height, 0);
                edgeX += edgeStep;
             }
 
-            this.cursor.paintFrame(g, 1, this.width, 0, 0);
-            this.cursor.paintFrame(g, 4, this.width, this.height, 0);
+            this.cursor.drawCell(g, 1, this.width, 0, 0);
+            this.cursor.drawCell(g, 4, this.width, this.height, 0);
          } else {
             g.setColor(663081);
             g.setClip(0, 0, this.width, this.height);
@@ -696,7 +696,7 @@ public abstract class GameScreen2 extends GameScreen3 {
          if(this.peek() != 1 && LangBundle.isBundleLoaded(0) && (this.peek() != 8 || this.peek() == 8 && progress != -4096)) {
             char[] caption = LangBundle.getString(0);
             g.setColor(0);
-            this.getFont().drawChars(g, caption, 0, caption.length, this.width / 2 - this.getFont().stringWidth(caption, 0, caption.length) / 2, barTop - this.getFont().getHeight(), 20);
+            this.createFont().drawChars(g, caption, 0, caption.length, this.width / 2 - this.createFont().stringWidth(caption, 0, caption.length) / 2, barTop - this.createFont().getHeight(), 20);
          }
 
          if(progress != -4096) {
@@ -714,12 +714,12 @@ public abstract class GameScreen2 extends GameScreen3 {
                int clipY = g.getClipY();
                int clipWidth = g.getClipWidth();
                int clipHeight = g.getClipHeight();
-               this.cursor.paintFrame(g, 6, barX, barY, 0);
-               this.cursor.paintFrame(g, 7, barX + barWidth, barY, 0);
+               this.cursor.drawCell(g, 6, barX, barY, 0);
+               this.cursor.drawCell(g, 7, barX + barWidth, barY, 0);
                g.setClip(barX, 0, barWidth, this.height);
 
                for(int tileX = barX; tileX < barX + barWidth; tileX += this.cursor.getFrameWidth(8)) {
-                  this.cursor.paintFrame(g, 8, tileX, barY, 0);
+                  this.cursor.drawCell(g, 8, tileX, barY, 0);
                }
 
                // progress is a 12-bit fixed-point fraction of the bar
@@ -727,7 +727,7 @@ public abstract class GameScreen2 extends GameScreen3 {
                g.clipRect(barX, 0, filledWidth, this.height);
 
                for(int tileX = barX; tileX < barX + filledWidth; tileX += this.cursor.getFrameWidth(9)) {
-                  this.cursor.paintFrame(g, 9, tileX, barY + 1, 0);
+                  this.cursor.drawCell(g, 9, tileX, barY + 1, 0);
                }
 
                g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -740,15 +740,15 @@ public abstract class GameScreen2 extends GameScreen3 {
          }
 
          if(this.peek() != 1 && progress == -4096 && System.currentTimeMillis() % 1000L < 500L) {
-            char[][] prompt = GameBase.wrapText(this.getFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
-            int promptHeight = prompt.length * (this.getFont().getHeight() - 2) - -2;
-            GameBase.drawLines(g, prompt, 0, prompt.length, this.getFont(), this.width / 2, barTop - promptHeight, -2, 17);
+            char[][] prompt = GameBase.wrapText(this.createFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
+            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) - -2;
+            GameBase.drawLines(g, prompt, 0, prompt.length, this.createFont(), this.width / 2, barTop - promptHeight, -2, 17);
          }
       }
 
    }
 
-   public final boolean checkItems() {
+   public final boolean isTimed() {
       if(this.isLocked()) {
          return false;
       } else {
@@ -793,23 +793,19 @@ public abstract class GameScreen2 extends GameScreen3 {
    public final void handleEvent(int event) {
       if(event == 12) {
          if(this.isRowComplete()) {
-            this.setState(7);
+            this.onAction(7);
          } else {
-            this.setState(0);
+            this.onAction(0);
          }
 
          this.dropUnusableItems();
       } else if(event == 11) {
-         this.setState(1);
+         this.onAction(1);
       } else if(event == 8) {
          this.startGame();
       }
 
    }
-
-   protected abstract OverloadedFont getFont();
-
-   protected abstract OverloadedFont getSmallFont();
 
    public abstract ImageSprite getBackground();
 
@@ -817,7 +813,7 @@ public abstract class GameScreen2 extends GameScreen3 {
 
    protected abstract Image getOverlayImage();
 
-   public final SceneLayer getCursorSprite() {
+   public final SceneLayer createMove() {
       return this.cursorSprite;
    }
 
@@ -829,7 +825,7 @@ public abstract class GameScreen2 extends GameScreen3 {
          script = SceneData2.scriptTable[this.getLevel()][this.getColumn()];
       }
 
-      OverloadedFont font = this.getFont();
+      OverloadedFont font = this.createFont();
       this.boxWidth = this.width - 2 * this.margin;
       int leftWidth = this.bubbleSprites.getFrameWidth(4);
       int rightWidth = this.bubbleSprites.getFrameWidth(5);

@@ -10,26 +10,26 @@ public abstract class GameScreen3 extends ObjectState {
         layoutMenu(3, 4);
         int vw = getWidth();
         int fh = (height - sprites.getFrameHeight(0) - sprites.getFrameHeight(9) - sprites.getFrameHeight(1)) / 2;
-        setViewBounds(0, 0, vw << 12, fh << 12);
+        setBounds(0, 0, vw << 12, fh << 12);
         setPosition(getViewWidth() >> 1, getViewHeight() >> 1);
         setViewEnabled(true);
         setState(1);
         setDefaultPrompt();
-        updateLabelText();
+        NodeLayout.updateLabelText();
         clearStreak();
         idleCount = 0;
         resetPending(-1);
         changeState(-1);
         return;
       case 1: // update
-        if (introPending) { setState(6); return; }
+        if (GameBase.flagL) { setState(6); return; }
         showNext();
-        if (isReady()) { update(delta); return; }
+        if (isReady()) { updateDialog(delta); return; }
         updatePath(delta);
         update(delta, 0, 0);
         useItem(2);
         if (!isLastStage() && !isLocked()) tickTimer();
-        boolean hint = wasJustPressed(21) || isPendingAction(0);
+        boolean hint = wasJustPressed(21) || NodeLayout.isPendingAction(0);
         if (!hint && wasJustPressed(0)) hint = true;
         if (hint) {
           int usage = (isLocked() || isLastStage()) ? 1 : 2;
@@ -37,7 +37,7 @@ public abstract class GameScreen3 extends ObjectState {
             setTarget(pickAutoTarget(), usage);
             playSound(8);
             text = getHintCount() > 0 ? digitsOf(24) : null;
-            updateLabelText();
+            NodeLayout.updateLabelText();
           } else if (hasTarget() && getHintCount() > 0) {
             setTarget(currentIndex, usage);
           }
@@ -45,7 +45,7 @@ public abstract class GameScreen3 extends ObjectState {
         if (anySelected(fourteenFive)) {
           clearTarget();
           int idx = findCellAt(getScreenPosition());
-          if (idx >= 0 && idx != selectedIndex) {
+          if (idx >= 0 && idx != selectedCell) {
             incrementStreak();
             select(idx);
             setTarget(idx, 1);
@@ -59,7 +59,7 @@ public abstract class GameScreen3 extends ObjectState {
             playSound(10);
           }
         }
-        updateHighlights(delta);
+        update(delta);
         if (!active && (isCellFull() || idleCheck())) {
           clearTarget();
           if (isCellFull()) {
@@ -71,22 +71,22 @@ public abstract class GameScreen3 extends ObjectState {
             if (!isTimed()) setState(3);
           }
         }
-        processActions();
+        handleInput();
         return;
       case 2: // returnToUpdate
-        if (anySelected(fourteenFive) || wasJustPressed(21) || isPendingAction(0)) {
+        if (anySelected(fourteenFive) || wasJustPressed(21) || NodeLayout.isPendingAction(0)) {
           setState(1);
           setDefaultPrompt();
-          updateLabelText();
+          NodeLayout.updateLabelText();
         }
         return;
       case 3: // waitConfirm
-        if (wasJustPressed(21) || wasJustPressed(14) || isPendingAction(0) || anySelected(fourteenFive)) {
+        if (wasJustPressed(21) || wasJustPressed(14) || NodeLayout.isPendingAction(0) || anySelected(fourteenFive)) {
           clearLastItem();
           handleSelect();
           return;
         }
-        if (wasJustPressed(22) || isPendingAction(2)) {
+        if (wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
           if (!isLocked()) replaceTop(2);
         }
         return;

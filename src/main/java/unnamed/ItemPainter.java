@@ -13,43 +13,43 @@ public abstract class ItemPainter extends WidgetData{
 	
     public static void setRenderer( short[] data, int offset, OverloadedFont font )
     {
-    	data[ offset + KEY_FONT ] = NodeMeasure.putObject( font, data[ offset + KEY_FONT ] );
-    	if( ( LevelLoader.snapshot != null ) && ( LevelLoader.snapshot.length == data.length ) )
+    	data[ offset + KEY_FONT ] = NodeLayout.storeObject( font, data[ offset + KEY_FONT ] );
+    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
     	{
-            LevelLoader.snapshot[ offset + KEY_FONT ] = data[ offset + KEY_FONT ];
+            LevelLoader.sharedTiles[ offset + KEY_FONT ] = data[ offset + KEY_FONT ];
     	}
     }
     
     private static OverloadedFont getRenderer( short[] data, int offset ) 
     {
-        return ( OverloadedFont ) NodeMeasure.getObject( data[ offset + KEY_FONT ] );
+        return ( OverloadedFont ) NodeLayout.getObject( data[ offset + KEY_FONT ] );
     }
     
     private static char[][] getLines( short[] data, int offset )
     {
-        return ( char[][] ) NodeMeasure.getObject( data[ offset + KEY_TEXT_LINES ] );
+        return ( char[][] ) NodeLayout.getObject( data[ offset + KEY_TEXT_LINES ] );
     }
     
     protected static void setLines( short[] data, int offset, char[][] text )
     {
-    	data[ offset + KEY_TEXT_LINES ] = NodeMeasure.putObject( text, data[ offset + KEY_TEXT_LINES ] );
-    	if( ( LevelLoader.snapshot != null ) && ( LevelLoader.snapshot.length == data.length ) )
+    	data[ offset + KEY_TEXT_LINES ] = NodeLayout.storeObject( text, data[ offset + KEY_TEXT_LINES ] );
+    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
     	{
-            LevelLoader.snapshot[ offset + KEY_TEXT_LINES ] = data[ offset + KEY_TEXT_LINES ];
+            LevelLoader.sharedTiles[ offset + KEY_TEXT_LINES ] = data[ offset + KEY_TEXT_LINES ];
     	}
     }
     
     public static char[] getText( short[] data, int offset )
     {
-        return ( char[] ) NodeMeasure.getObject( data[ offset + KEY_TEXT ] );
+        return ( char[] ) NodeLayout.getObject( data[ offset + KEY_TEXT ] );
     }
     
     public static void setText( short[] data, int offset, char[] text )
     {
-    	data[ offset + KEY_TEXT ] = NodeMeasure.putObject( text, data[ offset + KEY_TEXT ] );
-    	if( ( LevelLoader.snapshot != null ) && ( LevelLoader.snapshot.length == data.length ) )
+    	data[ offset + KEY_TEXT ] = NodeLayout.storeObject( text, data[ offset + KEY_TEXT ] );
+    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
     	{
-            LevelLoader.snapshot[ offset + KEY_TEXT ] = data[ offset + KEY_TEXT ];
+            LevelLoader.sharedTiles[ offset + KEY_TEXT ] = data[ offset + KEY_TEXT ];
     	}
     }
     
@@ -66,7 +66,7 @@ public abstract class ItemPainter extends WidgetData{
     	int should = 0;
         if( WidgetData.isFlagA( data, offset ) )
         {
-            final LayoutTree layout = WidgetData.getLayoutHolder( data, offset ).getLayout();
+            final TileMap layout = WidgetData.getAnimation( data, offset ).getMap();
 
             // Wrap the text to the available width
         	char[][] lines = LangBundle.wrapText( getRenderer( data, offset ), text, width - 20 );
@@ -74,7 +74,7 @@ public abstract class ItemPainter extends WidgetData{
         	
             int spacing = data[ offset + KEY_LINE_SPACING ];
             int textHeight;
-            if( Utility.isBoxed( state ) )
+            if( MainScreen.isFlagKey( state ) )
             {
             	textHeight = getRenderer( data, offset ).getHeight();
             }
@@ -167,14 +167,14 @@ public abstract class ItemPainter extends WidgetData{
     		length = lines.length;
     	}
     	
-        final LayoutTree layout;
-        if( WidgetData.getLayoutHolder( data, offset ) == null )
+        final TileMap layout;
+        if( WidgetData.getAnimation( data, offset ) == null )
         {
         	layout = null;
         }
         else
         {
-        	layout = WidgetData.getLayoutHolder( data, offset ).getLayout();
+        	layout = WidgetData.getAnimation( data, offset ).getMap();
         }
 
         int f = TextDrawer.measureMaxWidth( lines, renderer );
@@ -184,7 +184,7 @@ public abstract class ItemPainter extends WidgetData{
         	g.translate( 0, 0 );
         }
         
-        if( NodeMeasure.getMode() == 3 )
+        if( NodeLayout.getNodeIndex() == 3 )
         {
 			final int lh = lines.length * renderer.getHeight();
 	        int bx = ox;
@@ -211,9 +211,9 @@ public abstract class ItemPainter extends WidgetData{
 	        	g.fillRect( bx - 1, by - 1, f + 2, lh );
 	        }
 	        int oyy = oy;
-	        final LayoutSource source = ( LayoutSource ) layout;
+	        final SceneLayer source = ( SceneLayer ) layout;
 	        TextDrawer.measureMaxWidth( lines, renderer );
-            renderer.charsWidth( new char[]{ 'a' }, 0, 1 );
+            renderer.stringWidth( new char[]{ 'a' }, 0, 1 );
             int h = lines.length * renderer.getHeight();
 
             if( source != null ) 
@@ -277,29 +277,29 @@ public abstract class ItemPainter extends WidgetData{
         	}
         	else if( GameBase.hasItems( c ) )
         	{
-	        	renderer.charsWidth( "(V)".toCharArray(), 0, 3 );
+	        	renderer.stringWidth( "(V)".toCharArray(), 0, 3 );
 	        	renderer.drawString( g, "(V)", ( width + f >> 1 ) + 2, 0, Graphics.TOP | Graphics.LEFT );
         	}
         	else
         	{
-	        	renderer.charsWidth( "(X)".toCharArray(), 0, 3 );
+	        	renderer.stringWidth( "(X)".toCharArray(), 0, 3 );
 	        	renderer.drawString( g, "(X)", ( width + f >> 1 ) + 2, 0, Graphics.TOP | Graphics.LEFT );
         	}
         }
         
-        if( WidgetData.isFlagD( data, offset ) && ( offset == NodeMeasure.getFocused() ) )
+        if( WidgetData.isFlagD( data, offset ) && ( offset == NodeLayout.getCurrentNode() ) )
         {
         	if( layout != null ) 
         	{
 	            final int textHeight = layout.getFrameHeight( 0 );
 		        for( int a = 0; a < lines.length; a++ )
 		        {
-		            layout.paintFrame( g, 0, width - layout.getFrameWidth( 0 ), a * textHeight, 0 );
+		            layout.drawCell( g, 0, width - layout.getFrameWidth( 0 ), a * textHeight, 0 );
 		        }
         	}
         }
         
-        if( Utility.isBoxed( parent ) ) 
+        if( MainScreen.isFlagKey( parent ) ) 
         {
         	drawBox( data, offset, g, width, height );
         }
@@ -317,7 +317,7 @@ public abstract class ItemPainter extends WidgetData{
     	boolean scrolled = WidgetData.handleSoftKey( data, offset, key );
         if( scrolled && ( ( key == 15 ) || ( key == 13 ) ) ) 
         {
-        	scrolled = !NodeMeasure.scroll( data, offset, ( key - 14 ) << 1 );
+        	scrolled = !ItemPainter.scrollLines( data, offset, ( key - 14 ) << 1 );
         }
         return scrolled;
     }
@@ -370,18 +370,18 @@ public abstract class ItemPainter extends WidgetData{
 
     public static void drawBox( short[] data, int offset, Graphics g, int width, int height )
     {
-    	LayoutTree frames = WidgetData.getBorderLayout( data, offset );
-        final int bs = WidgetData.getLayoutHolder( data, offset ).getLayout().getFrameHeight( 2 );
+    	TileMap frames = WidgetData.getLayoutSource( data, offset );
+        final int bs = WidgetData.getAnimation( data, offset ).getMap().getFrameHeight( 2 );
         final int top = 0 - bs / 2;
         final int boxHeight = height + bs;
         final int innerWidth = width - frames.getFrameWidth( 3 ) - frames.getFrameWidth( 5 );
         final int innerHeight = boxHeight - frames.getFrameHeight( 1 ) - frames.getFrameHeight( 7 );
         
         // Four corners
-		frames.paintFrame( g, 0, 0, top, 0 );
-		frames.paintFrame( g, 2, width, top, 0 );
-		frames.paintFrame( g, 6, 0, top + boxHeight, 0 );
-		frames.paintFrame( g, 8, width, top + boxHeight, 0 );
+		frames.drawCell( g, 0, 0, top, 0 );
+		frames.drawCell( g, 2, width, top, 0 );
+		frames.drawCell( g, 6, 0, top + boxHeight, 0 );
+		frames.drawCell( g, 8, width, top + boxHeight, 0 );
 
 		// Top and bottom edges
         final int left = frames.getFrameWidth( 3 );
@@ -389,16 +389,16 @@ public abstract class ItemPainter extends WidgetData{
         g.setClip( left, top, innerWidth, boxHeight );
         for( int a = 0; a < innerWidth; a += frames.getFrameWidth( 1 ) )
         {
-        	frames.paintFrame( g, 1, left + a, top, 0 );
-    		frames.paintFrame( g, 7, left + a, top + boxHeight, 0 );
+        	frames.drawCell( g, 1, left + a, top, 0 );
+    		frames.drawCell( g, 7, left + a, top + boxHeight, 0 );
         }
 
         // Left and right edges
         g.setClip( 0, innerTop, width, innerHeight );
         for( int b = 0; b < innerHeight; b += frames.getFrameHeight( 3 ) )
         {
-    		frames.paintFrame( g, 3, 0, innerTop + b, 0 );
-    		frames.paintFrame( g, 5, width, innerTop + b, 0 );
+    		frames.drawCell( g, 3, 0, innerTop + b, 0 );
+    		frames.drawCell( g, 5, width, innerTop + b, 0 );
         }
 
         // Middle
@@ -407,7 +407,7 @@ public abstract class ItemPainter extends WidgetData{
         {
             for( ; a < innerWidth; a += frames.getFrameWidth( 4 ) ) 
             {
-            	frames.paintFrame( g, 4, left + a, innerTop + b, 0 );
+            	frames.drawCell( g, 4, left + a, innerTop + b, 0 );
             }
             a = 0;
         }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class KeyState extends BaseScreen
 {
     // key state bits: 1 = pressed, 2 = released, 4 = already seen by a frame
-    private Object lock;
+    private Object keyLock;
     private byte[] pressed;
     private byte[] previous;
 
@@ -11,7 +11,7 @@ public abstract class KeyState extends BaseScreen
     {
         this.pressed = new byte[23];
         this.previous = new byte[23];
-        this.lock = new Object();
+        this.keyLock = new Object();
     }
 
     // bit 27 of the code selects the live buffer and marks the press as consumed
@@ -67,7 +67,7 @@ public abstract class KeyState extends BaseScreen
                 default: idx = -1; break;
             }
 
-        synchronized (this.lock)
+        synchronized (this.keyLock)
         {
             if (idx != -1)
             {
@@ -90,7 +90,7 @@ public abstract class KeyState extends BaseScreen
 
     public final void snapshotKeys()
     {
-        synchronized (this.lock)
+        synchronized (this.keyLock)
         {
             System.arraycopy(this.pressed, 0, this.previous, 0, 23);
 

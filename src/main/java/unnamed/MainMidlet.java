@@ -35,7 +35,7 @@ public abstract class MainMidlet extends MIDlet
 
     protected void pauseApp()
     {
-        ( ( LoopThread ) screen ).pause();
+        ( ( LoopThread ) screen ).sleep();
     }
 
     protected void destroyApp( boolean unconditional )

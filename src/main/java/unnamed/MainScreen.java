@@ -44,7 +44,7 @@ public abstract class MainScreen extends GameScreen2 {
             }
 
             this.appName = property.toCharArray();
-            NodeLayout.initialize(this, this, this, this.getMenuLayout(), 1);
+            NodeLayout.initialize(this, this, this, this.createFont(), 1);
             break;
          default:
             r = false;
@@ -70,16 +70,18 @@ public abstract class MainScreen extends GameScreen2 {
    }
 
    public static void openMainMenu() {
-      Timing.setMode(2);
+      Timing.reset(2);
       LevelLoader.load("/MainMenuGraph.twe");
-      Timing.setState(1);
+      Timing.reset(1);
    }
 
    public final void resetGame() {
       LevelLoader.unload();
       LangBundle.unloadBundle(1);
-      ((MusicScreen)this).reset();
+      ((Sfx)this).stopSound();
    }
+
+   protected abstract char[] getProfileName();
 
    protected abstract void setProfileName(char[] name);
 
@@ -104,7 +106,7 @@ public abstract class MainScreen extends GameScreen2 {
                return;
             case 7: {
                boolean selected = NodeLayout.getCurrentNode() == 184;
-               ((SettingsScreen)this).setFlag(1, selected);
+               ((OptionFlags)this).setFlag(1, selected);
                NodeLayout.release();
                break;
             }
@@ -137,41 +139,41 @@ public abstract class MainScreen extends GameScreen2 {
                break;
             case 154:
             case 237: {
-               boolean enabled = !((SettingsScreen)this).getFlag(1);
-               ((SettingsScreen)this).setFlag(1, enabled);
+               boolean enabled = !((OptionFlags)this).isFlagSet(1);
+               ((OptionFlags)this).setFlag(1, enabled);
                ((SaveableCanvas)this).load(-1);
                if (id == 237) {
-                  if (((SettingsScreen)this).getFlag(1)) {
-                     ((MusicScreen)this).play(17);
+                  if (((OptionFlags)this).isFlagSet(1)) {
+                     ((Sfx)this).playSound(17);
                   }
-               } else if (((SettingsScreen)this).getFlag(1)) {
-                  ((MusicScreen)this).play(0);
+               } else if (((OptionFlags)this).isFlagSet(1)) {
+                  ((Sfx)this).playSound(0);
                }
 
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((SizedScreen)this).width, ((SizedScreen)this).height, ((SizedScreen)this).height);
+               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
                break;
             }
             case 155:
             case 238:
-               ((SettingsScreen)this).setFlag(2, !((SettingsScreen)this).getFlag(2));
+               ((OptionFlags)this).setFlag(2, !((OptionFlags)this).isFlagSet(2));
                ((SaveableCanvas)this).load(-1);
-               if (((SettingsScreen)this).getFlag(2)) {
+               if (((OptionFlags)this).isFlagSet(2)) {
                   try {
-                     Scene.pause(500);
+                     Scene.vibrate(500);
                   } catch (Exception e) {
                   }
                }
 
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((SizedScreen)this).width, ((SizedScreen)this).height, ((SizedScreen)this).height);
+               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
                break;
             case 156:
             case 239:
                GameBase.setSoundOn(!GameBase.isSoundOn());
                ((SaveableCanvas)this).load(-1);
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((SizedScreen)this).width, ((SizedScreen)this).height, ((SizedScreen)this).height);
+               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
                break;
             case 230:
                NodeLayout.loadNodes(3);
@@ -181,11 +183,11 @@ public abstract class MainScreen extends GameScreen2 {
                break;
             default:
                if (NodeLayout.getNodeIndex() == 50) {
-                  UpgradeAwareBase.setLevel(id - 291);
+                  UpgradeAwareBase.setLangIndex(id - 291);
                   ((SaveableCanvas)this).load(-1);
                   ((StackScreen)this).replaceTop(10);
                } else if (NodeLayout.getNodeIndex() == 51) {
-                  UpgradeAwareBase.setLevel(id - 291);
+                  UpgradeAwareBase.setLangIndex(id - 291);
                   ((SaveableCanvas)this).load(-1);
                   ((StackScreen)this).replaceTop(9);
                }
@@ -228,7 +230,7 @@ public abstract class MainScreen extends GameScreen2 {
    public final void renderItem(short[] table, int key) {
       int id = WidgetData.getField1(table, key);
       WidgetData.setAnimation(table, key, menuView);
-      WidgetData.setSkin(table, key, DialogMenu.frameSkin);
+      WidgetData.setLayoutSource(table, key, DialogMenu.frameSkin);
       if (WidgetData.containsType(table, key, 3)) {
          boolean small = false;
          switch(id) {
@@ -292,7 +294,7 @@ public abstract class MainScreen extends GameScreen2 {
          } else if (isSpecialKey(id) || id == 58 || id == 63 || id == 68 || id == 73 || id == 78 || id == 83 || id == 88
                || id == 93 || id == 98 || id == 103 || id == 108 || id == 113 || id == 118 || id == 123
                || id == 128 || id == 133 || id == 138 || id == 143 || id == 148) {
-            ItemPainter.setRenderer(table, key, this.getMenuFont());
+            ItemPainter.setRenderer(table, key, this.createFont());
             ItemPainter.setAlign(table, key, 1 | table[key + 27] & -13);
          } else {
             ItemPainter.setRenderer(table, key, ((GameBase)this).createSmallFont());
@@ -309,7 +311,7 @@ public abstract class MainScreen extends GameScreen2 {
          case -55:
          case 227:
             ItemPainter.setText(table, key, this.getProfileName());
-            Alignment.setAlign(table, key, 8);
+            ItemPainter.setAlign(table, key, 8);
             break;
          case -47:
             WidgetData.setFlagA(table, key, false);
@@ -361,7 +363,7 @@ public abstract class MainScreen extends GameScreen2 {
             return;
          }
          case 0:
-            SpriteTiler.setSprite(table, key, new ImageSprite(splashImage));
+            SpriteTiler.setImage(table, key, new ImageSprite(splashImage));
             return;
          case 1:
          case 232:
@@ -372,7 +374,7 @@ public abstract class MainScreen extends GameScreen2 {
          case 270:
          case 276:
          case 282:
-            SpriteTiler.setSprite(table, key, background);
+            SpriteTiler.setImage(table, key, background);
             return;
          case 8:
             ItemPainter.setText(table, key, LangBundle.getString(65733));
@@ -409,11 +411,11 @@ public abstract class MainScreen extends GameScreen2 {
             return;
          case 154:
          case 237:
-            ItemPainter.setText(table, key, LangBundle.getString(((SettingsScreen)this).getFlag(1) ? 25 : 26));
+            ItemPainter.setText(table, key, LangBundle.getString(((OptionFlags)this).isFlagSet(1) ? 25 : 26));
             return;
          case 155:
          case 238:
-            ItemPainter.setText(table, key, LangBundle.getString(((SettingsScreen)this).getFlag(2) ? 29 : 30));
+            ItemPainter.setText(table, key, LangBundle.getString(((OptionFlags)this).isFlagSet(2) ? 29 : 30));
             return;
          case 156:
          case 239:
@@ -426,14 +428,14 @@ public abstract class MainScreen extends GameScreen2 {
             return;
          case 189:
          case 268:
-            ItemPainter.setText(table, key, GameBase.formatWithScore(LangBundle.getString(41), ((GameBase)this).score));
+            ItemPainter.setText(table, key, LangBundle.format(LangBundle.getString(41), ((GameBase)this).score));
             return;
          case 214: {
             char[][] args = new char[3][];
             args[0] = this.appName;
             args[1] = this.version;
             args[2] = this.vendor;
-            ItemPainter.setText(table, key, LangBundle.formatAll(LangBundle.getString(65739), args));
+            ItemPainter.setText(table, key, LangBundle.substituteArgs(LangBundle.getString(65739), args));
             return;
          }
          case 246:
@@ -446,7 +448,7 @@ public abstract class MainScreen extends GameScreen2 {
 
    public final void onEvent(int event) {
       if (event == 3) {
-         Timing.setState(0);
+         Timing.reset(0);
       }
 
    }
@@ -480,7 +482,7 @@ public abstract class MainScreen extends GameScreen2 {
    public final void startAction(int key, short[] items) {
       switch(key) {
          case 1:
-            key = !((SettingsScreen)this).getFlag(1) ? 214 : 184;
+            key = !((OptionFlags)this).isFlagSet(1) ? 214 : 184;
             break;
          default:
             key = WidgetData.findFocusable(items, 3);
@@ -496,7 +498,7 @@ public abstract class MainScreen extends GameScreen2 {
       } else if (id == 242) {
          if (choice == 0) {
             ((StackScreen)this).pop(false);
-            this.enterState(9);
+            this.onAction(9);
             ((StackScreen)this).replaceTop(2);
             GameBase.clearLastItem();
          }
@@ -518,7 +520,7 @@ public abstract class MainScreen extends GameScreen2 {
       } else if (id == 15) {
          ((LoopThread)this).stop(false);
       } else if (id == 7) {
-         ((SettingsScreen)this).setFlag(1, false);
+         ((OptionFlags)this).setFlag(1, false);
          NodeLayout.release();
       } else if (id == 218) {
          ((LoopThread)this).stop(false);
@@ -530,7 +532,7 @@ public abstract class MainScreen extends GameScreen2 {
             ((StackScreen)this).replaceTop(12);
             ((GameBase)this).restartGame();
          } else {
-            Alignment.setIndex(table, index, 12);
+            CustomItem.handleSoftKey(table, index, 12);
          }
       } else if (id == 222) {
          GameBase.initUsedItems();
@@ -559,9 +561,9 @@ public abstract class MainScreen extends GameScreen2 {
       Links.setLink(data, 0, 2, 287, 3, 1, 2);
       SpriteTiler.initItem(data, 32, 4, 1, 1);
       Links.setLink(data, 62, 2, 288, 35, 3, 2);
-      Links.connect(data, 0, 0, 32);
-      Links.connect(data, 0, 1, 62);
-      ItemPainter.initItem(data, 94, 3, 289, 33);
+      ChildIndex.setChild(data, 0, 0, 32);
+      ChildIndex.setChild(data, 0, 1, 62);
+      ItemPainter.initText(data, 94, 3, 289, 33);
       ItemPainter.setText(data, 94, LangBundle.getString(65738));
       Links.setLink(data, 124, 2, 290, 67, 2, langCount);
       WidgetData.setTextA(data, 124, LangBundle.getString(11), -2);
@@ -569,16 +571,16 @@ public abstract class MainScreen extends GameScreen2 {
          WidgetData.setTextB(data, 124, LangBundle.getString(9), 26);
       }
 
-      Links.connect(data, 62, 0, 94);
-      Links.connect(data, 62, 1, 124);
+      ChildIndex.setChild(data, 62, 0, 94);
+      ChildIndex.setChild(data, 62, 1, 124);
       int itemBase = listSize + 124;
 
       // one entry per language, ids start at 291
       for(int i = 0; i < langCount; ++i) {
          int offset = itemBase + i * 30;
-         ItemPainter.initItem(data, offset, 3, i + 291, 11);
+         ItemPainter.initText(data, offset, 3, i + 291, 11);
          ItemPainter.setText(data, offset, LangBundle.getLangName(i));
-         Links.connect(data, 124, i, offset);
+         ChildIndex.setChild(data, 124, i, offset);
          WidgetData.setField24(data, offset, -1);
       }
 
@@ -587,7 +589,7 @@ public abstract class MainScreen extends GameScreen2 {
 
    public final void onSelect(int item) {
       if (item == 5) {
-         ((MusicScreen)this).play(0);
+         ((Sfx)this).playSound(0);
       }
 
    }

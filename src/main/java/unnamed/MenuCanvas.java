@@ -28,12 +28,12 @@ public abstract class MenuCanvas extends ItemList
                 resetLevel();
                 layoutMenu(2, 2);
                 // bounds are given in 20.12 fixed point
-                setBounds(0, 0, getWidth() << 12, (this.height - this.sprites.getHeight(1) -
-                        this.sprites.getHeight(0)) << 12);
+                setBounds(0, 0, getWidth() << 12, (this.height - this.sprites.getFrameHeight(1) -
+                        this.sprites.getFrameHeight(0)) << 12);
                 setPosition(getViewWidth() >> 1, getViewHeight() >> 1);
-                setScrolling(false);
+                setViewEnabled(false);
                 setDefaultPrompt();
-                NodeMeasure.clearPressed();
+                NodeLayout.takePendingAction();
                 setState(1);
                 reset();
                 this.messagePending = true;
@@ -43,7 +43,7 @@ public abstract class MenuCanvas extends ItemList
                 changeState(-1);
                 break;
             case 1:
-                if (tutorialActive)
+                if (GameBase.flagL)
                 {
                     setState(6);
                     return;
@@ -63,7 +63,7 @@ public abstract class MenuCanvas extends ItemList
                     tickTimer();
                 }
 
-                if (wasJustPressed(21) || NodeMeasure.isPressed(0) || wasJustPressed(0))
+                if (wasJustPressed(21) || NodeLayout.isPendingAction(0) || wasJustPressed(0))
                 {
                     int pathSpeed = (isLocked()) || (isLastStage()) ? 1 : 2;
 
@@ -72,7 +72,7 @@ public abstract class MenuCanvas extends ItemList
                         playSound(8);
                         char[] msg = getHintCount() > 0 ? GameBase.digitsOf(24) : null;
                         this.text = msg;
-                        NodeMeasure.clearPressed(); }
+                        NodeLayout.takePendingAction(); }
                     else if ((hasTarget()) && (getHintCount() > 0))
                     {
                         setTarget(super.currentIndex, pathSpeed);
@@ -81,7 +81,7 @@ public abstract class MenuCanvas extends ItemList
 
                 update2(dt);
 
-                if (cellBrowseMode)
+                if (GameBase.flagB)
                 {
                     if (anySelected(seventeenFour))
                     {
@@ -91,7 +91,7 @@ public abstract class MenuCanvas extends ItemList
                         }
                         setTarget(selectedIndex, 1);
 
-                        setText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
@@ -103,13 +103,13 @@ public abstract class MenuCanvas extends ItemList
                         }
                         setTarget(selectedIndex, 1);
 
-                        setText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
                 }
 
-                if ((itemCycleMode) && (anySelected(fourteenFive)))
+                if ((GameBase.flagM) && (anySelected(fourteenFive)))
                 {
                     selectedIndex += 1;
                     if (selectedIndex >= 19) {
@@ -124,10 +124,10 @@ public abstract class MenuCanvas extends ItemList
                     if ((idx >= 0) && (idx != this.selectedCell))
                     {
                         select(idx);
-                        setText(new StringBuffer().append(new String(GameBase.digitsOf(110))).append(" ").append(LGetGameInfo(getCell(idx))).toString(), 3, true, false, false, 0);
+                        setText(new StringBuffer().append(new String(GameBase.digitsOf(110))).append(" ").append(describe(getCell(idx))).toString(), 3, true, false, false, 0);
                         this.messagePending = true;
                         setTarget(idx, 1);
-                        if ((GameBase.pendingReward != null) && (LGetGame(getCell(idx)) == GameBase.pendingReward[1]) &&
+                        if ((GameBase.pendingReward != null) && (resolve(getCell(idx)) == GameBase.pendingReward[1]) &&
                                 (!hasItems(GameBase.pendingReward[0]))) {
                             unlockItem(GameBase.pendingReward[0]);
                         }
@@ -145,7 +145,7 @@ public abstract class MenuCanvas extends ItemList
                     }
                 }
 
-                updateCells(dt);
+                update(dt);
 
                 if ((!isSelected()) && (this.messagePending))
                 {
@@ -187,12 +187,12 @@ public abstract class MenuCanvas extends ItemList
                 break;
 
             case 3:
-                if ((wasJustPressed(21)) || (wasJustPressed(14)) || (NodeMeasure.isPressed(0)) || (anySelected(fourteenFive)))
+                if ((wasJustPressed(21)) || (wasJustPressed(14)) || (NodeLayout.isPendingAction(0)) || (anySelected(fourteenFive)))
                 {
                     GameBase.clearLastItem();
                     handleSelect();
                 }
-                else if (((wasJustPressed(22)) || (NodeMeasure.isPressed(2))) && (!isLocked()))
+                else if (((wasJustPressed(22)) || (NodeLayout.isPendingAction(2))) && (!isLocked()))
                 {
                     replaceTop(2);
                 }
@@ -224,15 +224,15 @@ public abstract class MenuCanvas extends ItemList
 
     private void drawHud(Graphics g)
     {
-        setViewport(g, 0, this.sprites.getHeight(1));
+        setViewport(g, 0, this.sprites.getFrameHeight(1));
 
         drawBackground(g, true);
 
-        drawContent(g);
+        drawPanel(g);
 
         paintContents(g);
 
-        endViewport();
+        flushLayers();
     }
 
     protected final void layoutMenu(int colorA, int colorB)
@@ -251,8 +251,8 @@ public abstract class MenuCanvas extends ItemList
         int until = fillSectionChoices(super.candidates, colorA, colorB);
 
         pick = until;
-        int total = countChoices(this.index);
-        int[] choice = getChoices(this.index);
+        int total = countAvailableCells(this.index);
+        int[] choice = getAvailableCells(this.index);
 
         if (currentCellTarget() > total) return; int i;
         GameBase.targets = new int[i = currentCellTarget()];
@@ -263,9 +263,9 @@ public abstract class MenuCanvas extends ItemList
 
             // the top byte of a cell holds its type
             int r = getCell(choice[id]) >> 24;
-            LGetGameInfo(getCell(choice[id]));
+            describe(getCell(choice[id]));
 
-            boolean skip = (GameBase.pendingReward != null) && (LGetGame(getCell(choice[id])) == GameBase.pendingReward[1]);
+            boolean skip = (GameBase.pendingReward != null) && (resolve(getCell(choice[id])) == GameBase.pendingReward[1]);
 
             if (r == 1 && !skip) {
                 setState(choice[id], pick % 2 == 0 ? colorA : colorB);
@@ -277,7 +277,7 @@ public abstract class MenuCanvas extends ItemList
         if (GameBase.pendingReward != null)
         {
             for (int cell = 0; cell < this.cells.length; cell++) {
-                if (LGetGame(this.cells[cell]) == GameBase.pendingReward[1])
+                if (resolve(this.cells[cell]) == GameBase.pendingReward[1])
                 {
                     if ((!hasItems(GameBase.pendingReward[0])) && (hasItem(GameBase.pendingReward[0])) && (!isLocked()))
                     {
@@ -303,7 +303,7 @@ public abstract class MenuCanvas extends ItemList
 
         GameBase.visited[this.index] = new boolean[this.cells.length];
 
-        GameBase.targets = getChoices(this.index);
+        GameBase.targets = getAvailableCells(this.index);
         super.candidates = GameBase.targets;
 
         for (int i = 0; i < super.candidates.length; i++) {
@@ -321,7 +321,7 @@ public abstract class MenuCanvas extends ItemList
         for (int i = 0; i < super.candidates.length; i++) {
             if (getCell(super.candidates[i]) >> 24 == 2)
             {
-                msg = new StringBuffer().append(msg).append(LGetGameInfo(getCell(super.candidates[i]))).append(", ").toString();
+                msg = new StringBuffer().append(msg).append(describe(getCell(super.candidates[i]))).append(", ").toString();
             }
         }
 
@@ -338,7 +338,7 @@ public abstract class MenuCanvas extends ItemList
 
         if ((r) && (isFlagSet(2))) {
             try {
-                ThreadUtil.pause(1000);
+                Scene.vibrate(1000);
             }
             catch (Exception ex) {}
         }
@@ -356,7 +356,7 @@ public abstract class MenuCanvas extends ItemList
             return;
         }
 
-        if (!tutorialActive)
+        if (!GameBase.flagL)
         {
             setState(1);
             return;
@@ -367,7 +367,7 @@ public abstract class MenuCanvas extends ItemList
             char[] key1 = GameBase.digitsOf(48 + selectedIndex);
             char[] cdesc1 = GameBase.digitsOf(67 + selectedIndex);
 
-            enqueueWithIcon(key1, cdesc1, false, defaultSkin, 0);
+            showMessageWith(key1, cdesc1, false, defaultSkin, 0);
 
             selectedIndex += 1;
             return;
@@ -378,7 +378,7 @@ public abstract class MenuCanvas extends ItemList
             char[] key1 = null;
             char[] cdesc1 = GameBase.digitsOf(86 + selectedIndex - 19);
 
-            enqueue(key1, cdesc1, false);
+            showMessage(key1, cdesc1, false);
             selectedIndex += 1;
             return;
         }
@@ -401,7 +401,7 @@ public abstract class MenuCanvas extends ItemList
                 char[] cdesc1 = GameBase.formatText(GameBase.digitsOf(arr[row][5]), new char[][] { GameBase.digitsOf(arr[row][0])
                 });
 
-                enqueue(key1, cdesc1, false);
+                showMessage(key1, cdesc1, false);
             }
 
             if (arr[row][4] != -1)
@@ -410,7 +410,7 @@ public abstract class MenuCanvas extends ItemList
                 char[] cdesc2 = GameBase.formatText(GameBase.digitsOf(arr[row][4]), new char[][] { GameBase.digitsOf(arr[row][0])
                 });
 
-                enqueue(val, cdesc2, false);
+                showMessage(val, cdesc2, false);
             }
 
             selectedIndex += 1;
@@ -422,17 +422,17 @@ public abstract class MenuCanvas extends ItemList
             char[] key1 = null;
             char[] cdesc1 = GameBase.digitsOf(-1);
 
-            enqueue(key1, cdesc1, false);
+            showMessage(key1, cdesc1, false);
             key1 = null;
             cdesc1 = GameBase.digitsOf(-1);
 
-            enqueue(key1, cdesc1, false);
+            showMessage(key1, cdesc1, false);
             selectedIndex = -1;
             return;
         }
 
         setState(1);
-        GameBase.tutorialActive = false;
+        GameBase.flagL = false;
         GameBase.timerPaused = false;
     }
 }

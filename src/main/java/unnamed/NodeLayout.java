@@ -164,7 +164,7 @@ public final class NodeLayout {
         nodeIndex = index;
         detachNode(data, 0);
         currentNode = -1;
-        layoutNode(data, 0, ((ScreenCanvas) owner).width, ((ScreenCanvas) owner).height, ((ScreenCanvas) owner).height);
+        layoutNode(data, 0, ((ResizableCanvas) owner).width, ((ResizableCanvas) owner).height, ((ResizableCanvas) owner).height);
         screen.startAction(index, data);
     }
 
@@ -258,7 +258,7 @@ public final class NodeLayout {
                 if ((kind = WidgetData.getField1(data, nodeIndex)) == 1) {
                     height_out = WidgetData.getField6(data, nodeIndex);
                 } else {
-                    height_out = SpriteTiler.getImage(data, nodeIndex).getHeight();
+                    height_out = SpriteTiler.getImage(data, nodeIndex).getHeight2();
                 }
 
                 if (height_out < width) {
@@ -289,7 +289,7 @@ public final class NodeLayout {
                 }
 
                 case 3: {
-                    _result = ItemPainter.isSelectable(data, nodeIndex, dir);
+                    _result = ItemPainter.scrollLines(data, nodeIndex, dir);
                     break;
                 }
 
@@ -357,7 +357,7 @@ public final class NodeLayout {
 
                 case 3:
                 case 25: {
-                    ItemPainter.paint(data, node, graphics, _mWidth, _mHeight);
+                    ItemPainter.paintText(data, node, graphics, _mWidth, _mHeight);
                     break;
                 }
 
@@ -408,10 +408,10 @@ public final class NodeLayout {
         topLabel = null;
         bottomLabel = null;
         topLabelBuffer = new short[30];
-        ItemPainter.initItem(topLabelBuffer, 0, 3, 0, 3);
+        ItemPainter.initText(topLabelBuffer, 0, 3, 0, 3);
         ItemPainter.setRenderer(topLabelBuffer, 0, metrics);
         bottomLabelBuffer = new short[30];
-        ItemPainter.initItem(bottomLabelBuffer, 0, 3, 0, 3);
+        ItemPainter.initText(bottomLabelBuffer, 0, 3, 0, 3);
         ItemPainter.setRenderer(bottomLabelBuffer, 0, metrics);
         reset(0, 0);
     }
@@ -433,8 +433,8 @@ public final class NodeLayout {
         if (owner == null) {
             return;
         }
-        _mScreenHeight = ((ScreenCanvas) owner).height;
-        _mScreenWidth = ((ScreenCanvas) owner).width;
+        _mScreenHeight = ((ResizableCanvas) owner).height;
+        _mScreenWidth = ((ResizableCanvas) owner).width;
         _topLblX = 0;
         _topLblY = 0;
         _bottomLblX = 0;
@@ -479,10 +479,10 @@ public final class NodeLayout {
             }
         }
 
-        WidgetData.setTextA(topLabelBuffer, 0, _topLblX, _topLblY, _topLblWidth, lineHeight);
+        WidgetData.setBounds(topLabelBuffer, 0, _topLblX, _topLblY, _topLblWidth, lineHeight);
         ItemPainter.setAlign(topLabelBuffer, 0, 36);
 
-        WidgetData.setTextA(bottomLabelBuffer, 0, _bottomLblX, _bottomLblY, _bottomLblWidth, lineHeight);
+        WidgetData.setBounds(bottomLabelBuffer, 0, _bottomLblX, _bottomLblY, _bottomLblWidth, lineHeight);
         ItemPainter.setAlign(bottomLabelBuffer, 0, 36);
 
     }
@@ -728,7 +728,7 @@ public final class NodeLayout {
 
 
                     case 3: {
-                        _cancelTraversal = ItemPainter.handleSoftKey(_mNodes, _mcurrentNode, selectNode);
+                        _cancelTraversal = ItemPainter.handleKey(_mNodes, _mcurrentNode, selectNode);
                         break;
                     }
 
@@ -779,7 +779,7 @@ public final class NodeLayout {
         int _mComponentY = label[4];
 
         graphics.translate(_mComponentX, _mComponentY);
-        ItemPainter.paint(label, 0, graphics, label[5], label[6]);
+        ItemPainter.paintText(label, 0, graphics, label[5], label[6]);
         graphics.translate(-_mComponentX, -_mComponentY);
     }
 

@@ -47,9 +47,9 @@ public final class OverloadedFont extends ObjectBuffer {
         .toString();
     Object[] data = null;
     System.gc();
-    Image image = Resources.loadImage(imageFile);
+    Image image = ResourceLoader.loadImage(imageFile);
     try {
-      DataInputStream in = Resources.openStream(metaFile);
+      DataInputStream in = ResourceLoader.openStream(metaFile);
       int lineHeight;
       int baseline;
       int defaultWidth;

@@ -7,8 +7,8 @@ public abstract class PhysicsSprite extends Bounds
     private int[] buffer = new int[4];
     private int currentAnim;
 
-    int height;
-    int width;
+    int extentY;
+    int extentX;
     int posX;
     int posY;
     Animation sprite;
@@ -24,13 +24,13 @@ public abstract class PhysicsSprite extends Bounds
     public final void setPosition(int x, int y)
     {
         this.clearAnim(0, -1);
-        this.sprite.getMap().getCellInfo(this.sprite.data[1], this.buffer);
+        this.sprite.getMap().getCellInfo(this.sprite.ints[1], this.buffer);
         this.posX = x;
         this.posY = y;
 
         // set width and height
-        this.width = this.buffer[2] << 12;
-        this.height = this.buffer[3] << 12;
+        this.extentX = this.buffer[2] << 12;
+        this.extentY = this.buffer[3] << 12;
 
         // reset mode
         this.resetMode();
@@ -49,11 +49,11 @@ public abstract class PhysicsSprite extends Bounds
         // movement bits: 1 left, 2 right, 4 up, 8 down; a forced mode replaces the keys
         int moveBitmask = this.mode == 0 ? ((
             // X
-            this.anyActive(ConditionGroups.seventeenSeries) ? 1 :
-            (this.anyActive(ConditionGroups.eighteenSeries) ? 2 : 0)) |
+            this.anyActive(ConditionGroups.seventeenFour) ? 1 :
+            (this.anyActive(ConditionGroups.eighteenSix) ? 2 : 0)) |
             // Y
-            (this.anyActive(ConditionGroups.fifteenSeries) ? 4 :
-            (this.anyActive(ConditionGroups.sixteenSeries) ? 8 : 0)))
+            (this.anyActive(ConditionGroups.fifteenTwo) ? 4 :
+            (this.anyActive(ConditionGroups.sixteenEight) ? 8 : 0)))
         : this.mode;
 
         // acceleration per frame
@@ -111,11 +111,11 @@ public abstract class PhysicsSprite extends Bounds
         // limit to within bounds
         this.posX = Math.max(this.posX, 0);
         this.posY = Math.max(this.posY, 0);
-        this.posX = Math.min(this.posX, this.maxX - (this.width / 2));
-        this.posY = Math.min(this.posY, this.maxY - (this.height / 2));
+        this.posX = Math.min(this.posX, this.maxX - (this.extentX / 2));
+        this.posY = Math.min(this.posY, this.maxY - (this.extentY / 2));
 
-        int tCenterX = computeCamera(this.posX, this.originX() - (this.width / 2), this.getMinX() - this.originX());
-        int tCenterY = computeCamera(this.posY, this.originY() - (this.height / 2), this.getMinY() - this.originY());
+        int tCenterX = computeCamera(this.posX, this.maxX - (this.extentX / 2), this.getMinX() - this.maxX);
+        int tCenterY = computeCamera(this.posY, this.maxY - (this.extentY / 2), this.getMinY() - this.maxY);
 
         // tell the tile layer about the camera position
         this.scroll(tCenterX - this.viewX, tCenterY - this.viewY);
@@ -137,11 +137,11 @@ public abstract class PhysicsSprite extends Bounds
     public final int[] getScreenPosition()
     {
         // get bounds
-        this.sprite.getMap().getCellInfo(this.sprite.data[1], this.buffer);
+        this.sprite.getMap().getCellInfo(this.sprite.ints[1], this.buffer);
 
         // offset by the base and the current position
-        this.buffer[0] += this.baseX() + (this.posX >> 12);
-        this.buffer[1] += this.baseY() + (this.posY >> 12);
+        this.buffer[0] += this.getOffsetX() + (this.posX >> 12);
+        this.buffer[1] += this.getOffsetY() + (this.posY >> 12);
 
         // return buffer location
         return this.buffer;
@@ -181,7 +181,7 @@ public abstract class PhysicsSprite extends Bounds
 
     public final boolean isAtRest()
     {
-        return this.currentAnim == -1 || (this.sprite.data[10] != 0 && this.sprite.data[12] != 0);
+        return this.currentAnim == -1 || (this.sprite.ints[10] != 0 && this.sprite.ints[12] != 0);
     }
 
     public abstract SceneLayer createMove();

@@ -13,7 +13,7 @@ public abstract class ScrollableText extends DialogMenu {
     private int textHeight;
     private int scrollX;
     private char[][] lines;
-    private char[] text;
+    private char[] panelText;
     private int flags;
     private int lineIndex;
     private long lastUpdate;
@@ -28,7 +28,7 @@ public abstract class ScrollableText extends DialogMenu {
     private int savedScroll;
     private boolean keepScroll;
     private boolean blink;
-      public LayoutSource sprites = null;
+      public SceneLayer sprites = null;
     
     protected final void drawBackground( Graphics g, boolean arrows )
     {
@@ -49,7 +49,7 @@ public abstract class ScrollableText extends DialogMenu {
         // Draw floor
         while( y < width ) 
         {
-            sprites.paintFrame( g, 0, y, baseY, 0 );
+            sprites.drawCell( g, 0, y, baseY, 0 );
             y += sprites.getFrameWidth( 0 );
         }
 
@@ -65,12 +65,12 @@ public abstract class ScrollableText extends DialogMenu {
 	            if( a >= getHintCount() ) 
 	            {
 	                // Slot past the hint count
-	                sprites.paintFrame( g, 8, ax, ay, 0 );
+	                sprites.drawCell( g, 8, ax, ay, 0 );
 	            }
 	            else
 	            {
 	                // Slot within the hint count
-	                sprites.paintFrame( g, 7, ax, ay, 0 );
+	                sprites.drawCell( g, 7, ax, ay, 0 );
 	            }
 	
 	            ax += oa + 1;
@@ -86,7 +86,7 @@ public abstract class ScrollableText extends DialogMenu {
         
         for( int bx = 0; bx < width; bx += sprites.getFrameWidth( 9 ) ) 
         {
-            sprites.paintFrame( g, 9, bx, y, 0 );
+            sprites.drawCell( g, 9, bx, y, 0 );
         }
     }
 
@@ -105,35 +105,35 @@ public abstract class ScrollableText extends DialogMenu {
         panelHeight = collapsedHeight;
     }
 
-    protected final void drawContent( Graphics g )
+    protected final void drawPanel( Graphics g )
     {
     	final int[] rect = new int[ 4 ];
 
     	for( int x = 0; x < width; x += sprites.getFrameWidth( 1 ) )
     	{
-    		sprites.paintFrame( g, 1, x, 0, 0 );
+    		sprites.drawCell( g, 1, x, 0, 0 );
     	}
     	
     	if( !expanded )
     	{
 	    	if( !isLocked() )
 	    	{
-	    		sprites.getFrameOffset( rect, 4, 16, 0 );
+	    		sprites.findTileIndex( rect, 4, 16, 0 );
 	            final int ox = rect[ 0 ];
 	            final int oy = sprites.getFrameHeight( 1 );
-	            sprites.getFrameOffset( rect, 3, 16, 0 );
+	            sprites.findTileIndex( rect, 3, 16, 0 );
 	            final int ew = width + rect[ 0 ];
 	            final int sw = ew - ox + 1;
 	            final int pe = cellMaxAt( getColumn() );
 	            final int pn = sw * getTimeLeft() / pe;
-	            sprites.paintFrame( g, 4, 0, oy, 0 );
+	            sprites.drawCell( g, 4, 0, oy, 0 );
 	            g.setClip( ox, 0, sw, height );
 	            for( int x = ox; x < sw; x += sprites.getFrameWidth( 5 ) )
 	            {
-	            	sprites.paintFrame( g, 5, x, oy, 0 );
+	            	sprites.drawCell( g, 5, x, oy, 0 );
 	            }
 	            g.setClip( 0, 0, width, height );
-	            sprites.paintFrame( g, 3, width, oy, 0 );
+	            sprites.drawCell( g, 3, width, oy, 0 );
 	            int af = 6;
 	            if( ( !blink ) || ( System.currentTimeMillis() % 500 < 250 ) )
 	            {
@@ -142,7 +142,7 @@ public abstract class ScrollableText extends DialogMenu {
 	            g.setClip( ew - pn, 0, pn, height );
 	            for( int x = ew - pn; x < ew; x += sprites.getFrameWidth( af ) )
 	            {
-	            	sprites.paintFrame( g, af, x, oy, 0 );
+	            	sprites.drawCell( g, af, x, oy, 0 );
 	            }
 	    	}
     		g.setClip( 0, 0, width, height );
@@ -157,11 +157,11 @@ public abstract class ScrollableText extends DialogMenu {
     	drawFrame( g, leftInset, 0, panelWidth, panelHeight, 4 );
 	    if( GameBase.cellTypeAt( getLevel(), getColumn() ) != 1 )
 	    {
-	    	sprites.getFrameAnchor( rect, 10, 17 );
+	    	sprites.getTileValues( rect, 10, 17 );
 	        final int tx = leftInset + rect[ 0 ];
 	        final int ty = rect[ 1 ];
 	        final int th = panelHeight - sprites.getFrameHeight( 11 );
-	        sprites.getFrameAnchor( rect, 12, 17 );
+	        sprites.getTileValues( rect, 12, 17 );
 	        final int tw =  width + rect[ 0 ] - tx + 1;
 	        drawTextContent( g, tx, ty, tw, th );
 	    }
@@ -187,18 +187,18 @@ public abstract class ScrollableText extends DialogMenu {
         g.setClip( x, scy, tw, th - sprites.getFrameHeight( 14 ) );
         while( bx < th - sprites.getFrameHeight( 14 ) ) 
         {
-            sprites.paintFrame( g, 10, x, bx, 0 );
-            sprites.paintFrame( g, 12, x + tw, bx, 0 );
+            sprites.drawCell( g, 10, x, bx, 0 );
+            sprites.drawCell( g, 12, x + tw, bx, 0 );
             bx += sprites.getFrameHeight( 10 );
         }
 
         g.setClip( x, scy, tw, th );
-        sprites.paintFrame( g, 14, x, scy + th, 0 );
-        sprites.paintFrame( g, 13, x + tw, scy + th, 0 );
+        sprites.drawCell( g, 14, x, scy + th, 0 );
+        sprites.drawCell( g, 13, x + tw, scy + th, 0 );
         g.setClip( x, scy, tw - sprites.getFrameWidth( 13 ), th );
         for( bx = x + sprites.getFrameWidth( 14 ); bx < x + tw - sprites.getFrameWidth( 13 ); bx += sprites.getFrameWidth( 11 ) ) 
         {
-            sprites.paintFrame( g, 11, bx, scy + th, 0 );
+            sprites.drawCell( g, 11, bx, scy + th, 0 );
         }
         g.setClip( cx, cy, cw, ch );
     }
@@ -243,11 +243,11 @@ public abstract class ScrollableText extends DialogMenu {
     private void wrapText( char[] text )
     {
     	final int[] rect = new int[ 4 ];
-    	sprites.getFrameAnchor( rect, 10, 17 );
+    	sprites.getTileValues( rect, 10, 17 );
         final int x = leftInset + rect[ 0 ];
-        sprites.getFrameAnchor( rect, 12, 17 );
+        sprites.getTileValues( rect, 12, 17 );
         final int w = width + rect[ 0 ] - x + 1;
-        this.text = text;
+        this.panelText = text;
         lines = GameBase.wrapText( createFont(), text, w );
         textHeight = lines.length * ( createFont().getHeight() - 2 ) + 2;
     }
@@ -288,11 +288,11 @@ public abstract class ScrollableText extends DialogMenu {
     
     public final void update2( int speed )
     {
-        if( isKeyPressed( 10 ) )
+        if( wasJustPressed( 10 ) )
         {
             setExpanded( true );
         }
-        else if( isKeyDown( 10 ) && !isReady() )
+        else if( isActive( 10 ) && !isReady() )
         {
             if( panelHeight < expandedHeight )
             {
@@ -355,7 +355,7 @@ public abstract class ScrollableText extends DialogMenu {
                     leftInset = 20;
                 }
                 panelWidth = width - leftInset;
-                wrapText( text );
+                wrapText( panelText );
                 if( expanded )
                 {
                     expandedHeight = textHeight;
@@ -371,17 +371,17 @@ public abstract class ScrollableText extends DialogMenu {
         }
     }
 
-    protected final boolean isExpanded()
+    protected final boolean isOverlayOpen()
     {
         return expanded;
     }
 
-    public final void setBlink( boolean blink )
+    public final void setPaused( boolean blink )
     {
         this.blink = blink;
     }
     
-    public final boolean isBlink()
+    public final boolean isPaused()
     {
         return blink;
     }

@@ -91,6 +91,15 @@ public class TileMap extends ObjectBuffer {
 			return (new int[] { 0, 0, 0, 0 });
 	}
 
+	// a frame's size: the last two values of its cell info
+	public final int getFrameWidth(int cellIndex) {
+		return getCellInfo(cellIndex, null)[2];
+	}
+
+	public final int getFrameHeight(int cellIndex) {
+		return getCellInfo(cellIndex, null)[3];
+	}
+
 	public final int getCellDx(int cellIndex) {
 		short[] map = getData();
 		if (cellIndex >= 0 && cellIndex < map[PAL]) {

@@ -14,6 +14,7 @@ public abstract class TrailMenu extends ScrollableText {
    private int[] trailX;
    private int[] trailY;
    private int elapsedMs;
+   long lastInputTime;
 
    public TrailMenu() {
       this.state = 0;
@@ -27,12 +28,11 @@ public abstract class TrailMenu extends ScrollableText {
 
    public abstract boolean canAutoPick();
 
-   public abstract int autoPickIndex();
 
    public final void setState(int var1) {
       switch (var1) {
          case 0:
-            this.beginStateChange();
+            this.clearTarget();
             if (!GameBase.hasItems(11)) {
                if (this.getHintCount() < this.rowOf()) {
                   this.removeItem(11);
@@ -41,7 +41,7 @@ public abstract class TrailMenu extends ScrollableText {
                }
             }
 
-            this.setBlink(false);
+            this.setPaused(false);
             break;
          case 1:
             GameBase.resetTimerTick();
@@ -49,21 +49,21 @@ public abstract class TrailMenu extends ScrollableText {
                this.resetTimeLimit();
             }
 
-            this.resumePlay();
+            this.resetElapsed();
             break;
          case 3:
-            this.beginStateChange();
+            this.clearTarget();
             this.lastInputTime = System.currentTimeMillis() - 300L - 1L;
             this.setExpanded(false);
             if (this.isCurrentCellSelected()) {
-               this.setResult(2);
+               this.playSound(2);
                this.markVisitedCells();
                this.save(-1);
                if (this.isAllComplete()) {
                   GameBase.revealAllLevels = true;
                }
             } else {
-               this.setResult(3);
+               this.playSound(3);
             }
 
             this.text = GameBase.digitsOf(11);
@@ -73,7 +73,7 @@ public abstract class TrailMenu extends ScrollableText {
                this.subtitle = GameBase.digitsOf(7);
             }
 
-            NodeMeasure.refresh();
+            NodeLayout.updateLabels();
       }
 
       this.state = var1;
@@ -94,14 +94,14 @@ public abstract class TrailMenu extends ScrollableText {
       this.messageTexts = new char[5][];
       this.messageTitles = new char[5][];
       this.messageFlags = new boolean[5];
-      this.messageIcons = new LayoutSource[5];
+      this.messageIcons = new SceneLayer[5];
       this.messageIconIndexes = new int[5];
       this.resetMode2();
       this.computeLayout();
    }
 
    protected final void paintMenu(Graphics var1) {
-      this.drawContent(var1);
+      this.drawPanel(var1);
       this.drawBackground(var1, false);
       var1.setClip(0, 0, this.width, this.height);
       int var2 = this.createFont().getHeight();
@@ -131,7 +131,7 @@ public abstract class TrailMenu extends ScrollableText {
    public final void paintTrail(Graphics var1, int var2, int var3) {
       if (this.hasTarget() && !GameBase.flagB && this.trailCount > 0) {
          for(int var4 = this.trailCount; var4 >= 0; --var4) {
-            this.createMove().drawFrame(var1, var4 + 2, 0, var2 + this.trailX[var4], var3 + this.trailY[var4], 0, 0);
+            this.createMove().drawCell(var1, var4 + 2, 0, var2 + this.trailX[var4], var3 + this.trailY[var4], 0, 0);
          }
       }
 
@@ -145,9 +145,9 @@ public abstract class TrailMenu extends ScrollableText {
       if (!this.hasTarget()) {
          Timing.reset(3);
       } else {
-         this.elapsedMs = (int)(this.elapsedMs + Timing.elapsed(3));
+         this.elapsedMs = (int)(this.elapsedMs + Timing.getTime(3));
          Timing.reset(3);
-         if (this.isMoving()) {
+         if (this.isFast()) {
             // one bit per edge of the focus area that the position has passed
             int var2 = 0;
             if (this.posX >> 12 > this.focusRect[0] + this.focusRect[2] + (this.extentX >> 12) - this.getOffsetX()) {
@@ -199,7 +199,7 @@ public abstract class TrailMenu extends ScrollableText {
 
          int[] var7 = this.getBounds(this.getCell(var1));
          int[] var4 = new int[4];
-         this.map.readBounds(this.resolve(this.getCell(var1)), var4);
+         this.map.getCellInfo(this.resolve(this.getCell(var1)), var4);
          this.focusRect = new int[4];
          this.focusRect[0] = var7[0] + var4[0] + var4[2] / 2;
          this.focusRect[1] = var7[1] + var4[1] + var4[3] / 2;
@@ -266,7 +266,7 @@ public abstract class TrailMenu extends ScrollableText {
       this.pendingIndex = -1;
    }
 
-   public final int getPendingIndex() {
+   public final int autoPickIndex() {
       return this.pendingIndex;
    }
 
@@ -278,7 +278,7 @@ public abstract class TrailMenu extends ScrollableText {
             this.useItem(5);
          } else {
             this.subtractTime(60000L);
-            this.setBlink(true);
+            this.setPaused(true);
          }
 
          this.clearStreak();

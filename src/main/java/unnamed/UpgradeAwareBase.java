@@ -17,7 +17,7 @@ public abstract class UpgradeAwareBase extends MessageScreen
         return false;
     }
 
-    public static void setLevel(int s) {
+    public static void setLangIndex(int s) {
         if (s < 0) {
             s = 0;
         }

@@ -110,8 +110,8 @@ public abstract class WidgetData {
         return (Animation) NodeLayout.getObject(data[nodeRef + 7]);
     }
 
-    public static LayoutSource getLayoutSource(short[] data, int nodeRef) {
-        return (LayoutSource) NodeLayout.getObject(data[nodeRef + 8]);
+    public static SceneLayer getLayoutSource(short[] data, int nodeRef) {
+        return (SceneLayer) NodeLayout.getObject(data[nodeRef + 8]);
     }
 
     public static int getField9(short[] data, int nodeRef) {
@@ -134,7 +134,7 @@ public abstract class WidgetData {
         data[nodeRef + 7] = NodeLayout.storeObject(anim, data[nodeRef + 7]);
     }
 
-    public static void setLayoutSource(short[] data, int nodeRef, LayoutSource source) {
+    public static void setLayoutSource(short[] data, int nodeRef, SceneLayer source) {
         data[nodeRef + 8] = NodeLayout.storeObject(source, data[nodeRef + 8]);
     }
 
@@ -209,7 +209,7 @@ public abstract class WidgetData {
             short end = direction == 1 ? count : -1;
 
             for (; i != end && result == -1; i += direction) {
-                result = findTarget(data, ContainerData.getChild(data, nodeRef, i), -1, direction, requireMask);
+                result = findTarget(data, ChildIndex.childAt(data, nodeRef, i), -1, direction, requireMask);
             }
         }
 
@@ -235,7 +235,7 @@ public abstract class WidgetData {
             if ((soft = data[nodeRef + 24]) != 0) {
                 terminate = false;
                 if (soft == -1) {
-                    NodeLayout.getEvents().destroyNode(data, nodeRef);
+                    NodeLayout.getEvents().handleKeyEvent(data, nodeRef);
                 } else if (soft >= 1) {
                     NodeLayout.loadNodes(soft);
                 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Root of the widget classes.
+ **/
+public abstract class Component {
+}

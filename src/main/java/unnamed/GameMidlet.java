@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class GameMidlet extends MainMidlet
+{
+    public GameMidlet()
+    {
+        super( new GameScreen( ) );
+    }
+}
