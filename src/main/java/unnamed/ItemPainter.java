@@ -317,7 +317,7 @@ public abstract class ItemPainter extends WidgetData{
     	boolean scrolled = WidgetData.handleSoftKey( data, offset, key );
         if( scrolled && ( ( key == 15 ) || ( key == 13 ) ) ) 
         {
-        	scrolled = !ItemPainter.scrollLines( data, offset, ( key - 14 ) << 1 );
+        	scrolled = !( WidgetData.isFlagE( data, offset ) && ItemPainter.scrollLines( data, offset, ( key - 14 ) << 1 ) );
         }
         return scrolled;
     }
