@@ -65,6 +65,100 @@ final class Phone {
         }
     }
 
+    /** Holds a key for the given time. */
+    static void hold(int key, long ms) throws InterruptedException {
+        game().keyPressed(key);
+        frames(ms);
+        game().keyReleased(key);
+        frames(120);
+    }
+
+    /** Moves the cursor with the arrow keys onto the middle of a scene's object, and presses fire. */
+    static void find(int cell) throws Exception {
+        GameScreen g = game();
+        int[] at = g.getBounds(g.getCell(cell));
+        int[] box = g.getTree().getCellInfo(g.resolve(g.getCell(cell)), null);
+        int x = at[0] + box[0] + box[2] / 2, y = at[1] + box[1] + box[3] / 2;
+        for (int i = 0; i < 30; i++) {
+            dismiss();
+            int dx = x - (g.getOffsetX() + (g.posX >> 12)), dy = y - (g.getOffsetY() + (g.posY >> 12));
+            if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
+                press(FIRE);
+                return;
+            }
+            // the cursor speeds up while a key is held: the way grows with the square of the time
+            long xms = Math.abs(dx) > 4 ? (long) (80 * Math.sqrt(Math.abs(dx))) : 0;
+            long yms = Math.abs(dy) > 4 ? (long) (80 * Math.sqrt(Math.abs(dy))) : 0;
+            int xkey = dx > 0 ? RIGHT : LEFT, ykey = dy > 0 ? DOWN : UP;
+            long start = System.currentTimeMillis();
+            if (xms > 0) {
+                g.keyPressed(xkey);
+            }
+            if (yms > 0) {
+                g.keyPressed(ykey);
+            }
+            while (xms > 0 || yms > 0) {
+                frames(10);
+                long t = System.currentTimeMillis() - start;
+                if (xms > 0 && t >= xms) {
+                    g.keyReleased(xkey);
+                    xms = 0;
+                }
+                if (yms > 0 && t >= yms) {
+                    g.keyReleased(ykey);
+                    yms = 0;
+                }
+            }
+            frames(250);
+        }
+        throw new AssertionError("the cursor did not reach object " + cell);
+    }
+
+    /** From a first start (no records yet): English, sound on, past the title to the main menu. */
+    static void toMainMenu() throws Exception {
+        waitForLayout(50);
+        press(FIRE);
+        waitForLayout(1);
+        press(UP, FIRE);
+        waitForLayout(3);
+        press(FIRE);
+        waitForLayout(5);
+    }
+
+    /** Waits for a chapter's stage (7 playing a scene), dismissing message boxes. */
+    static void waitForStage(final int stage) throws Exception {
+        waitFor("stage " + stage, new Condition() {
+            public boolean holds() {
+                return game().peek() == 7 && game().getStage() == stage;
+            }
+        });
+    }
+
+    /** Dismisses the message boxes shown in a scene. */
+    static void dismiss() throws Exception {
+        for (int i = 0; i < 10 && (game().active || game().queueCount > 0); i++) {
+            frames(600);
+            press(FIRE);
+        }
+    }
+
+    /** Finds every object on the list of the scene being played, and waits for its result. */
+    static void findAll() throws Exception {
+        int[] targets = GameBase.targets;
+        for (int i = 0; i < targets.length; i++) {
+            dismiss();
+            find(targets[i]);
+        }
+        waitFor("the result", new Condition() {
+            public boolean holds() throws Exception {
+                if (game().active) {
+                    press(FIRE);
+                }
+                return game().getState() == 3;
+            }
+        });
+    }
+
     static void waitForLayout(final int layout) throws Exception {
         waitFor("layout " + layout, new Condition() {
             public boolean holds() {
