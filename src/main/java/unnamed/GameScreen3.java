@@ -116,7 +116,7 @@ public abstract class GameScreen3 extends ObjectState {
   }
 
   private void drawHud(Graphics g) {
-    drawContent(g);
+    drawPanel(g);
     int y = sprites.getFrameHeight(1);
     drawLayer(g, 0, y, 3);
     y += getLayerHeight();
