@@ -149,6 +149,11 @@ final class Phone {
             dismiss();
             find(targets[i]);
         }
+        waitForResult();
+    }
+
+    /** Waits for a scene's result box, dismissing the award boxes shown before it. */
+    static void waitForResult() throws Exception {
         waitFor("the result", new Condition() {
             public boolean holds() throws Exception {
                 if (game().active) {
@@ -157,6 +162,36 @@ final class Phone {
                 return game().getState() == 3;
             }
         });
+    }
+
+    /** The nodes of the menu layout on the screen. */
+    static short[] nodes() throws Exception {
+        java.lang.reflect.Field f = NodeLayout.class.getDeclaredField("nodes");
+        f.setAccessible(true);
+        return (short[]) f.get(null);
+    }
+
+    /** The node of the widget with that id in the layout on the screen, or -1. */
+    static int widget(int id) throws Exception {
+        return widget(nodes(), 0, id);
+    }
+
+    private static int widget(short[] data, int node, int id) {
+        if (WidgetData.getField1(data, node) == id) {
+            return node;
+        }
+        for (int i = 0; WidgetData.containsType(data, node, 2) && i < data[node + 26]; i++) {
+            int found = widget(data, ChildIndex.childAt(data, node, i), id);
+            if (found != -1) {
+                return found;
+            }
+        }
+        return -1;
+    }
+
+    /** The text a widget shows. */
+    static String text(int id) throws Exception {
+        return new String(ItemPainter.getText(nodes(), widget(id)));
     }
 
     static void waitForLayout(final int layout) throws Exception {

@@ -19,12 +19,35 @@ import org.microemu.app.Headless;
 final class Suite {
     private static final File HOME = new File(System.getProperty("java.io.tmpdir"), "program-test-" + System.nanoTime());
 
-    private Suite() {}
-
-    /** Starts the suite, runs the play, ends the suite; extra descriptor lines such as "UNITYDEMOMODE: 1". */
-    static void play(Class<?> test, String play, String... properties) throws Exception {
+    static {
+        // MicroEmulator keeps the record stores under the user's home, read once
         HOME.mkdirs();
         System.setProperty("user.home", HOME.getPath());
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                delete(HOME);
+            }
+        });
+    }
+
+    private Suite() {}
+
+    /** On a new phone (no records): starts the suite, runs the play, ends the suite; extra descriptor lines such as "UNITYDEMOMODE: 1". */
+    static void play(Class<?> test, String play, String... properties) throws Exception {
+        delete(new File(HOME, ".microemulator"));
+        playAgain(test, play, properties);
+    }
+
+    private static void delete(File f) {
+        File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) {
+            delete(in[i]);
+        }
+        f.delete();
+    }
+
+    /** Starts the suite again on the same phone, with the records that the last play left. */
+    static void playAgain(Class<?> test, String play, String... properties) throws Exception {
         File jad = File.createTempFile("program", ".jad", HOME);
         try (FileWriter out = new FileWriter(jad)) {
             out.write("MIDlet-1: Program,,unnamed.GameMidlet\nMIDlet-Name: Program\nMIDlet-Vendor: Program developers\n"
