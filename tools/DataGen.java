@@ -112,7 +112,7 @@ public class DataGen {
             t(93 + i, places[i], placesDe[i]);
         }
         t(107, "OK", "OK");
-        t(108, "Awards of this chapter", "Auszeichnungen des Kapitels");
+        t(108, "End of the chapter", "Ende des Kapitels");
         t(110, "Found:", "Gefunden:");
         t(111, "Find the listed objects", "Finde die Gegenstaende");
         t(112, "Compare the two pictures", "Vergleiche die zwei Bilder");

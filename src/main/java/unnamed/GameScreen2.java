@@ -196,15 +196,15 @@ public abstract class GameScreen2 extends GameScreen3 {
          if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.replaceTop(2);
             break;
-         } else {
+         } else if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
             if(!this.isAllComplete()) {
                this.nextLevel();
                break;
             }
 
             this.onAction(8);
-            break;
          }
+         break;
       case 8:
          if(!this.wasJustPressed(21) && !this.anySelected(ConditionGroups.fourteenFive) && !NodeLayout.isPendingAction(0)) {
             break;
@@ -311,6 +311,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       default:
          break;
       case 6:
+      case 7:
          int hudHeight = this.createHud().getFrameHeight(2);
          this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
          this.boxWidth = this.width - 6;

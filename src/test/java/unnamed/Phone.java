@@ -26,7 +26,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + game().peek() + ", layout " + NodeLayout.getNodeIndex() + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + game().peek() + ", layout " + NodeLayout.getNodeIndex() + ", stage " + game().getStage() + ", play " + game().getState() + ", chapter " + game().getLevel() + ", place " + game().getColumn() + ")");
             }
             frames(30);
         }
