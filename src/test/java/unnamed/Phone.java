@@ -197,7 +197,7 @@ final class Phone {
     static void waitForLayout(final int layout) throws Exception {
         waitFor("layout " + layout, new Condition() {
             public boolean holds() {
-                return game().peek() == 4 && NodeLayout.getNodeIndex() == layout;
+                return (game().peek() == 4 || game().peek() == 6) && NodeLayout.getNodeIndex() == layout;
             }
         });
     }

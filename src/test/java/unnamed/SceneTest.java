@@ -11,6 +11,40 @@ public class SceneTest {
         Suite.play(SceneTest.class, "firstKind");
     }
 
+    @Test
+    public void secondKindSceneIsPlayedToItsResult() throws Exception {
+        Suite.play(SceneTest.class, "secondKind");
+    }
+
+    @Test
+    public void aSceneEndsWhenItsTimeRunsOut() throws Exception {
+        Suite.play(SceneTest.class, "timeOut");
+    }
+
+    public static void secondKind() throws Exception {
+        Phone.toMainMenu();
+        Phone.type("#468613");
+        Phone.waitForStage(4);
+        GameScreen game = Phone.game();
+        assertEquals(1, game.currentCellType());
+        Phone.findAll();
+        assertTrue(game.isCurrentCellSelected());
+    }
+
+    public static void timeOut() throws Exception {
+        Phone.toMainMenu();
+        Phone.type("#468611");
+        Phone.waitForStage(4);
+        Phone.dismiss();
+        Phone.type("#9797");
+        Phone.waitForResult();
+        GameScreen game = Phone.game();
+        assertEquals(0, game.getTimeLeft());
+        assertTrue(!game.isCurrentCellSelected());
+        Phone.press(Phone.FIRE);
+        Phone.waitForStage(1);
+    }
+
     public static void firstKind() throws Exception {
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
