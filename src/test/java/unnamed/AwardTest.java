@@ -14,9 +14,7 @@ public class AwardTest {
 
     public static void earn() throws Exception {
         Phone.toMainMenu();
-        Phone.type("#468611");
-        Phone.waitForStage(4);
-        Phone.dismiss();
+        Phone.jump("#468611");
         GameScreen game = Phone.game();
         for (int i = 0; i < 3; i++) {
             Phone.find(GameBase.targets[i]);
@@ -28,17 +26,11 @@ public class AwardTest {
         });
         assertEquals("Find three objects in one place.", new String(game.bodyText));
         assertTrue(GameBase.hasItems(0));
-        Phone.dismiss();
-        Phone.type("#9767");
-        Phone.waitForResult();
+        Phone.endScene();
     }
 
     public static void list() throws Exception {
-        Phone.waitForLayout(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitForLayout(3);
-        Phone.press(Phone.FIRE);
-        Phone.waitForLayout(5);
+        Phone.againToMainMenu();
         assertTrue(GameBase.hasItems(0));
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitForLayout(10);

@@ -16,34 +16,16 @@ public class ChapterTest {
         Suite.play(ChapterTest.class, "lastChapter");
     }
 
-    // plays a place of the chapter chosen on the map, its story, and its scene ended by a code
+    // plays a place of the chapter chosen on the map: its story, and its scene ended by a code
     static void place(int moves) throws Exception {
-        Phone.waitForStage(1);
-        for (int i = 0; i < moves; i++) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-        while (Phone.game().peek() == 7 && Phone.game().getStage() == 2) {
-            Phone.press(Phone.FIRE);
-        }
-        endScene();
-    }
-
-    static void endScene() throws Exception {
-        Phone.waitForStage(4);
-        Phone.dismiss();
-        Phone.type("#9767");
-        Phone.waitForResult();
+        Phone.toPlace(moves);
+        Phone.endScene();
         Phone.press(Phone.FIRE);
     }
 
     public static void firstChapter() throws Exception {
         Phone.toMainMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitForLayout(13);
-        Phone.type("5");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForStage(0);
+        Phone.newGame();
         Phone.press(Phone.FIRE);
         place(0);
         Phone.waitForStage(1);
@@ -62,7 +44,8 @@ public class ChapterTest {
     public static void lastChapter() throws Exception {
         Phone.toMainMenu();
         Phone.type("#468661");
-        endScene();
+        Phone.endScene();
+        Phone.press(Phone.FIRE);
         place(0);
         place(0);
         Phone.waitForStage(10);

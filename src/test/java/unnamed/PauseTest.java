@@ -18,9 +18,7 @@ public class PauseTest {
 
     static GameScreen scene() throws Exception {
         Phone.toMainMenu();
-        Phone.type("#468611");
-        Phone.waitForStage(4);
-        Phone.dismiss();
+        Phone.jump("#468611");
         return Phone.game();
     }
 

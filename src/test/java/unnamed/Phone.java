@@ -125,6 +125,52 @@ final class Phone {
         waitForLayout(5);
     }
 
+    /** On a later start (a language is kept): past the sound question and the title to the main menu. */
+    static void againToMainMenu() throws Exception {
+        waitForLayout(1);
+        press(FIRE);
+        waitForLayout(3);
+        press(FIRE);
+        waitForLayout(5);
+    }
+
+    /** From the main menu of a first start: a new game under the name "J", to chapter 1's title. */
+    static void newGame() throws Exception {
+        press(FIRE);
+        waitForLayout(13);
+        type("5");
+        press(LEFT_SOFT);
+        waitForStage(0);
+    }
+
+    /** From the map: moves right to a place, chooses it and reads its story to its scene. */
+    static void toPlace(int moves) throws Exception {
+        waitForStage(1);
+        for (int i = 0; i < moves; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        while (game().peek() == 7 && game().getStage() == 2) {
+            press(FIRE);
+        }
+        waitForStage(4);
+    }
+
+    /** Types a code that jumps to a scene, and waits for it with its tip dismissed. */
+    static void jump(String code) throws Exception {
+        type(code);
+        waitForStage(4);
+        dismiss();
+    }
+
+    /** Ends the scene being played with the code that finds all its objects, to its result. */
+    static void endScene() throws Exception {
+        waitForStage(4);
+        dismiss();
+        type("#9767");
+        waitForResult();
+    }
+
     /** Waits for a chapter's stage (7 playing a scene), dismissing message boxes. */
     static void waitForStage(final int stage) throws Exception {
         waitFor("stage " + stage, new Condition() {

@@ -37,30 +37,16 @@ public class ProgressTest {
 
     public static void finishAPlace() throws Exception {
         Phone.toMainMenu();
+        Phone.newGame();
         Phone.press(Phone.FIRE);
-        Phone.waitForLayout(13);
-        Phone.type("5");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForStage(0);
-        Phone.press(Phone.FIRE);
-        Phone.waitForStage(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitForStage(2);
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        Phone.waitForStage(4);
-        Phone.dismiss();
-        Phone.type("#9767");
-        Phone.waitForResult();
+        Phone.toPlace(0);
+        Phone.endScene();
     }
 
     public static void continueAndDelete() throws Exception {
-        Phone.waitForLayout(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitForLayout(3);
-        Phone.press(Phone.FIRE);
-        Phone.waitForLayout(5);
+        Phone.againToMainMenu();
         GameScreen game = Phone.game();
-        assertEquals("J", new String(game.getProfileName()));
+        assertEquals("J", Phone.text(-55));
         assertTrue(game.isCellKnown(0, 0));
         assertEquals(NodeLayout.getCurrentNode(), Phone.widget(28));
         Phone.press(Phone.FIRE);

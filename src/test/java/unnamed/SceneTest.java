@@ -23,8 +23,7 @@ public class SceneTest {
 
     public static void secondKind() throws Exception {
         Phone.toMainMenu();
-        Phone.type("#468613");
-        Phone.waitForStage(4);
+        Phone.jump("#468613");
         GameScreen game = Phone.game();
         assertEquals(1, game.currentCellType());
         Phone.findAll();
@@ -33,9 +32,7 @@ public class SceneTest {
 
     public static void timeOut() throws Exception {
         Phone.toMainMenu();
-        Phone.type("#468611");
-        Phone.waitForStage(4);
-        Phone.dismiss();
+        Phone.jump("#468611");
         Phone.type("#9797");
         Phone.waitForResult();
         GameScreen game = Phone.game();
@@ -47,17 +44,9 @@ public class SceneTest {
 
     public static void firstKind() throws Exception {
         Phone.toMainMenu();
+        Phone.newGame();
         Phone.press(Phone.FIRE);
-        Phone.waitForLayout(13);
-        Phone.type("5");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForStage(0);
-        Phone.press(Phone.FIRE);
-        Phone.waitForStage(1);
-        Phone.press(Phone.FIRE);
-        Phone.waitForStage(2);
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        Phone.waitForStage(4);
+        Phone.toPlace(0);
         GameScreen game = Phone.game();
         assertEquals(0, game.currentCellType());
         Phone.findAll();
