@@ -352,11 +352,11 @@ public class DataGen {
         main.put(1, screen(1, title(194, 23), text(8, SHOWN, 0, B1 | 197), box(-129, SHOWN | INNER, 2, yes, no)));
         Node prompt = text(17, ITEM, 5, 1);
         main.put(3, box(-129, SHOWN | INNER, 1, image(0), text(15, SHOWN | TICK, 0, B1 | 221), prompt).soft(-2, 20, 0, 0));
-        main.put(5, screen(1, title(194, B1 | 194), text(-55, SHOWN, 0, B1 | 221), box(-129, SHOWN | INNER, 2,
+        main.put(5, screen(1, title(194, B1 | 194), box(-129, SHOWN | INNER, 2,
                 text(28, ITEM, -1, B1 | 195), text(29, ITEM, 13, B1 | 196), text(31, ITEM, -1, B1 | 196),
                 text(157, ITEM, 10, B1 | 198), text(100, ITEM, 26, B1 | 199), text(104, ITEM, 11, B1 | 200),
                 text(109, ITEM, 12, B1 | 201), text(34, ITEM, -1, B1 | 204), text(110, ITEM, 14, B1 | 205),
-                text(114, ITEM, 15, B1 | 206)).soft(-2, 20, 15, 206 | B1)));
+                text(114, ITEM, 15, B1 | 206)).soft(-2, 20, 15, 206 | B1), text(-55, SHOWN, 0, B1 | 221)));
         Node[] rows = new Node[13];
         for (int i = 0; i < 13; i++) {
             rows[i] = text(41 + i, SHOWN, 0, 48);
