@@ -502,7 +502,7 @@ public abstract class GameBase extends PhysicsSprite {
         final int[] array = new int[GameBase.visited[n].length];
         int n2 = 0;
         for (int i = 0; i < array.length; ++i) {
-            final boolean b = GameBase.specialSlots != null && this.resolve(this.getCell(i)) == GameBase.specialSlots[1];
+            final boolean b = GameBase.pendingReward != null && this.resolve(this.getCell(i)) == GameBase.pendingReward[1];
             if (!GameBase.visited[n][i] && !b) {
                 array[n2++] = i;
             }

@@ -33,7 +33,7 @@ public abstract class MenuCanvas extends ItemList
                 setPosition(getViewWidth() >> 1, getViewHeight() >> 1);
                 setViewEnabled(false);
                 setDefaultPrompt();
-                NodeLayout.takePendingAction();
+                NodeLayout.updateLabelText();
                 setState(1);
                 reset();
                 this.messagePending = true;
@@ -72,7 +72,7 @@ public abstract class MenuCanvas extends ItemList
                         playSound(8);
                         char[] msg = getHintCount() > 0 ? GameBase.digitsOf(24) : null;
                         this.text = msg;
-                        NodeLayout.takePendingAction(); }
+                        NodeLayout.updateLabelText(); }
                     else if ((hasTarget()) && (getHintCount() > 0))
                     {
                         setTarget(super.currentIndex, pathSpeed);
