@@ -13,7 +13,8 @@ public abstract class LayoutEngine extends MainScreen {
          int child = ChildIndex.childAt(items, index, i);
          if (WidgetData.isFlagA(items, child)) {
             WidgetData.initField34(items, child, 0, kind == 1 ? 0 : y);
-            int h = NodeLayout.layoutNode(items, child, width, kind == 1 ? min : 0, kind == 1 ? max : Math.max(0, max - y));
+            // a list that scrolls gives each row the whole room, a column what is left of it
+            int h = NodeLayout.layoutNode(items, child, width, kind == 1 ? min : 0, kind == 1 || WidgetData.isFlagE(items, index) ? max : Math.max(0, max - y));
             y += h;
             height = Math.max(height, kind == 1 ? h : y);
          }
