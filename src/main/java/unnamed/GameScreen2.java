@@ -197,12 +197,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             this.replaceTop(2);
             break;
          } else if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
-            if(!this.isAllComplete()) {
-               this.nextLevel();
-               break;
-            }
-
-            this.onAction(8);
+            this.onAction(6);
          }
          break;
       case 8:

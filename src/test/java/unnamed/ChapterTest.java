@@ -37,6 +37,9 @@ public class ChapterTest {
         place(0);
         Phone.waitForStage(7);
         Phone.press(Phone.FIRE);
+        Phone.waitForStage(6);
+        assertTrue(GameBase.describeItems(0).startsWith("Chapter done\n"));
+        Phone.press(Phone.FIRE);
         Phone.waitForStage(0);
         assertEquals(1, game.getLevel());
     }

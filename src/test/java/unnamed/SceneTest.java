@@ -42,6 +42,32 @@ public class SceneTest {
         Phone.waitForStage(1);
     }
 
+    @Test
+    public void missesCostATipThenAMinute() throws Exception {
+        Suite.play(SceneTest.class, "misses");
+    }
+
+    public static void misses() throws Exception {
+        Phone.toMainMenu();
+        Phone.jump("#468611");
+        GameScreen game = Phone.game();
+        Phone.hold(Phone.LEFT, 1500);
+        Phone.hold(Phone.UP, 1500);
+        int left = game.getTimeLeft();
+        for (int misses = 0; misses < 5; misses++) {
+            Phone.dismiss();
+            Phone.press(Phone.FIRE);
+        }
+        Phone.frames(300);
+        assertEquals("Tip: after five misses in a row you lose a minute.", new String(game.bodyText));
+        for (int misses = 0; misses < 5; misses++) {
+            Phone.dismiss();
+            Phone.press(Phone.FIRE);
+        }
+        assertTrue(game.getTimeLeft() < left - 60000);
+        assertTrue(game.isPaused());
+    }
+
     public static void firstKind() throws Exception {
         Phone.toMainMenu();
         Phone.newGame();
@@ -49,9 +75,12 @@ public class SceneTest {
         Phone.toPlace(0);
         GameScreen game = Phone.game();
         assertEquals(0, game.currentCellType());
+        Phone.dismiss();
+        Phone.press('0');
+        assertEquals(4, game.getHintCount());
+        assertTrue(game.hasTarget());
         Phone.findAll();
         assertEquals(8, game.currentCellState());
-        assertTrue(game.score > 0 || game.getHintCount() == 5);
         Phone.press(Phone.FIRE);
         Phone.waitForStage(1);
         assertTrue(game.isCellKnown(0, 0));
