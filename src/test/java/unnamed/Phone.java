@@ -52,10 +52,20 @@ final class Phone {
     /** Presses and releases keys (phone key codes, or characters such as '5' and '#'). */
     static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
+            // a code typed with the digits runs on the loop's next frame outside its lock: no drawing meanwhile
+            boolean code = key == '#' || key >= '0' && key <= '9';
             game().keyPressed(key);
-            frames(200);
+            if (code) {
+                Thread.sleep(200);
+            } else {
+                frames(200);
+            }
             game().keyReleased(key);
-            frames(150);
+            if (code) {
+                Thread.sleep(150);
+            } else {
+                frames(150);
+            }
         }
     }
 
