@@ -727,14 +727,15 @@ public final class GameScreen extends IndicatorPainter {
         return cell >> 24;
     }
 
+    // the vibration flag needs nothing more when it changes: each buzz asks it
+    public final void applyEffectsFlag() {
+    }
+
     // Nothing in the program calls these: the loop and the scenes need no more.
     public final void onStop() {
     }
 
     public final void onDestroy() {
-    }
-
-    public final void applyEffectsFlag() {
     }
 
     public final long calcTimeStep(int n, int n2, long l) {
