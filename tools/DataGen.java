@@ -78,7 +78,7 @@ public class DataGen {
         t(28, "Tips: off", "Hinweise: aus");
         t(29, "Vibration: on", "Vibration: an");
         t(30, "Vibration: off", "Vibration: aus");
-        t(41, "Score: $0", "Punkte: $0");
+        t(41, "$1 up, $7 down", "$1 hoch, $7 runter");
         t(42, "Quit to menu", "Zum Menue");
         t(43, "Quit to the main menu? Your progress is saved.", "Zum Hauptmenue? Der Spielstand ist gesichert.");
         t(46, "Paused", "Pause");
@@ -89,13 +89,14 @@ public class DataGen {
             "Finish every place of a chapter.", "Visit every place of the second kind.", "Find 9 objects in all.",
             "Find 19 objects in all.", "Finish the last chapter.", "Finish a place within two minutes.",
             "Find the special object of the garden.", "Finish with less than ten seconds left.", "Lose time twice in one place.",
-            "Keep all your hints in a place.", "Find the special object of the attic.", "Find the special object of the kitchen.",
+            "Use up all of your hints.", "Find the special object of the attic.", "Find the special object of the kitchen.",
             "Finish a place before the time runs out.", "Find the special object of the library.",
             "Find the special object of the harbour.", "Award for a keen seeker.", "Award for a master detective."};
         for (int i = 0; i < 19; i++) {
             t(48 + i, awards[i], awards[i]);
             t(67 + i, about[i], about[i]);
         }
+        t(78, about[11], "Alle Hinweise aufbrauchen.");
         t(86, "Tip: press fire only over an object on the list. A miss costs you your streak.",
             "Hinweis: Feuer nur ueber einem Gegenstand der Liste druecken.");
         t(87, "Tip: move the cursor with the arrow keys or 2, 4, 6 and 8, and press 5 over a listed object.",
@@ -597,11 +598,13 @@ public class DataGen {
         int mark16, mark17;
         hud.frame(0x403020, 8, HUD_FLOOR, 0, -HUD_FLOOR);              // 0 floor
         hud.frame(0x182838, 8, HUD_TOP, 0, 0);                         // 1 top bar
-        hud.frame(0xffb030, 8, 5, -4, 0);                              // 2 time left, list ornament
-        hud.frame(0x203040, 4, 5, -4, 0);                              // 3 right end of the time bar
-        hud.frame(0x203040, 4, 5, 0, 0);                               // 4 left end, left arrow
-        hud.frame(0x283848, 8, 5, 0, 0);                               // 5 bar ground, right arrow
-        hud.frame(0x202a40, 120, 16, -60, 0);                          // 6 name box, time blinking
+        // the time bar's frames (2 to 6) stand in the top bar's last rows, above the point they are drawn at
+        hud.frame(0xffb030, 8, 5, -4, -5);                             // 2 time left, list ornament
+        hud.frame(0x203040, 4, 5, -4, -5);                             // 3 right end of the time bar
+        hud.frame(0x203040, 4, 5, 0, -5);                              // 4 left end, left arrow
+        hud.frame(0x283848, 8, 5, 0, -5);                              // 5 bar ground, right arrow
+        // 6 name box (16 high, its text centred in that), time blinking: the box reaches from the bar down
+        hud.cell(-60, -5, 120, 16, 0, new int[] {hud.box(0x202a40, 120, 21), -60, -5});
         hud.frame(0xffe040, 8, 8, 0, -4);                   // 7 hint left
         hud.frame(0x505050, 8, 8, 0, -4);                              // 8 hint spent
         hud.frame(0x606060, 8, 4, 0, 0);                               // 9 ruler

@@ -31,7 +31,7 @@ public abstract class GameBase extends PhysicsSprite {
     public static int[] targets;
     public SceneLayer cursor;
     private int pendingPoints;
-    public int score;
+    private int totalPoints;
     private boolean reveal;
     private static int[] itemCounts;
     public static int[] specialSlots;
@@ -56,7 +56,7 @@ public abstract class GameBase extends PhysicsSprite {
         this.flags = new boolean[3];
         this.digitChars = new char[][] {"1".toCharArray(), "2".toCharArray(), "3".toCharArray(), "4".toCharArray(), "5".toCharArray(), "6".toCharArray(), "7".toCharArray(), "8".toCharArray(), "9".toCharArray(), "*".toCharArray(), "#".toCharArray(), "0".toCharArray()};
         this.pendingPoints = 0;
-        this.score = 0;
+        this.totalPoints = 0;
         this.hintCount = 5;
         this.savedHintCount = 5;
         this.candidates = new int[40];
@@ -78,7 +78,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void commitPending() {
-        this.score += this.pendingPoints;
+        this.totalPoints += this.pendingPoints;
         this.pendingPoints = 0;
     }
     
@@ -87,7 +87,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void setTotalPoints(final int v) {
-        this.score = v;
+        this.totalPoints = v;
     }
     
     public final void resetMode2() {
@@ -662,7 +662,7 @@ public abstract class GameBase extends PhysicsSprite {
             this.column = dataInputStream.readInt();
             this.setHintCount(dataInputStream.readInt());
             this.pendingPoints = dataInputStream.readInt();
-            this.score = dataInputStream.readInt();
+            this.totalPoints = dataInputStream.readInt();
             for (int i = 0; i < 19; ++i) {
                 GameBase.itemCounts[i] = dataInputStream.readInt();
             }
@@ -709,7 +709,7 @@ public abstract class GameBase extends PhysicsSprite {
             dataOutputStream.writeInt(this.getColumn());
             dataOutputStream.writeInt(this.getHintCount());
             dataOutputStream.writeInt(this.pendingPoints);
-            dataOutputStream.writeInt(this.score);
+            dataOutputStream.writeInt(this.totalPoints);
             for (int i = 0; i < 19; ++i) {
                 dataOutputStream.writeInt(GameBase.itemCounts[i]);
             }

@@ -176,16 +176,6 @@ public final class LangBundle {
         return text;
     }
 
-    // puts the number in place of $0; the other markers name the keys 2 to 9 and 0, as GameBase.digitChars
-    public static char[] format(char[] text, int value) {
-        char[][] args = new char[10][];
-        args[0] = Integer.toString(value).toCharArray();
-        for (int i = 1; i < 10; i++) {
-            args[i] = new char[] {(char) ('0' + (i + 1) % 10)};
-        }
-        return substituteArgs(text, args);
-    }
-
     public static char[][] wrapText(OverloadedFont font, char[] text, int maxWidth) {
         int length = text.length;
         Vector lines = new Vector();

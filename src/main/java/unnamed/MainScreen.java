@@ -382,10 +382,10 @@ public abstract class MainScreen extends GameScreen2 {
          case 14:
             WidgetData.setField24(table, key, this.lastKey);
             this.lastKey = 0;
-            ItemPainter.setText(table, key, LangBundle.format(LangBundle.getString(1), ((GameBase)this).score));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), ((GameBase)this).digitChars));
             return;
          case 17:
-            ItemPainter.setText(table, key, LangBundle.format(LangBundle.getString(1), ((GameBase)this).score));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), ((GameBase)this).digitChars));
             if (((UpgradeAwareBase)this).isUpgraded()) {
                WidgetData.setField24(table, key, -1);
             }
@@ -428,7 +428,7 @@ public abstract class MainScreen extends GameScreen2 {
             return;
          case 189:
          case 268:
-            ItemPainter.setText(table, key, LangBundle.format(LangBundle.getString(41), ((GameBase)this).score));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(41), ((GameBase)this).digitChars));
             return;
          case 214: {
             char[][] args = new char[3][];

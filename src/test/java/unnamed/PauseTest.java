@@ -27,6 +27,7 @@ public class PauseTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForLayout(42);
         assertEquals(6, game.peek());
+        assertEquals("2 up, 8 down", Phone.text(268));
         int left = game.getTimeLeft();
         Phone.frames(1500);
         assertEquals(left, game.getTimeLeft());
