@@ -55,17 +55,17 @@ final class Phone {
             // a code typed with the digits runs on the loop's next frame outside its lock: no drawing meanwhile
             boolean code = key == '#' || key >= '0' && key <= '9';
             game().keyPressed(key);
-            if (code) {
-                Thread.sleep(200);
-            } else {
-                frames(200);
-            }
+            settle(code, 200);
             game().keyReleased(key);
-            if (code) {
-                Thread.sleep(150);
-            } else {
-                frames(150);
-            }
+            settle(code, 150);
+        }
+    }
+
+    private static void settle(boolean code, long ms) throws InterruptedException {
+        if (code) {
+            Thread.sleep(ms);
+        } else {
+            frames(ms);
         }
     }
 
