@@ -81,8 +81,8 @@ public abstract class Actor extends ObjectResolver
             {
                 // copy index's from temp
                 visibleIndices[ i ] = temp[ i ];
-                // get root children ( tile items ), null when there are none
-                int[ ] children = null;
+                // get root children ( tile items ), empty when there are none
+                int[ ] children = new int[ 0 ];
                 if ( visibleIndices[ i ] >= 0 )
                 {
                     final short[ ] data = map.getData( );

@@ -29,6 +29,9 @@ public abstract class CustomItem extends ItemPainter {
                 name.setCharAt(name.length() - 1, name.length() == 1 ? Character.toUpperCase(next) : next);
             } else if (name.length() < data[node + 30]) {
                 name.append(name.length() == 0 ? Character.toUpperCase(letters.charAt(0)) : letters.charAt(0));
+            } else {
+                // a full name takes no new letter: the next tap starts none either
+                key = -1;
             }
             data[node + 31] = (short) key;
             lastTap = now;

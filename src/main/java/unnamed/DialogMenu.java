@@ -47,7 +47,7 @@ public abstract class DialogMenu extends Sfx {
     public final void showMessage(char[] title, char[] text, boolean useGradient) {
         queueHead = (queueHead + 1) % 5;
         messageTexts[queueHead] = text;
-        messageTitles[queueHead] = null;
+        messageTitles[queueHead] = title;
         messageFlags[queueHead] = false;
         messageIcons[queueHead] = null;
         messageIconIndexes[queueHead] = -1;
@@ -60,7 +60,7 @@ public abstract class DialogMenu extends Sfx {
         messageTitles[queueHead] = title;
         messageFlags[queueHead] = false;
         messageIcons[queueHead] = icon;
-        messageIconIndexes[queueHead] = 0;
+        messageIconIndexes[queueHead] = frameIndex;
         queueCount = Math.min(queueCount + 1, 5);
     }
 

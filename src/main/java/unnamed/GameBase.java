@@ -562,7 +562,7 @@ public abstract class GameBase extends PhysicsSprite {
                 else {
                     if ((b && c >= '0' && c <= '9') || c == '*' || c == '#') {
                         final int n3;
-                        if ((n3 = i - 1 - n) != 0) {
+                        if ((n3 = i - (b ? 1 : 0) - n) != 0) {
                             sb.append(array, n, n3);
                         }
                         if (c == '*') {
@@ -809,7 +809,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void nextLevel() {
-        this.setLevel(this.getLevel() + 1);
+        this.setLevel(this.highestLevel + 1);
         this.column = 0;
         this.sectionIndex = 0;
         if (!this.locked && this.currentCellType() == 0) {

@@ -612,6 +612,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             OverloadedFont tipFont = this.createFont();
             this.wrapWidth = this.width - 14;
             this.wrappedLines = LangBundle.wrapText(tipFont, LangBundle.getString(180 + this.getLevel()), this.wrapWidth);
+            this.scrollOffset = 0;
          } else if(newState == 6) {
             OverloadedFont listFont = this.createFont();
             this.wrapWidth = this.width - 14;

@@ -188,7 +188,7 @@ public final class ImageSprite extends ObjectBuffer {
      * The image is scanned in 5x5 blocks.  For each block that contains
      * both pixels with alpha &gt;= 0x80 and pixels with alpha &lt; 0x80 the
      * 14x14 radial mask is blitted, selected by
-     * {@code maskLevel = (alpha * 64) / 255}.
+     * {@code maskLevel = (alpha * 64) / 256}.
      *
      * @param graphics graphics context to draw to
      * @param srcX source rectangle x
@@ -200,11 +200,11 @@ public final class ImageSprite extends ObjectBuffer {
      * @param alpha mask intensity (0x00 - 0xFF)
      */
     public final void drawFadedMask(Graphics graphics, int srcX, int srcY, int w, int h, int dstX, int dstY, int alpha) {
-        int maskLevel = 64 * alpha / 255;
+        int maskLevel = 64 * alpha / 256;
         readPixels(srcX, srcY, w, h);
 
-        for (int ox = 0; ox < w - 5; ox += 5) {
-            for (int oy = 0; oy < h - 5; oy += 5) {
+        for (int ox = 0; ox < w; ox += 5) {
+            for (int oy = 0; oy < h; oy += 5) {
                 // scan 5x5 block: bit 0 = has alpha >= 0x80, bit 1 = has alpha < 0x80
                 int blockType = 0;
                 int yEnd = Math.min(oy + 5, h);

@@ -81,10 +81,13 @@ public abstract class KeyState extends BaseScreen
 
     public final void decayKeys()
     {
-        for (byte i = 0; i < 23; i++)
+        synchronized (this.keyLock)
         {
-            if (this.pressed[i] != 0)
-                this.pressed[i] |= 2;
+            for (byte i = 0; i < 23; i++)
+            {
+                if (this.pressed[i] != 0)
+                    this.pressed[i] |= 2;
+            }
         }
     }
 

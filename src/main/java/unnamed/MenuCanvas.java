@@ -417,7 +417,7 @@ public abstract class MenuCanvas extends ItemList
             return;
         }
 
-        if (stage >= StateTables.stages.length)
+        if ((stage >= StateTables.stages.length) && (selectedIndex != -1))
         {
             char[] key1 = null;
             char[] cdesc1 = GameBase.digitsOf(-1);

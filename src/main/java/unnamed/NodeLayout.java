@@ -417,8 +417,8 @@ public final class NodeLayout {
     }
 
     public static void reset(int offsetXi, int offsetYi) {
-        offsetX = 0;
-        offsetY = 0;
+        offsetX = offsetXi;
+        offsetY = offsetYi;
         layoutLabels();
     }
 
@@ -579,7 +579,7 @@ public final class NodeLayout {
                 }
 
                 case -5: {
-                    if (stepNode(_mNodes, currentNode, 1)) {
+                    if (stepNode(_mNodes, node, 1)) {
                         updateLabels();
                         _cancelTraversal = false;
                     } else {

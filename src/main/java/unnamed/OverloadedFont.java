@@ -98,7 +98,7 @@ public final class OverloadedFont extends ObjectBuffer {
   }
 
   public final int stringWidth(char[] chars, int offset, int length) {
-    return renderText((Graphics) null, chars, 0, length, 0, 0, 0);
+    return renderText((Graphics) null, chars, offset, length, 0, 0, 0);
   }
 
   private int getBaseline() {
@@ -111,7 +111,7 @@ public final class OverloadedFont extends ObjectBuffer {
   }
 
   public final void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
-    renderText(g, chars, 0, length, x, y, anchor);
+    renderText(g, chars, offset, length, x, y, anchor);
   }
 
   private final int renderText(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {

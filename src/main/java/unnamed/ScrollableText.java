@@ -128,7 +128,7 @@ public abstract class ScrollableText extends DialogMenu {
 	            final int pn = sw * getTimeLeft() / pe;
 	            sprites.drawCell( g, 4, 0, oy, 0 );
 	            g.setClip( ox, 0, sw, height );
-	            for( int x = ox; x < sw; x += sprites.getFrameWidth( 5 ) )
+	            for( int x = ox; x < ox + sw; x += sprites.getFrameWidth( 5 ) )
 	            {
 	            	sprites.drawCell( g, 5, x, oy, 0 );
 	            }
@@ -231,13 +231,13 @@ public abstract class ScrollableText extends DialogMenu {
                     GameBase.drawTextBlock( g, lines, createFont(), x, y + textHeight + smell, FLAG_LINE_SPACING_0, flags );
                 }
             }
-            g.setClip( 0, 0, width, height );
         }
+        g.setClip( 0, 0, width, height );
     }
     
     public final void setText( String text, int flags, boolean animate, boolean repeat, boolean keepScroll, int lineIndex )
     {
-    	applyText( text.toCharArray(), flags, animate, false, keepScroll, STATE_PENDING );
+    	applyText( text.toCharArray(), flags, animate, repeat, keepScroll, lineIndex );
     }
     
     private void wrapText( char[] text )
@@ -269,7 +269,7 @@ public abstract class ScrollableText extends DialogMenu {
         wrapText( text );
         if( keep && ( savedScroll != 0 ) )
         {
-            if( scrollX >> 12 <= -textHeight - createFont().getHeight() / 2 )
+            if( savedScroll >> 12 <= -textHeight - createFont().getHeight() / 2 )
             {
                 scrollX = 0;
             }

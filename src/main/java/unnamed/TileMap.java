@@ -18,6 +18,9 @@ public class TileMap extends ObjectBuffer {
 
 	private static Hashtable cache;
 
+	// each drawRegion transform followed by a mirror about the vertical axis
+	private static final short[] MIRRORED = { 2, 3, 0, 1, 5, 4, 7, 6 };
+
 	TileMap(short[] map, int[] pal, ImageSprite[] gi) {
 		super(3);
 		objects[OBJLAYERDATA] = map;
@@ -154,7 +157,7 @@ public class TileMap extends ObjectBuffer {
 			short frame = map[entryOffset + 3];
 			int tile = (int) map[entryOffset];
 			int tileOffset = indexOffset + tile * 5; // indexOffset + tile*5
-			if (tile < -2) {
+			if (tile < 0) {
 				continue; // тайл пустой, ничего не отрисовываем
 			}
 
@@ -170,7 +173,7 @@ public class TileMap extends ObjectBuffer {
 			{
 				dx = x - (tileW + (int) map[entryOffset + 1]);
 				dy = y + (int) map[entryOffset + 2];
-				frame = ((short[]) null)[frame];
+				frame = MIRRORED[frame];
 			} else {
 				dx = x + (int) map[entryOffset + 1];
 				dy = y + (int) map[entryOffset + 2];

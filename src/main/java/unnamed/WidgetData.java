@@ -34,7 +34,12 @@ public abstract class WidgetData {
     }
 
     public static void setFlagB(short[] data, int nodeRef, boolean set) {
-        data[nodeRef + 2] |= (short) 4;
+        if (set) {
+            data[nodeRef + 2] |= (short) 4;
+        } else {
+            data[nodeRef + 2] &= (short) 4 ^ -1;
+        }
+
     }
 
     public static boolean isFlagC(short[] data, int nodeRef) {
@@ -139,7 +144,7 @@ public abstract class WidgetData {
     }
 
     public static void initField34(short[] data, int nodeRef, int v3, int v4) {
-        data[nodeRef + 3] = 0;
+        data[nodeRef + 3] = (short) v3;
         data[nodeRef + 4] = (short) v4;
     }
 
@@ -149,10 +154,10 @@ public abstract class WidgetData {
     }
 
     public static void setBounds(short[] data, int nodeRef, int x, int y, int w, int h) {
-        data[3] = (short) x;
-        data[4] = (short) y;
-        data[5] = (short) w;
-        data[6] = (short) h;
+        data[nodeRef + 3] = (short) x;
+        data[nodeRef + 4] = (short) y;
+        data[nodeRef + 5] = (short) w;
+        data[nodeRef + 6] = (short) h;
     }
 
     public static void setTextA(short[] data, int nodeRef, char[] chars, int len) {

@@ -27,4 +27,28 @@ public class CodeTest {
         Phone.frames(300);
         assertTrue(game.blocked);
     }
+
+    @Test
+    public void theCodeThatShowsEveryTextEndsInPlay() throws Exception {
+        Suite.play(CodeTest.class, "texts");
+    }
+
+    // #6679 shows the awards, the hints and the chapters' texts one box after another, then the scene goes on
+    public static void texts() throws Exception {
+        Phone.toMainMenu();
+        Phone.jump("#468611");
+        final GameScreen game = Phone.game();
+        Phone.type("#6679");
+        for (int i = 0; i < 80 && GameBase.flagL; i++) {
+            Phone.waitFor("a box that takes a key", new Phone.Condition() {
+                public boolean holds() {
+                    return !GameBase.flagL || game.active && game.isCountdownDone();
+                }
+            });
+            Phone.press(Phone.FIRE);
+        }
+        assertFalse(GameBase.flagL);
+        assertFalse(GameBase.timerPaused);
+        assertEquals(1, game.getState());
+    }
 }
