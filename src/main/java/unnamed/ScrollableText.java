@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ScrollableText extends DialogMenu {
     private static final int SCROLL_DELAY_MS = 1000;
-    private static final int STATE_PENDING = 0;
     private static final int FLAG_ALIGN_CENTER = 1;
     private static final int FLAG_ALIGN_MIDDLE = 2;
     private static final int FLAG_LINE_SPACING_0 = 0;

@@ -37,15 +37,10 @@ public class CodeTest {
     public static void texts() throws Exception {
         Phone.toMainMenu();
         Phone.jump("#468611");
-        final GameScreen game = Phone.game();
+        GameScreen game = Phone.game();
         Phone.type("#6679");
-        for (int i = 0; i < 80 && GameBase.flagL; i++) {
-            Phone.waitFor("a box that takes a key", new Phone.Condition() {
-                public boolean holds() {
-                    return !GameBase.flagL || game.active && game.isCountdownDone();
-                }
-            });
-            Phone.press(Phone.FIRE);
+        for (int i = 0; i < 8 && GameBase.flagL; i++) {
+            Phone.dismiss();
         }
         assertFalse(GameBase.flagL);
         assertFalse(GameBase.timerPaused);
