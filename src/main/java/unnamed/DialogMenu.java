@@ -201,7 +201,7 @@ public abstract class DialogMenu extends Sfx {
             dismiss = wasJustPressed(22) || wasJustPressed(21) || NodeLayout.isPendingAction(0) || NodeLayout.isPendingAction(2);
         } else {
             handleInput();
-            dismiss = anySelected(fourteenFive);
+            dismiss = anyJustPressed(FIRE_KEYS);
         }
         if (dismiss && isCountdownDone() && shown) {
             active = false;

@@ -101,27 +101,27 @@ public abstract class GameScreen2 extends GameScreen3 {
             break;
          }
 
-         if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
+         if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
             this.replaceTop(11);
          }
          break;
       case 1:
          // step to the next or previous location that is still open
-         if(this.anySelected(ConditionGroups.eighteenSix)) {
+         if(this.anyJustPressed(ConditionGroups.RIGHT_KEYS)) {
             do {
                this.selectedIndex = ++this.selectedIndex % this.sections[this.getSectionIndex()].length;
                this.selectedLocation = this.sections[this.getSectionIndex()][this.selectedIndex];
             } while(this.isCellMarked(this.getLevel(), this.selectedLocation) || this.isCellKnown(this.getLevel(), this.selectedLocation));
          }
 
-         if(this.anySelected(ConditionGroups.seventeenFour)) {
+         if(this.anyJustPressed(ConditionGroups.LEFT_KEYS)) {
             do {
                this.selectedIndex = (this.selectedIndex - 1 + this.sections[this.getSectionIndex()].length) % this.sections[this.getSectionIndex()].length;
                this.selectedLocation = this.sections[this.getSectionIndex()][this.selectedIndex];
             } while(this.isCellMarked(this.getLevel(), this.selectedLocation) || this.isCellKnown(this.getLevel(), this.selectedLocation));
          }
 
-         if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
+         if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
             if(!this.isCellKnown(this.getLevel(), this.selectedLocation)) {
                this.setColumn(this.selectedLocation);
                if(SceneData2.scriptTable[this.getLevel()] != null && SceneData2.scriptTable[this.getLevel()][this.getColumn()] != null) {
@@ -146,7 +146,7 @@ public abstract class GameScreen2 extends GameScreen3 {
          if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.replaceTop(2);
             break;
-         } else if(!this.anySelected(ConditionGroups.fourteenFive) && !this.wasJustPressed(21) && !NodeLayout.isPendingAction(0)) {
+         } else if(!this.anyJustPressed(ConditionGroups.FIRE_KEYS) && !this.wasJustPressed(21) && !NodeLayout.isPendingAction(0)) {
             break;
          } else {
             this.markFlag(this.currentCellType());
@@ -171,16 +171,16 @@ public abstract class GameScreen2 extends GameScreen3 {
          int hudHeight = this.createHud().getFrameHeight(2);
          int viewHeight = this.boxHeight - 6 - this.createFont().getHeight() - (hudHeight << 1);
          if(this.scrollRange > viewHeight) {
-            if(this.anySelected(ConditionGroups.fifteenTwo) && this.scrollOffset < 0) {
+            if(this.anyJustPressed(ConditionGroups.UP_KEYS) && this.scrollOffset < 0) {
                this.scrollOffset += this.createFont().getHeight();
             }
 
-            if(this.anySelected(ConditionGroups.sixteenEight) && this.scrollOffset > viewHeight - this.scrollRange) {
+            if(this.anyJustPressed(ConditionGroups.DOWN_KEYS) && this.scrollOffset > viewHeight - this.scrollRange) {
                this.scrollOffset -= this.createFont().getHeight();
             }
          }
 
-         if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
+         if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
             if(!this.isAllComplete()) {
                this.nextLevel();
                break;
@@ -196,12 +196,12 @@ public abstract class GameScreen2 extends GameScreen3 {
          if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.replaceTop(2);
             break;
-         } else if(this.wasJustPressed(21) || this.anySelected(ConditionGroups.fourteenFive) || NodeLayout.isPendingAction(0)) {
+         } else if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
             this.onAction(6);
          }
          break;
       case 8:
-         if(!this.wasJustPressed(21) && !this.anySelected(ConditionGroups.fourteenFive) && !NodeLayout.isPendingAction(0)) {
+         if(!this.wasJustPressed(21) && !this.anyJustPressed(ConditionGroups.FIRE_KEYS) && !NodeLayout.isPendingAction(0)) {
             break;
          }
 
@@ -221,7 +221,7 @@ public abstract class GameScreen2 extends GameScreen3 {
 
    private void advancePage(boolean ending) {
       int exitTarget = ending?2:8;
-      if(!this.anySelected(ConditionGroups.fourteenFive) && !this.wasJustPressed(21) && !NodeLayout.isPendingAction(0)) {
+      if(!this.anyJustPressed(ConditionGroups.FIRE_KEYS) && !this.wasJustPressed(21) && !NodeLayout.isPendingAction(0)) {
          if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.replaceTop(ending?2:11);
          }

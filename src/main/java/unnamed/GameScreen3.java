@@ -42,7 +42,7 @@ public abstract class GameScreen3 extends ObjectState {
             setTarget(currentIndex, usage);
           }
         }
-        if (anySelected(fourteenFive)) {
+        if (anyJustPressed(FIRE_KEYS)) {
           clearTarget();
           int idx = findCellAt(getScreenPosition());
           if (idx >= 0 && idx != selectedCell) {
@@ -74,14 +74,14 @@ public abstract class GameScreen3 extends ObjectState {
         handleInput();
         return;
       case 2: // returnToUpdate
-        if (anySelected(fourteenFive) || wasJustPressed(21) || NodeLayout.isPendingAction(0)) {
+        if (anyJustPressed(FIRE_KEYS) || wasJustPressed(21) || NodeLayout.isPendingAction(0)) {
           setState(1);
           setDefaultPrompt();
           NodeLayout.updateLabelText();
         }
         return;
       case 3: // waitConfirm
-        if (wasJustPressed(21) || wasJustPressed(14) || NodeLayout.isPendingAction(0) || anySelected(fourteenFive)) {
+        if (wasJustPressed(21) || wasJustPressed(14) || NodeLayout.isPendingAction(0) || anyJustPressed(FIRE_KEYS)) {
           clearLastItem();
           handleSelect();
           return;

@@ -27,15 +27,14 @@ public abstract class KeyState extends BaseScreen
         return jp;
     }
 
-    public final boolean isActive(int mask)
+    public final boolean isHeld(int slot)
     {
-        return (this.previous[mask] != 7 && ((this.previous[mask] & 4) != 0 || ((this.previous[mask] & 1) != 0)));
+        return (this.previous[slot] != 7 && ((this.previous[slot] & 4) != 0 || ((this.previous[slot] & 1) != 0)));
     }
 
     public final void keyPressed(int val)
     {
         this.onKeyDown(val);
-        System.currentTimeMillis();
         this.setKeyState(val, 1);
     }
 
@@ -44,7 +43,7 @@ public abstract class KeyState extends BaseScreen
         this.setKeyState(val, 2);
     }
 
-    private void setKeyState(int val, int statehis)
+    private void setKeyState(int val, int bits)
     {
         int idx;
         // map the key code to a slot in the state buffers
@@ -71,10 +70,10 @@ public abstract class KeyState extends BaseScreen
         {
             if (idx != -1)
             {
-                if (statehis == 1)
-                    this.pressed[idx] = (byte)statehis;
+                if (bits == 1)
+                    this.pressed[idx] = (byte)bits;
                 else if (this.pressed[idx] != 0)
-                    this.pressed[idx] |= (byte)statehis;
+                    this.pressed[idx] |= bits;
             }
         }
     }

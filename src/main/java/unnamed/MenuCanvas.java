@@ -83,7 +83,7 @@ public abstract class MenuCanvas extends ItemList
 
                 if (GameBase.flagB)
                 {
-                    if (anySelected(seventeenFour))
+                    if (anyJustPressed(LEFT_KEYS))
                     {
                         selectedIndex += 1;
                         if (selectedIndex >= this.cells.length) {
@@ -95,7 +95,7 @@ public abstract class MenuCanvas extends ItemList
 
                         refreshView();
                     }
-                    if (anySelected(eighteenSix))
+                    if (anyJustPressed(RIGHT_KEYS))
                     {
                         selectedIndex -= 1;
                         if (selectedIndex < 0) {
@@ -109,7 +109,7 @@ public abstract class MenuCanvas extends ItemList
                     }
                 }
 
-                if ((GameBase.flagM) && (anySelected(fourteenFive)))
+                if ((GameBase.flagM) && (anyJustPressed(FIRE_KEYS)))
                 {
                     selectedIndex += 1;
                     if (selectedIndex >= 19) {
@@ -117,7 +117,7 @@ public abstract class MenuCanvas extends ItemList
                     }
                     unlockItem(selectedIndex);
                 }
-                if (anySelected(fourteenFive)) {
+                if (anyJustPressed(FIRE_KEYS)) {
                     clearTarget();
                     int idx = findCellAt(getScreenPosition());
 
@@ -187,7 +187,7 @@ public abstract class MenuCanvas extends ItemList
                 break;
 
             case 3:
-                if ((wasJustPressed(21)) || (wasJustPressed(14)) || (NodeLayout.isPendingAction(0)) || (anySelected(fourteenFive)))
+                if ((wasJustPressed(21)) || (wasJustPressed(14)) || (NodeLayout.isPendingAction(0)) || (anyJustPressed(FIRE_KEYS)))
                 {
                     GameBase.clearLastItem();
                     handleSelect();

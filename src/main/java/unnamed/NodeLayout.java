@@ -504,23 +504,23 @@ public final class NodeLayout {
                 flag1 = scrollSelection(11);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anySelected(ConditionGroups.fourteenFive)) {
+            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.FIRE_KEYS)) {
                 flag1 = scrollSelection(16);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anySelected(ConditionGroups.seventeenFour)) {
+            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.LEFT_KEYS)) {
                 flag1 = scrollSelection(12);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anySelected(ConditionGroups.eighteenSix)) {
+            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.RIGHT_KEYS)) {
                 flag1 = scrollSelection(14);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anySelected(ConditionGroups.fifteenTwo)) {
+            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.UP_KEYS)) {
                 flag1 = scrollSelection(13);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anySelected(ConditionGroups.sixteenEight)) {
+            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.DOWN_KEYS)) {
                 flag1 = scrollSelection(15);
             }
 

@@ -49,11 +49,11 @@ public abstract class PhysicsSprite extends Bounds
         // movement bits: 1 left, 2 right, 4 up, 8 down; a forced mode replaces the keys
         int moveBitmask = this.mode == 0 ? ((
             // X
-            this.anyActive(ConditionGroups.seventeenFour) ? 1 :
-            (this.anyActive(ConditionGroups.eighteenSix) ? 2 : 0)) |
+            this.anyHeld(ConditionGroups.LEFT_KEYS) ? 1 :
+            (this.anyHeld(ConditionGroups.RIGHT_KEYS) ? 2 : 0)) |
             // Y
-            (this.anyActive(ConditionGroups.fifteenTwo) ? 4 :
-            (this.anyActive(ConditionGroups.sixteenEight) ? 8 : 0)))
+            (this.anyHeld(ConditionGroups.UP_KEYS) ? 4 :
+            (this.anyHeld(ConditionGroups.DOWN_KEYS) ? 8 : 0)))
         : this.mode;
 
         // acceleration per frame
@@ -123,7 +123,7 @@ public abstract class PhysicsSprite extends Bounds
         // damp the momentum
         this.momentumY /= 2;
         this.momentumX /= 2;
-        this.anySelected(ConditionGroups.fourteenFive);
+        this.anyJustPressed(ConditionGroups.FIRE_KEYS);
 
         // advance the animation
         boolean mOve = this.sprite.update(dt);

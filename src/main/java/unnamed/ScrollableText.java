@@ -291,7 +291,7 @@ public abstract class ScrollableText extends DialogMenu {
         {
             setExpanded( true );
         }
-        else if( isActive( 10 ) && !isReady() )
+        else if( isHeld( 10 ) && !isReady() )
         {
             if( panelHeight < expandedHeight )
             {
