@@ -226,22 +226,22 @@ public abstract class DialogMenu extends Sfx {
     public final void setDefaultPrompt() {
         char[] hintText = null;
         if (getHintCount() > 0) {
-            hintText = GameBase.digitsOf(24);
+            hintText = GameBase.textOf(24);
         }
         text = hintText;
-        char[] movePrompt = GameBase.digitsOf(12);
+        char[] movePrompt = GameBase.textOf(12);
         subtitle = movePrompt;
     }
 
     private void loadPromptText() {
         if (keyHint) {
-            char[] confirmText = GameBase.digitsOf(6);
+            char[] confirmText = GameBase.textOf(6);
             text = confirmText;
-            char[] rankText = GameBase.digitsOf(7);
+            char[] rankText = GameBase.textOf(7);
             subtitle = rankText;
         } else {
             text = null;
-            char[] keyboardMsg = GameBase.digitsOf(12);
+            char[] keyboardMsg = GameBase.textOf(12);
             subtitle = keyboardMsg;
         }
     }

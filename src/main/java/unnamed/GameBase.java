@@ -29,15 +29,15 @@ public abstract class GameBase extends PhysicsSprite {
     public static boolean revealAllLevels;
     public static boolean[][] visited = new boolean[10][];
     public static int[] targets;
-    public SceneLayer cursor;
+    public SceneLayer loadingScreen;
     private int pendingPoints;
     private int totalPoints;
     private boolean reveal;
     private static int[] itemCounts;
     public static int[] specialSlots;
     private static int[] itemLevels;
-    private static boolean soundOn = true;
-    private static int[] usedItems;
+    private static boolean tipsOn = true;
+    private static int[] shownTips;
     private int hintCount;
     private int savedHintCount;
     private int[] candidates;
@@ -101,7 +101,7 @@ public abstract class GameBase extends PhysicsSprite {
         if (GameBase.itemCounts[idx] != -1) {
             int delta = 1;
             if (GameBase.itemCounts[idx] == 0) {
-                showMessageWith(this.digitsOf(idx + 48), this.digitsOf(idx + 67), false, this.createPanel(), 0);
+                showMessageWith(this.textOf(idx + 48), this.textOf(idx + 67), false, this.createPanel(), 0);
                 GameBase.itemLevels[idx] = getLevel();
                 ++GameBase.itemCounts[idx];
                 delta = 0;
@@ -113,10 +113,10 @@ public abstract class GameBase extends PhysicsSprite {
     
     public final void initItems() {
         GameBase.itemCounts = new int[19];
-        initUsedItems();
+        initItemLevels();
     }
     
-    public static void initUsedItems() {
+    public static void initItemLevels() {
         GameBase.itemLevels = new int[19];
         for (int i = 0; i < 19; ++i) {
             GameBase.itemLevels[i] = -1;
@@ -127,33 +127,33 @@ public abstract class GameBase extends PhysicsSprite {
         return GameBase.itemCounts[idx] != -1;
     }
     
-    public static void initUsedCounts() {
-        GameBase.usedItems = new int[7];
+    public static void initTips() {
+        GameBase.shownTips = new int[7];
     }
     
-    public static boolean isItemUsed(final int idx) {
-        return GameBase.usedItems[idx] > 0;
+    public static boolean isTipShown(final int idx) {
+        return GameBase.shownTips[idx] > 0;
     }
     
-    public static void setSoundOn(final boolean b) {
-        GameBase.soundOn = b;
+    public static void setTipsOn(final boolean b) {
+        GameBase.tipsOn = b;
     }
     
-    public static boolean isSoundOn() {
-        return GameBase.soundOn;
+    public static boolean isTipsOn() {
+        return GameBase.tipsOn;
     }
     
-    public final void useItem(final int idx) {
+    public final void showTip(final int idx) {
         if (this.locked) {
             return;
         }
-        if (!GameBase.soundOn) {
+        if (!GameBase.tipsOn) {
             return;
         }
-        if (!isItemUsed(idx)) {
-            showMessage(null, this.digitsOf(SceneData.frameIds[idx]), false);
-            final int[] usedItems = GameBase.usedItems;
-            ++usedItems[idx];
+        if (!isTipShown(idx)) {
+            showMessage(null, this.textOf(SceneData.frameIds[idx]), false);
+            final int[] shownTips = GameBase.shownTips;
+            ++shownTips[idx];
         }
     }
     
@@ -180,7 +180,7 @@ public abstract class GameBase extends PhysicsSprite {
         GameBase.itemCounts[idx] = 0;
     }
     
-    public final int[] findCursorCell() {
+    public final int[] findSpecialObject() {
         for (int i = 0; i < SceneData.animTable.length; ++i) {
             if (SceneData.animTable[i][2] == super.index) {
                 return SceneData.animTable[i];
@@ -403,19 +403,19 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final byte currentCellState() {
-        return this.clearAnim(this.getLevel(), this.getColumn());
+        return this.cellCountAt(this.getLevel(), this.getColumn());
     }
     
-    private byte clearAnim(final int r, final int c) {
+    private byte cellCountAt(final int r, final int c) {
         return this.cellCounts[r][c];
     }
     
-    public final int cellMaxAt(final int col) {
+    public final int timeLimitAt(final int col) {
         return StateTables.objectData[this.getLevel()][col][4] * 1000;
     }
     
-    public final int rowOf() {
-        return StateTables.sceneLayerCount[this.getLevel()];
+    public final int getChapterHints() {
+        return StateTables.chapterHints[this.getLevel()];
     }
     
     public final void resetTimer() {
@@ -431,11 +431,11 @@ public abstract class GameBase extends PhysicsSprite {
             this.timeLeft -= Timing.getTime(0);
         }
         this.elapsed += Timing.getTime(0);
-        if (this.timeLeft < this.cellMaxAt(this.getColumn()) / 4) {
-            this.setPaused(true);
+        if (this.timeLeft < this.timeLimitAt(this.getColumn()) / 4) {
+            this.setBlinking(true);
         }
-        else if (this.isPaused() && this.elapsed >= 2000L) {
-            this.setPaused(false);
+        else if (this.isBlinking() && this.elapsed >= 2000L) {
+            this.setBlinking(false);
         }
         if (this.elapsed > 10000L && this.streak < 0) {
             this.elapsed = 0L;
@@ -532,7 +532,7 @@ public abstract class GameBase extends PhysicsSprite {
         }
     }
     
-    public static char[] digitsOf(final int index) {
+    public static char[] textOf(final int index) {
         return (index >= 0) ? LangBundle.getString(index) : new char[0];
     }
     
@@ -644,7 +644,7 @@ public abstract class GameBase extends PhysicsSprite {
         for (int i = 0; i <= this.getLevel(); ++i) {
             for (int j = 0; j <= StateTables.objectData[i].length - 1; ++j) {
                 if (cellTypeAt(i, j) == 1) {
-                    n += ((i == this.getLevel() && j == this.getColumn()) ? this.clearAnim(i, j) : ((StateTables.objectData[i][j][1] == 2) ? ((byte)this.cellValue(i, j)) : StateTables.objectData[i][j][2]));
+                    n += ((i == this.getLevel() && j == this.getColumn()) ? this.cellCountAt(i, j) : ((StateTables.objectData[i][j][1] == 2) ? ((byte)this.cellValue(i, j)) : StateTables.objectData[i][j][2]));
                 }
             }
         }
@@ -670,7 +670,7 @@ public abstract class GameBase extends PhysicsSprite {
                 GameBase.itemLevels[j] = dataInputStream.readInt();
             }
             for (int k = 0; k < 7; ++k) {
-                GameBase.usedItems[k] = dataInputStream.readInt();
+                GameBase.shownTips[k] = dataInputStream.readInt();
             }
             for (int l = 0; l < this.cellCounts.length; ++l) {
                 dataInputStream.read(this.cellCounts[l]);
@@ -717,7 +717,7 @@ public abstract class GameBase extends PhysicsSprite {
                 dataOutputStream.writeInt(GameBase.itemLevels[j]);
             }
             for (int k = 0; k < 7; ++k) {
-                dataOutputStream.writeInt(GameBase.usedItems[k]);
+                dataOutputStream.writeInt(GameBase.shownTips[k]);
             }
             for (int l = 0; l < this.cellCounts.length; ++l) {
                 dataOutputStream.write(this.cellCounts[l]);
@@ -750,7 +750,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     private final void resetAfterLoad() {
-        this.setHintCount(this.rowOf());
+        this.setHintCount(this.getChapterHints());
         if (!this.hasItems(14)) {
             this.grantItem(14);
         }
@@ -798,7 +798,7 @@ public abstract class GameBase extends PhysicsSprite {
             }
         }
         this.locked = true;
-        this.setHintCount(this.rowOf());
+        this.setHintCount(this.getChapterHints());
         this.replaceTop(8);
     }
     
@@ -813,8 +813,8 @@ public abstract class GameBase extends PhysicsSprite {
         this.column = 0;
         this.sectionIndex = 0;
         if (!this.locked && this.currentCellType() == 0) {
-            final char[] digitsOf = this.digitsOf('k');
-            this.text = digitsOf;
+            final char[] textOf = this.textOf('k');
+            this.text = textOf;
             NodeLayout.updateLabels();
         }
         this.resetAfterLoad();
@@ -963,9 +963,9 @@ public abstract class GameBase extends PhysicsSprite {
     
     public abstract SceneLayer createPanel();
     
-    public abstract void setPaused(final boolean p0);
+    public abstract void setBlinking(final boolean p0);
     
-    public abstract boolean isPaused();
+    public abstract boolean isBlinking();
     
     public abstract void onItemAwarded(final int p0);
 

@@ -33,7 +33,7 @@ public final class GameScreen extends IndicatorPainter {
             this.setFlag(1, dataStream.readBoolean());
             this.setFlag(2, dataStream.readBoolean());
             UpgradeAwareBase.setLangIndex(dataStream.readInt());
-            GameBase.setSoundOn(dataStream.readBoolean());
+            GameBase.setTipsOn(dataStream.readBoolean());
         } catch (IOException e) {
             throw rethrow(e);
         }
@@ -60,7 +60,7 @@ public final class GameScreen extends IndicatorPainter {
             dataStream.writeBoolean(this.isFlagSet(1));
             dataStream.writeBoolean(this.isFlagSet(2));
             dataStream.writeInt(LangBundle.getLangIndex());
-            dataStream.writeBoolean(GameBase.isSoundOn());
+            dataStream.writeBoolean(GameBase.isTipsOn());
             return true;
         } catch (IOException e) {
             throw rethrow(e);
@@ -633,7 +633,7 @@ public final class GameScreen extends IndicatorPainter {
         this.onStageEnd();
         GameBase.revealAllLevels = false;
         this.initItems();
-        GameBase.initUsedCounts();
+        GameBase.initTips();
         this.disableReveal();
     }
 

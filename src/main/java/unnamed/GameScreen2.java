@@ -135,7 +135,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             this.replaceTop(2);
          }
 
-         char[] label = GameBase.digitsOf(11);
+         char[] label = GameBase.textOf(11);
          this.text = label;
          NodeLayout.updateLabelText();
          break;
@@ -466,7 +466,7 @@ public abstract class GameScreen2 extends GameScreen3 {
          break;
       }
 
-      font.drawString(g, new String(GameBase.digitsOf(typeText)), this.width / 2, typeY, 1);
+      font.drawString(g, new String(GameBase.textOf(typeText)), this.width / 2, typeY, 1);
       if(this.availableCount > 1) {
          int typeBoxWidth = this.createHud().getFrameWidth(6);
          int rightX = (this.width + typeBoxWidth) / 2 + 2;
@@ -515,7 +515,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       this.state = newState;
       if(newState == 4) {
          NodeLayout.reset(0, 0);
-         if((GameBase.pendingReward = this.findCursorCell()) != null && !GameBase.hasItems(GameBase.pendingReward[0])) {
+         if((GameBase.pendingReward = this.findSpecialObject()) != null && !GameBase.hasItems(GameBase.pendingReward[0])) {
             if(GameBase.cellTypeAt(this.getLevel(), this.getColumn()) != 1) {
                this.grantItem(GameBase.pendingReward[0]);
             } else {
@@ -528,9 +528,9 @@ public abstract class GameScreen2 extends GameScreen3 {
 
       switch(newState) {
       case 0:
-         char[] menuText = GameBase.digitsOf(11);
+         char[] menuText = GameBase.textOf(11);
          this.text = menuText;
-         char[] menuSubtitle = GameBase.digitsOf(9);
+         char[] menuSubtitle = GameBase.textOf(9);
          this.subtitle = menuSubtitle;
          NodeLayout.updateLabelText();
          this.wrapWidth = this.width - 14;
@@ -546,9 +546,9 @@ public abstract class GameScreen2 extends GameScreen3 {
             }
          }
 
-         char[] chooseText = GameBase.digitsOf(11);
+         char[] chooseText = GameBase.textOf(11);
          this.text = chooseText;
-         char[] chooseSubtitle = GameBase.digitsOf(9);
+         char[] chooseSubtitle = GameBase.textOf(9);
          this.subtitle = chooseSubtitle;
          NodeLayout.updateLabelText();
          this.playSound(1);
@@ -564,24 +564,24 @@ public abstract class GameScreen2 extends GameScreen3 {
             this.mapSprites = TileMap.loadMap("/map.uspac", "/locations.png,/map_bkg.png");
          }
 
-         char[] pageText = GameBase.digitsOf(8);
+         char[] pageText = GameBase.textOf(8);
          this.text = pageText;
-         char[] pageSubtitle = GameBase.digitsOf(9);
+         char[] pageSubtitle = GameBase.textOf(9);
          this.subtitle = pageSubtitle;
          NodeLayout.updateLabelText();
          this.pageIndex = 0;
          this.setupPage(newState == 10);
          break;
       case 3:
-         char[] readyText = GameBase.digitsOf(11);
+         char[] readyText = GameBase.textOf(11);
          this.text = readyText;
-         char[] readySubtitle = GameBase.digitsOf(9);
+         char[] readySubtitle = GameBase.textOf(9);
          this.subtitle = readySubtitle;
          NodeLayout.updateLabelText();
          break;
       case 4:
          if(this.getState() == 3 || this.getState() == 2) {
-            char[] actionText = GameBase.digitsOf(14);
+            char[] actionText = GameBase.textOf(14);
             this.text = actionText;
             this.subtitle = null;
          } else if(this.getState() == 1 || this.getState() == 4 || this.getState() == 5) {
@@ -621,9 +621,9 @@ public abstract class GameScreen2 extends GameScreen3 {
             this.scrollRange = listFont.getHeight() * this.wrappedLines.length;
          }
 
-         char[] infoText = GameBase.digitsOf(11);
+         char[] infoText = GameBase.textOf(11);
          this.text = infoText;
-         char[] infoSubtitle = GameBase.digitsOf(9);
+         char[] infoSubtitle = GameBase.textOf(9);
          this.subtitle = infoSubtitle;
          if(newState == 8) {
             this.resetSound();
@@ -657,21 +657,21 @@ public abstract class GameScreen2 extends GameScreen3 {
 
       int progress = CommandQueue.progress();
       if(this.peek() != 1) {
-         if(this.cursor != null) {
-            int edgeX = this.cursor.getFrameWidth(0);
-            int cornerWidth = this.cursor.getFrameWidth(1);
-            int edgeStep = this.cursor.getFrameWidth(2);
-            this.cursor.drawCell(g, 0, 0, 0, 0);
-            this.cursor.drawCell(g, 3, 0, this.height, 0);
+         if(this.loadingScreen != null) {
+            int edgeX = this.loadingScreen.getFrameWidth(0);
+            int cornerWidth = this.loadingScreen.getFrameWidth(1);
+            int edgeStep = this.loadingScreen.getFrameWidth(2);
+            this.loadingScreen.drawCell(g, 0, 0, 0, 0);
+            this.loadingScreen.drawCell(g, 3, 0, this.height, 0);
 
             while(edgeX < this.width - cornerWidth - 1) {
-               this.cursor.drawCell(g, 2, edgeX, 0, 0);
-               this.cursor.drawCell(g, 5, edgeX, this.height, 0);
+               this.loadingScreen.drawCell(g, 2, edgeX, 0, 0);
+               this.loadingScreen.drawCell(g, 5, edgeX, this.height, 0);
                edgeX += edgeStep;
             }
 
-            this.cursor.drawCell(g, 1, this.width, 0, 0);
-            this.cursor.drawCell(g, 4, this.width, this.height, 0);
+            this.loadingScreen.drawCell(g, 1, this.width, 0, 0);
+            this.loadingScreen.drawCell(g, 4, this.width, this.height, 0);
          } else {
             g.setColor(663081);
             g.setClip(0, 0, this.width, this.height);
@@ -706,25 +706,25 @@ public abstract class GameScreen2 extends GameScreen3 {
             int fillX = barX + 2;
             int fillMaxWidth = barWidth - 3;
             int fillHeight = barHeight - 3;
-            if(this.cursor != null) {
+            if(this.loadingScreen != null) {
                int clipX = g.getClipX();
                int clipY = g.getClipY();
                int clipWidth = g.getClipWidth();
                int clipHeight = g.getClipHeight();
-               this.cursor.drawCell(g, 6, barX, barY, 0);
-               this.cursor.drawCell(g, 7, barX + barWidth, barY, 0);
+               this.loadingScreen.drawCell(g, 6, barX, barY, 0);
+               this.loadingScreen.drawCell(g, 7, barX + barWidth, barY, 0);
                g.setClip(barX, 0, barWidth, this.height);
 
-               for(int tileX = barX; tileX < barX + barWidth; tileX += this.cursor.getFrameWidth(8)) {
-                  this.cursor.drawCell(g, 8, tileX, barY, 0);
+               for(int tileX = barX; tileX < barX + barWidth; tileX += this.loadingScreen.getFrameWidth(8)) {
+                  this.loadingScreen.drawCell(g, 8, tileX, barY, 0);
                }
 
                // progress is a 12-bit fixed-point fraction of the bar
                int filledWidth = FixedMath.mulFixed(fillMaxWidth << 12, progress) >> 12;
                g.clipRect(barX, 0, filledWidth, this.height);
 
-               for(int tileX = barX; tileX < barX + filledWidth; tileX += this.cursor.getFrameWidth(9)) {
-                  this.cursor.drawCell(g, 9, tileX, barY + 1, 0);
+               for(int tileX = barX; tileX < barX + filledWidth; tileX += this.loadingScreen.getFrameWidth(9)) {
+                  this.loadingScreen.drawCell(g, 9, tileX, barY + 1, 0);
                }
 
                g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -751,7 +751,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       } else {
          boolean unlocked = false;
          if(this.isCurrentCellSelected()) {
-            if(GameBase.cellTypeAt(this.getLevel(), this.getColumn()) == 0 && this.cellMaxAt(this.getColumn()) - this.getTimeLeft() < 120000 && !GameBase.hasItems(7)) {
+            if(GameBase.cellTypeAt(this.getLevel(), this.getColumn()) == 0 && this.timeLimitAt(this.getColumn()) - this.getTimeLeft() < 120000 && !GameBase.hasItems(7)) {
                this.unlockItem(7);
                unlocked = true;
             }
@@ -784,7 +784,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    public final void loadLoadingScreen() {
-      this.cursor = TileMap.loadMap("/loadingscreen.uspac", "/loadingscreen.png");
+      this.loadingScreen = TileMap.loadMap("/loadingscreen.uspac", "/loadingscreen.png");
    }
 
    public final void handleEvent(int event) {

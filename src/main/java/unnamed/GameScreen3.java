@@ -27,7 +27,7 @@ public abstract class GameScreen3 extends ObjectState {
         if (isReady()) { updateDialog(delta); return; }
         updatePath(delta);
         update(delta, 0, 0);
-        useItem(2);
+        showTip(2);
         if (!isLastStage() && !isLocked()) tickTimer();
         boolean hint = wasJustPressed(21) || NodeLayout.isPendingAction(0);
         if (!hint && wasJustPressed(0)) hint = true;
@@ -36,7 +36,7 @@ public abstract class GameScreen3 extends ObjectState {
           if (!hasTarget() && tryUseHint()) {
             setTarget(pickAutoTarget(), usage);
             playSound(8);
-            text = getHintCount() > 0 ? digitsOf(24) : null;
+            text = getHintCount() > 0 ? textOf(24) : null;
             NodeLayout.updateLabelText();
           } else if (hasTarget() && getHintCount() > 0) {
             setTarget(currentIndex, usage);

@@ -170,7 +170,7 @@ public abstract class MainScreen extends GameScreen2 {
                break;
             case 156:
             case 239:
-               GameBase.setSoundOn(!GameBase.isSoundOn());
+               GameBase.setTipsOn(!GameBase.isTipsOn());
                ((SaveableCanvas)this).load(-1);
                this.renderItem(table, key);
                NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
@@ -419,7 +419,7 @@ public abstract class MainScreen extends GameScreen2 {
             return;
          case 156:
          case 239:
-            ItemPainter.setText(table, key, LangBundle.getString(GameBase.isSoundOn() ? 27 : 28));
+            ItemPainter.setText(table, key, LangBundle.getString(GameBase.isTipsOn() ? 27 : 28));
             return;
          case 157:
             if (((UpgradeAwareBase)this).isUpgraded()) {
@@ -535,7 +535,7 @@ public abstract class MainScreen extends GameScreen2 {
             CustomItem.handleSoftKey(table, index, 12);
          }
       } else if (id == 222) {
-         GameBase.initUsedItems();
+         GameBase.initItemLevels();
          ((GameBase)this).onStageEnd();
          ((SaveableCanvas)this).save(-1);
          this.setProfileName("default".toCharArray());

@@ -56,7 +56,7 @@ public abstract class MenuCanvas extends ItemList
                 }
                 updatePath(dt);
                 update(dt, 0, 0);
-                useItem(1);
+                showTip(1);
 
                 if ((!isLastStage()) && (!isLocked()))
                 {
@@ -70,7 +70,7 @@ public abstract class MenuCanvas extends ItemList
                     if ((!hasTarget()) && (tryUseHint())) {
                         setTarget(pickAutoTarget(), pathSpeed);
                         playSound(8);
-                        char[] msg = getHintCount() > 0 ? GameBase.digitsOf(24) : null;
+                        char[] msg = getHintCount() > 0 ? GameBase.textOf(24) : null;
                         this.text = msg;
                         NodeLayout.updateLabelText(); }
                     else if ((hasTarget()) && (getHintCount() > 0))
@@ -91,7 +91,7 @@ public abstract class MenuCanvas extends ItemList
                         }
                         setTarget(selectedIndex, 1);
 
-                        applyText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.textOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
@@ -103,7 +103,7 @@ public abstract class MenuCanvas extends ItemList
                         }
                         setTarget(selectedIndex, 1);
 
-                        applyText(GameBase.digitsOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.textOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
@@ -124,7 +124,7 @@ public abstract class MenuCanvas extends ItemList
                     if ((idx >= 0) && (idx != this.selectedCell))
                     {
                         select(idx);
-                        setText(new StringBuffer().append(new String(GameBase.digitsOf(110))).append(" ").append(describe(getCell(idx))).toString(), 3, true, false, false, 0);
+                        setText(new StringBuffer().append(new String(GameBase.textOf(110))).append(" ").append(describe(getCell(idx))).toString(), 3, true, false, false, 0);
                         this.messagePending = true;
                         setTarget(idx, 1);
                         if ((GameBase.pendingReward != null) && (resolve(getCell(idx)) == GameBase.pendingReward[1]) &&
@@ -139,7 +139,7 @@ public abstract class MenuCanvas extends ItemList
                         }
                         addPending(5 + 5 * ((getStreak() <= 0) || (getStreak() > 5) ? 0 : getStreak()));
                         playSound(9);
-                    } else { useItem(0);
+                    } else { showTip(0);
                         onTick();
                         playSound(10);
                     }
@@ -364,8 +364,8 @@ public abstract class MenuCanvas extends ItemList
 
         if ((stage == 0) && (selectedIndex < 19))
         {
-            char[] key1 = GameBase.digitsOf(48 + selectedIndex);
-            char[] cdesc1 = GameBase.digitsOf(67 + selectedIndex);
+            char[] key1 = GameBase.textOf(48 + selectedIndex);
+            char[] cdesc1 = GameBase.textOf(67 + selectedIndex);
 
             showMessageWith(key1, cdesc1, false, defaultSkin, 0);
 
@@ -376,7 +376,7 @@ public abstract class MenuCanvas extends ItemList
         if ((stage == 0) && (selectedIndex < 26))
         {
             char[] key1 = null;
-            char[] cdesc1 = GameBase.digitsOf(86 + selectedIndex - 19);
+            char[] cdesc1 = GameBase.textOf(86 + selectedIndex - 19);
 
             showMessage(key1, cdesc1, false);
             selectedIndex += 1;
@@ -398,7 +398,7 @@ public abstract class MenuCanvas extends ItemList
             if (arr[row][5] != -1)
             {
                 char[] key1 = null;
-                char[] cdesc1 = GameBase.formatText(GameBase.digitsOf(arr[row][5]), new char[][] { GameBase.digitsOf(arr[row][0])
+                char[] cdesc1 = GameBase.formatText(GameBase.textOf(arr[row][5]), new char[][] { GameBase.textOf(arr[row][0])
                 });
 
                 showMessage(key1, cdesc1, false);
@@ -407,7 +407,7 @@ public abstract class MenuCanvas extends ItemList
             if (arr[row][4] != -1)
             {
                 char[] val = null;
-                char[] cdesc2 = GameBase.formatText(GameBase.digitsOf(arr[row][4]), new char[][] { GameBase.digitsOf(arr[row][0])
+                char[] cdesc2 = GameBase.formatText(GameBase.textOf(arr[row][4]), new char[][] { GameBase.textOf(arr[row][0])
                 });
 
                 showMessage(val, cdesc2, false);
@@ -420,11 +420,11 @@ public abstract class MenuCanvas extends ItemList
         if ((stage >= StateTables.stages.length) && (selectedIndex != -1))
         {
             char[] key1 = null;
-            char[] cdesc1 = GameBase.digitsOf(-1);
+            char[] cdesc1 = GameBase.textOf(-1);
 
             showMessage(key1, cdesc1, false);
             key1 = null;
-            cdesc1 = GameBase.digitsOf(-1);
+            cdesc1 = GameBase.textOf(-1);
 
             showMessage(key1, cdesc1, false);
             selectedIndex = -1;

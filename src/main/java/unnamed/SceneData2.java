@@ -4,7 +4,7 @@ public abstract class SceneData2
         extends PlainPanel {
     public static final String[][] sceneFiles = {{"/scene1.uspac", "/scene1Obj1.png,/scene1bkg.png"}, {"/scene2.uspac", "/scene2obj1.png,/scene2bkg.png"}, {"", ""}, {"", ""}, {"", ""}, {"/scene6.uspac", "/scene6bkg.png,/scene6obj1.png,/awards.png"}, {"/scene7.uspac", "/scene7bkg.png,/scene7Obj1.png"}, {"/scene8.uspac", "/scene8bkg.png,/scene8obj1.png,/awards.png"}, {"", ""}};
     public static final int[][][] layerIndices = {{{0}, {1, 2}}, {{0}, {1, 2}}, {{0}, {1, 2}}, {{0}, {1, 2}}, {{0}, {1, 2}}, {{0}, {1, 2}}};
-    public static final int[] sceneLayerCount = {5, 5, 5, 4, 4, 4, 4, 4};
+    public static final int[] chapterHints = {5, 5, 5, 4, 4, 4, 4, 4};
     public static final short[][][] objectData = {{{0, 0, 8, 8, 360, 0, 0, -1}, {1, 0, 9, 9, 330, 0, 1, -1}, {0, 1, 7, 7, 300, 0, 1, -1}}, {{7, 0, 8, 8, 330, 0, 0, -1}, {0, 0, 8, 8, 300, 0, 1, -1}, {7, 1, 7, 7, 300, 0, 1, -1}}, {{1, 0, 9, 9, 300, 0, 0, -1}, {0, 0, 9, 9, 270, 0, 0, -1}, {1, 1, 8, 8, 270, 0, 1, -1}}, {{5, 0, 12, 12, 300, 0, 0, -1}, {7, 0, 12, 12, 270, 0, 0, -1}, {5, 1, 9, 9, 270, 0, 0, -1}}, {{6, 0, 13, 13, 270, 0, 0, -1}, {5, 0, 12, 12, 240, 0, 0, -1}, {6, 1, 10, 10, 240, 0, 0, -1}}, {{7, 0, 13, 13, 240, 0, 1, -1}, {6, 0, 12, 12, 240, 0, 2, -1}, {7, 1, 11, 11, 240, 0, 0, -1}}};
     private static int[][] tileCache1 = null;
     private static int[][] tileCache2 = null;

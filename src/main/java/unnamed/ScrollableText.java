@@ -55,7 +55,7 @@ public abstract class ScrollableText extends DialogMenu {
         if( arrows )
         {
         	// Draw one marker per slot
-	        final int num = rowOf();
+	        final int num = getChapterHints();
 	        final int oa = sprites.getFrameWidth( 7 );
 	        int ax = ( width - ( num * ( oa + 1 ) - 1 ) ) / 2;
 	        int ay = height - sprites.getFrameHeight( 0 ) / 2;
@@ -123,7 +123,7 @@ public abstract class ScrollableText extends DialogMenu {
 	            sprites.findTileIndex( rect, 3, 16, 0 );
 	            final int ew = width + rect[ 0 ];
 	            final int sw = ew - ox + 1;
-	            final int pe = cellMaxAt( getColumn() );
+	            final int pe = timeLimitAt( getColumn() );
 	            final int pn = sw * getTimeLeft() / pe;
 	            sprites.drawCell( g, 4, 0, oy, 0 );
 	            g.setClip( ox, 0, sw, height );
@@ -375,12 +375,12 @@ public abstract class ScrollableText extends DialogMenu {
         return expanded;
     }
 
-    public final void setPaused( boolean blink )
+    public final void setBlinking( boolean blink )
     {
         this.blink = blink;
     }
     
-    public final boolean isPaused()
+    public final boolean isBlinking()
     {
         return blink;
     }

@@ -34,14 +34,14 @@ public abstract class TrailMenu extends ScrollableText {
          case 0:
             this.clearTarget();
             if (!GameBase.hasItems(11)) {
-               if (this.getHintCount() < this.rowOf()) {
+               if (this.getHintCount() < this.getChapterHints()) {
                   this.removeItem(11);
                } else {
                   this.grantItem(11);
                }
             }
 
-            this.setPaused(false);
+            this.setBlinking(false);
             break;
          case 1:
             GameBase.resetTimerTick();
@@ -66,11 +66,11 @@ public abstract class TrailMenu extends ScrollableText {
                this.playSound(3);
             }
 
-            this.text = GameBase.digitsOf(11);
+            this.text = GameBase.textOf(11);
             if (this.isLocked()) {
                this.subtitle = null;
             } else {
-               this.subtitle = GameBase.digitsOf(7);
+               this.subtitle = GameBase.textOf(7);
             }
 
             NodeLayout.updateLabels();
@@ -183,7 +183,7 @@ public abstract class TrailMenu extends ScrollableText {
             this.trailY[var2] = this.focusRect[1] + (this.focusRect[3] * FixedMath.sin(var1 * (this.getFrameCount() - var2 << 12) / 150) >> 12);
          }
 
-         if (this.isPaused()) {
+         if (this.isBlinking()) {
             return;
          }
       }
@@ -274,11 +274,11 @@ public abstract class TrailMenu extends ScrollableText {
       this.decrementStreak();
       if (!this.isLastStage() && !this.isLocked() && this.getStreak() + 5 <= 0) {
          long var1 = 0L;
-         if (!GameBase.isItemUsed(5) && GameBase.isSoundOn()) {
-            this.useItem(5);
+         if (!GameBase.isTipShown(5) && GameBase.isTipsOn()) {
+            this.showTip(5);
          } else {
             this.subtractTime(60000L);
-            this.setPaused(true);
+            this.setBlinking(true);
          }
 
          this.clearStreak();

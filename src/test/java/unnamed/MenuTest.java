@@ -59,7 +59,7 @@ public class MenuTest {
         assertEquals(214, NodeLayout.getCurrentNode());
         assertFalse(game.isFlagSet(1));
         assertTrue(game.isFlagSet(2));
-        assertFalse(GameBase.isSoundOn());
+        assertFalse(GameBase.isTipsOn());
         assertEquals(1, LangBundle.getLangIndex());
         assertEquals("Ja", new String(LangBundle.getString(21)));
     }

@@ -65,7 +65,7 @@ public class SceneTest {
             Phone.press(Phone.FIRE);
         }
         assertTrue(game.getTimeLeft() < left - 60000);
-        assertTrue(game.isPaused());
+        assertTrue(game.isBlinking());
     }
 
     public static void firstKind() throws Exception {
