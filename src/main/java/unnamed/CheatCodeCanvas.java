@@ -144,7 +144,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
                     }
                     this.update(this.pausedSince, System.currentTimeMillis() - this.pausedSince);
                     this.pausedSince = -1L;
-                    this.onLoop();
+                    this.onWake();
                 }
                 else if (this.state == 3)
                 {
@@ -152,7 +152,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
                     this.refreshAudio();
                     this.update(this.pausedSince, System.currentTimeMillis() - this.pausedSince);
                     this.pausedSince = -1L;
-                    this.onLoop();
+                    this.onWake();
                     this.state = 0;
                 }
                 firstWait = true;
@@ -192,7 +192,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
                 arr[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
             }
         }
-        this.onResume();
+        this.onLoopEnd();
         if (MainMidlet.instance != null) {
             ((MIDlet) MainMidlet.instance).notifyDestroyed();
         }

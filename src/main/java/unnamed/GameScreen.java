@@ -166,7 +166,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void onLoop() {
+    public final void onWake() {
         this.refreshAudio();
         this.refreshAudio();
         switch (this.peek()) {
@@ -202,12 +202,12 @@ public final class GameScreen extends IndicatorPainter {
         this.refreshAudio();
     }
 
-    public final void onStart() {
+    public final void onSleep() {
         if (!this.isLocked()) {
             this.save(-1);
         }
         if (!(this.peek() == 4 && NodeLayout.getNodeIndex() == 50)) {
-            this.load(-1);
+            this.saveExtra(-1);
         }
     }
 
@@ -507,7 +507,7 @@ public final class GameScreen extends IndicatorPainter {
                     catch (Exception e) {
                     }
                 }
-                sc.canLoad = true;
+                sc.canSaveExtra = true;
                 return result;
             }
             case 14: {
@@ -695,10 +695,10 @@ public final class GameScreen extends IndicatorPainter {
         return this.smallFont;
     }
 
-    public final boolean canAdvance(int flags) {
-        boolean hadRead = this.load(-1);
-        boolean hadWrite = this.save(-1);
-        return hadRead && hadWrite;
+    public final boolean saveAll(int flags) {
+        boolean savedExtra = this.saveExtra(-1);
+        boolean savedState = this.save(-1);
+        return savedExtra && savedState;
     }
 
     public final void onItemAwarded(int item) {
@@ -715,7 +715,7 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     // the frame loop ends: the players are let go
-    public final void onResume() {
+    public final void onLoopEnd() {
         this.stopSound();
     }
 

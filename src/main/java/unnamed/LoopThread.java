@@ -11,9 +11,9 @@ public abstract class LoopThread extends SaveableCanvas implements Runnable {
    protected LoopThread() {
    }
 
-   public abstract void onStart();
+   public abstract void onSleep();
 
-   public abstract void onLoop();
+   public abstract void onWake();
 
    public abstract void onStop();
 
@@ -35,7 +35,7 @@ public abstract class LoopThread extends SaveableCanvas implements Runnable {
             this.pausedSince = System.currentTimeMillis();
          }
 
-         this.onStart();
+         this.onSleep();
          if (this.running && this.state != 2) {
             this.state = 1;
          }
@@ -60,7 +60,7 @@ public abstract class LoopThread extends SaveableCanvas implements Runnable {
 
    public abstract void update(long time, long delta);
 
-   public abstract void onResume();
+   public abstract void onLoopEnd();
 
    public final void showNotify() {
       this.wake();

@@ -85,7 +85,7 @@ public abstract class MainScreen extends GameScreen2 {
 
    protected abstract void setProfileName(char[] name);
 
-   public abstract boolean canAdvance(int target);
+   public abstract boolean saveAll(int target);
 
    public final void onKeyChange(short[] table, int index) {
       if (index != -1) {
@@ -141,7 +141,7 @@ public abstract class MainScreen extends GameScreen2 {
             case 237: {
                boolean enabled = !((OptionFlags)this).isFlagSet(1);
                ((OptionFlags)this).setFlag(1, enabled);
-               ((SaveableCanvas)this).load(-1);
+               ((SaveableCanvas)this).saveExtra(-1);
                if (id == 237) {
                   if (((OptionFlags)this).isFlagSet(1)) {
                      ((Sfx)this).playSound(17);
@@ -157,7 +157,7 @@ public abstract class MainScreen extends GameScreen2 {
             case 155:
             case 238:
                ((OptionFlags)this).setFlag(2, !((OptionFlags)this).isFlagSet(2));
-               ((SaveableCanvas)this).load(-1);
+               ((SaveableCanvas)this).saveExtra(-1);
                if (((OptionFlags)this).isFlagSet(2)) {
                   try {
                      Scene.vibrate(500);
@@ -171,7 +171,7 @@ public abstract class MainScreen extends GameScreen2 {
             case 156:
             case 239:
                GameBase.setTipsOn(!GameBase.isTipsOn());
-               ((SaveableCanvas)this).load(-1);
+               ((SaveableCanvas)this).saveExtra(-1);
                this.renderItem(table, key);
                NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
                break;
@@ -184,11 +184,11 @@ public abstract class MainScreen extends GameScreen2 {
             default:
                if (NodeLayout.getNodeIndex() == 50) {
                   UpgradeAwareBase.setLangIndex(id - 291);
-                  ((SaveableCanvas)this).load(-1);
+                  ((SaveableCanvas)this).saveExtra(-1);
                   ((StackScreen)this).replaceTop(10);
                } else if (NodeLayout.getNodeIndex() == 51) {
                   UpgradeAwareBase.setLangIndex(id - 291);
-                  ((SaveableCanvas)this).load(-1);
+                  ((SaveableCanvas)this).saveExtra(-1);
                   ((StackScreen)this).replaceTop(9);
                }
          }
@@ -463,7 +463,7 @@ public abstract class MainScreen extends GameScreen2 {
             break;
          case 1:
             if (changed) {
-               if (!this.canAdvance(-1)) {
+               if (!this.saveAll(-1)) {
                   NodeLayout.loadNodes(41);
                   break;
                }

@@ -27,7 +27,7 @@ public abstract class OptionFlags
 
     public abstract void onStop();
 
-    public abstract void onStart();
+    public abstract void onSleep();
 
     public abstract void applyEffectsFlag();
 

@@ -16,7 +16,7 @@ public abstract class SaveableCanvas
 
     // flags
     public boolean canSave;
-    public boolean canLoad;
+    public boolean canSaveExtra;
 
     protected SaveableCanvas() {}
 
@@ -46,12 +46,12 @@ public abstract class SaveableCanvas
     }
 
     // save extra data to RMS
-    public final boolean load( final int slot )
+    public final boolean saveExtra( final int slot )
     {
         if (slot>3)
             return false;
 
-        if ( ! canLoad )
+        if ( ! canSaveExtra )
             return false;
         final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream( byteStream );
