@@ -14,7 +14,7 @@ public final class CheatSetup {
         GameBase.flagM = false;
         GameBase.timerPaused = false;
         GameBase.hintAllowed = false;
-        MenuCanvas.selectedIndex = 0;
-        MenuCanvas.stage = 0;
+        MenuCanvas.cheatIndex = 0;
+        MenuCanvas.cheatStage = 0;
     }
 }

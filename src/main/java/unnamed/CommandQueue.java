@@ -8,8 +8,8 @@ public final class CommandQueue {
 
   private CommandQueue() {}
 
-  public static void setOwner(GameScreen gameScreen2) {
-    owner = gameScreen2;
+  public static void setOwner(GameScreen screen) {
+    owner = screen;
   }
 
   public static void runPending() {
@@ -17,7 +17,7 @@ public final class CommandQueue {
       if (commandIndex < commands.length) {
         long startTime = System.currentTimeMillis();
         do {
-          owner.mapItemIndex(commands[commandIndex]);
+          owner.runCommand(commands[commandIndex]);
         } while (++commandIndex < commands.length && System.currentTimeMillis() - startTime < 100L);
       } else {
         commands = null;

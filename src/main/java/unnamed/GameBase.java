@@ -855,12 +855,12 @@ public abstract class GameBase extends PhysicsSprite {
             }
             if (this.isRowComplete()) {
                 if (this.getLevel() == StateTables.objectData.length - 1) {
-                    this.onAction(10);
+                    this.setStage(10);
                     this.finishGame();
                     this.onItemAwarded(4);
                 }
                 else {
-                    this.onAction(7);
+                    this.setStage(7);
                 }
             }
             else {
@@ -891,7 +891,7 @@ public abstract class GameBase extends PhysicsSprite {
     
     public abstract SceneLayer createHud();
     
-    public abstract void onAction(final int p0);
+    public abstract void setStage(final int p0);
     
     protected abstract void onStageStart();
     

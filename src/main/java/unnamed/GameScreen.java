@@ -15,13 +15,13 @@ public final class GameScreen extends IndicatorPainter {
     private OverloadedFont titleFont;
     private OverloadedFont smallFont;
     private Image playIcon;
-    private char[] textChars;
+    private char[] profileName;
     private boolean showTimer;
     private long lastResumeTime = -1;
 
     public final void readState(DataInputStream dataStream) {
         try {
-            this.textChars = dataStream.readUTF().toCharArray();
+            this.profileName = dataStream.readUTF().toCharArray();
             this.load(dataStream);
         } catch (IOException e) {
             throw rethrow(e);
@@ -47,7 +47,7 @@ public final class GameScreen extends IndicatorPainter {
             if (this.isUpgraded()) {
                 return true;
             }
-            dataStream.writeUTF(new String(this.textChars));
+            dataStream.writeUTF(new String(this.profileName));
             this.save(dataStream);
             return true;
         } catch (IOException e) {
@@ -69,7 +69,7 @@ public final class GameScreen extends IndicatorPainter {
 
     public final void onFrame(int delta) {
         int state;
-        GameScreen2.initialState = delta;
+        GameScreen2.frameDelta = delta;
         CommandQueue.runPending();
         if (this.lastResumeTime != -1L && System.currentTimeMillis() - this.lastResumeTime > 500L) {
             if (this.peek() == 4
@@ -224,7 +224,7 @@ public final class GameScreen extends IndicatorPainter {
             this.setLocked(true);
             this.resetBoard();
             this.collectCandidates(this.getCandidateCount(0));
-            this.onAction(1);
+            this.setStage(1);
             this.replaceTop(11);
             return;
         }
@@ -239,7 +239,7 @@ public final class GameScreen extends IndicatorPainter {
         }
         if (code.equals("#4747")) {
             GameBase.flagB = !GameBase.flagB;
-            MenuCanvas.selectedIndex = 0;
+            MenuCanvas.cheatIndex = 0;
             return;
         }
         if (code.equals("#4444")) {
@@ -289,13 +289,13 @@ public final class GameScreen extends IndicatorPainter {
         }
         if (code.equals("#6679")) {
             GameBase.timerPaused = GameBase.flagL = !GameBase.flagL;
-            MenuCanvas.selectedIndex = 0;
-            MenuCanvas.stage = 0;
+            MenuCanvas.cheatIndex = 0;
+            MenuCanvas.cheatStage = 0;
             return;
         }
         if (code.equals("#3939")) {
             GameBase.flagM = !GameBase.flagM;
-            MenuCanvas.selectedIndex = 0;
+            MenuCanvas.cheatIndex = 0;
             return;
         }
         if (code.equals("#2846")) {
@@ -441,7 +441,7 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final boolean mapItemIndex(int commandId) {
+    public final boolean runCommand(int commandId) {
         boolean result = true;
         switch (commandId) {
             case 12: {
@@ -520,7 +520,7 @@ public final class GameScreen extends IndicatorPainter {
                 return result;
             }
             case 15: {
-                if (!this.hasMultipleItems()) {
+                if (!this.hasManyLanguages()) {
                     UpgradeAwareBase.setLangIndex(0);
                 }
                 return result;
@@ -671,12 +671,12 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     protected final char[] getProfileName() {
-        return this.textChars;
+        return this.profileName;
     }
 
-    protected final void setProfileName(char[] textChars) {
+    protected final void setProfileName(char[] profileName) {
         GameScreen gameScreen = this;
-        gameScreen.textChars = textChars;
+        gameScreen.profileName = profileName;
     }
 
     protected final char[] getPromptText() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GameScreen2 extends GameScreen3 {
 
-   private int state;
+   private int stage;
    private SceneLayer cursorSprite;
    public SceneLayer mapSprites;
    public SceneLayer characterSprites;
@@ -26,7 +26,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    private int selectedIndex;
    private int scrollOffset;
    private int scrollRange;
-   public static int initialState = 0;
+   public static int frameDelta = 0;
 
    protected final boolean loadStep(int step) {
       boolean handled = true;
@@ -94,7 +94,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    protected final void updateGame(int delta) {
-      switch(this.state) {
+      switch(this.stage) {
       case 0:
          if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.replaceTop(2);
@@ -125,13 +125,13 @@ public abstract class GameScreen2 extends GameScreen3 {
             if(!this.isCellKnown(this.getLevel(), this.selectedLocation)) {
                this.setColumn(this.selectedLocation);
                if(SceneData2.scriptTable[this.getLevel()] != null && SceneData2.scriptTable[this.getLevel()][this.getColumn()] != null) {
-                  this.onAction(2);
+                  this.setStage(2);
                } else {
                   this.replaceTop(8);
                }
             }
          } else if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
-            this.onAction(9);
+            this.setStage(9);
             this.replaceTop(2);
          }
 
@@ -186,7 +186,7 @@ public abstract class GameScreen2 extends GameScreen3 {
                break;
             }
 
-            this.onAction(8);
+            this.setStage(8);
          } else if(this.wasJustPressed(22) || NodeLayout.isPendingAction(2)) {
             this.nextLevel();
             this.replaceTop(2);
@@ -197,7 +197,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             this.replaceTop(2);
             break;
          } else if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
-            this.onAction(6);
+            this.setStage(6);
          }
          break;
       case 8:
@@ -205,7 +205,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             break;
          }
 
-         this.onAction(9);
+         this.setStage(9);
          this.replaceTop(2);
          this.commitPending();
          this.enableReveal();
@@ -257,7 +257,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    protected final void drawState(Graphics g) {
-      switch(this.state) {
+      switch(this.stage) {
       case 0:
          this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
          this.boxWidth = this.width - 6;
@@ -368,7 +368,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       int innerWidth = this.boxWidth - this.bubbleSprites.getFrameWidth(4) - this.bubbleSprites.getFrameWidth(5);
       int topHeight = this.bubbleSprites.getFrameHeight(6);
       int bottomHeight = this.bubbleSprites.getFrameHeight(7);
-      if(this.state == 10 || this.state == 2) {
+      if(this.stage == 10 || this.stage == 2) {
          this.boxHeight = topHeight + bottomHeight + this.visibleLines * (this.createFont().getHeight() + 2) - 2;
       }
 
@@ -491,28 +491,28 @@ public abstract class GameScreen2 extends GameScreen3 {
       this.map = null;
       this.sprites = null;
       this.cursorSprite = null;
-      this.state = -1;
+      this.stage = -1;
    }
 
    private void startGame() {
       Timing.reset(6);
       Timing.startTimer(0);
-      this.onAction(4);
+      this.setStage(4);
       ((TrailMenu)this).setMode(0);
-      this.updateGame(initialState);
-      this.updateGame(initialState);
+      this.updateGame(frameDelta);
+      this.updateGame(frameDelta);
    }
 
    protected final void resumeGame() {
       this.resetSound();
       Timing.startTimer(0);
       Timing.startTimer(3);
-      this.onAction(4);
+      this.setStage(4);
    }
 
-   public final void onAction(int newState) {
-      int previous = this.state;
-      this.state = newState;
+   public final void setStage(int newState) {
+      int previous = this.stage;
+      this.stage = newState;
       if(newState == 4) {
          NodeLayout.reset(0, 0);
          if((GameBase.pendingReward = this.findSpecialObject()) != null && !GameBase.hasItems(GameBase.pendingReward[0])) {
@@ -638,7 +638,7 @@ public abstract class GameScreen2 extends GameScreen3 {
    }
 
    protected final int getStage() {
-      return this.state;
+      return this.stage;
    }
 
    protected final void pauseTimers() {
@@ -790,14 +790,14 @@ public abstract class GameScreen2 extends GameScreen3 {
    public final void handleEvent(int event) {
       if(event == 12) {
          if(this.isRowComplete()) {
-            this.onAction(7);
+            this.setStage(7);
          } else {
-            this.onAction(0);
+            this.setStage(0);
          }
 
          this.dropUnusableItems();
       } else if(event == 11) {
-         this.onAction(1);
+         this.setStage(1);
       } else if(event == 8) {
          this.startGame();
       }
@@ -810,7 +810,7 @@ public abstract class GameScreen2 extends GameScreen3 {
 
    protected abstract Image getOverlayImage();
 
-   public final SceneLayer createMove() {
+   public final SceneLayer getCursorSprite() {
       return this.cursorSprite;
    }
 

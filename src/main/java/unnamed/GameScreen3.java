@@ -19,7 +19,7 @@ public abstract class GameScreen3 extends ObjectState {
         clearStreak();
         idleCount = 0;
         resetPending(-1);
-        changeState(-1);
+        setHoverIndex(-1);
         return;
       case 1: // update
         if (GameBase.flagL) { setState(6); return; }

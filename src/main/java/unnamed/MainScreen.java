@@ -15,7 +15,7 @@ public abstract class MainScreen extends GameScreen2 {
    private static Animation menuView;
    private int lastKey;
 
-   public final boolean hasMultipleItems() {
+   public final boolean hasManyLanguages() {
       return LangBundle.getLangCount() > 1 && 0 != 2;
    }
 
@@ -407,7 +407,7 @@ public abstract class MainScreen extends GameScreen2 {
             }
             return;
          case 153:
-            WidgetData.setFlagA(table, key, this.hasMultipleItems());
+            WidgetData.setFlagA(table, key, this.hasManyLanguages());
             return;
          case 154:
          case 237:
@@ -498,7 +498,7 @@ public abstract class MainScreen extends GameScreen2 {
       } else if (id == 242) {
          if (choice == 0) {
             ((StackScreen)this).pop(false);
-            this.onAction(9);
+            this.setStage(9);
             ((StackScreen)this).replaceTop(2);
             GameBase.clearLastItem();
          }

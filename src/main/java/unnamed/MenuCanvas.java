@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuCanvas extends ItemList
 {
 
-    public static int selectedIndex = 0;
-    public static int stage = 0;
+    public static int cheatIndex = 0;
+    public static int cheatStage = 0;
     private boolean messagePending = true;
 
-    abstract void changeState(int paramInt);
+    abstract void setHoverIndex(int paramInt);
 
-    public int getSelectedIndex()
+    public int getCheatIndex()
     {
-        return selectedIndex;
+        return cheatIndex;
     }
 
     public final void update3(int dt)
@@ -40,7 +40,7 @@ public abstract class MenuCanvas extends ItemList
                 clearStreak();
                 super.idleCount = 0;
                 resetPending(-1);
-                changeState(-1);
+                setHoverIndex(-1);
                 break;
             case 1:
                 if (GameBase.flagL)
@@ -85,25 +85,25 @@ public abstract class MenuCanvas extends ItemList
                 {
                     if (anyJustPressed(LEFT_KEYS))
                     {
-                        selectedIndex += 1;
-                        if (selectedIndex >= this.cells.length) {
-                            selectedIndex = 0;
+                        cheatIndex += 1;
+                        if (cheatIndex >= this.cells.length) {
+                            cheatIndex = 0;
                         }
-                        setTarget(selectedIndex, 1);
+                        setTarget(cheatIndex, 1);
 
-                        applyText(GameBase.textOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.textOf(getCellTextId(getCell(cheatIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
                     if (anyJustPressed(RIGHT_KEYS))
                     {
-                        selectedIndex -= 1;
-                        if (selectedIndex < 0) {
-                            selectedIndex = this.cells.length - 1;
+                        cheatIndex -= 1;
+                        if (cheatIndex < 0) {
+                            cheatIndex = this.cells.length - 1;
                         }
-                        setTarget(selectedIndex, 1);
+                        setTarget(cheatIndex, 1);
 
-                        applyText(GameBase.textOf(getCellTextId(getCell(selectedIndex))), 3, false, true, false, 1);
+                        applyText(GameBase.textOf(getCellTextId(getCell(cheatIndex))), 3, false, true, false, 1);
 
                         refreshView();
                     }
@@ -111,11 +111,11 @@ public abstract class MenuCanvas extends ItemList
 
                 if ((GameBase.flagM) && (anyJustPressed(FIRE_KEYS)))
                 {
-                    selectedIndex += 1;
-                    if (selectedIndex >= 19) {
-                        selectedIndex = 0;
+                    cheatIndex += 1;
+                    if (cheatIndex >= 19) {
+                        cheatIndex = 0;
                     }
-                    unlockItem(selectedIndex);
+                    unlockItem(cheatIndex);
                 }
                 if (anyJustPressed(FIRE_KEYS)) {
                     clearTarget();
@@ -362,36 +362,36 @@ public abstract class MenuCanvas extends ItemList
             return;
         }
 
-        if ((stage == 0) && (selectedIndex < 19))
+        if ((cheatStage == 0) && (cheatIndex < 19))
         {
-            char[] key1 = GameBase.textOf(48 + selectedIndex);
-            char[] cdesc1 = GameBase.textOf(67 + selectedIndex);
+            char[] key1 = GameBase.textOf(48 + cheatIndex);
+            char[] cdesc1 = GameBase.textOf(67 + cheatIndex);
 
             showMessageWith(key1, cdesc1, false, defaultSkin, 0);
 
-            selectedIndex += 1;
+            cheatIndex += 1;
             return;
         }
 
-        if ((stage == 0) && (selectedIndex < 26))
+        if ((cheatStage == 0) && (cheatIndex < 26))
         {
             char[] key1 = null;
-            char[] cdesc1 = GameBase.textOf(86 + selectedIndex - 19);
+            char[] cdesc1 = GameBase.textOf(86 + cheatIndex - 19);
 
             showMessage(key1, cdesc1, false);
-            selectedIndex += 1;
+            cheatIndex += 1;
             return;
         }
 
-        if (stage < StateTables.stages.length)
+        if (cheatStage < StateTables.stages.length)
         {
-            int row = selectedIndex - 26;
-            int[][] arr = StateTables.stages[stage];
+            int row = cheatIndex - 26;
+            int[][] arr = StateTables.stages[cheatStage];
 
             if (row >= arr.length)
             {
-                stage += 1;
-                selectedIndex = 26;
+                cheatStage += 1;
+                cheatIndex = 26;
                 return;
             }
 
@@ -413,11 +413,11 @@ public abstract class MenuCanvas extends ItemList
                 showMessage(val, cdesc2, false);
             }
 
-            selectedIndex += 1;
+            cheatIndex += 1;
             return;
         }
 
-        if ((stage >= StateTables.stages.length) && (selectedIndex != -1))
+        if ((cheatStage >= StateTables.stages.length) && (cheatIndex != -1))
         {
             char[] key1 = null;
             char[] cdesc1 = GameBase.textOf(-1);
@@ -427,7 +427,7 @@ public abstract class MenuCanvas extends ItemList
             cdesc1 = GameBase.textOf(-1);
 
             showMessage(key1, cdesc1, false);
-            selectedIndex = -1;
+            cheatIndex = -1;
             return;
         }
 

@@ -10,7 +10,7 @@ public abstract class ObjectState extends MenuCanvas {
   }
 
   // the object under the cursor
-  final void changeState(int hover) {
+  final void setHoverIndex(int hover) {
     hoverIndex = hover;
   }
 

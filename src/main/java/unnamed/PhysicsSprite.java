@@ -129,7 +129,7 @@ public abstract class PhysicsSprite extends Bounds
         boolean mOve = this.sprite.update(dt);
         if (this.currentAnim != -1 && mOve)
         {
-            this.setSprite(new Animation(this.createMove(), 0, true));
+            this.setSprite(new Animation(this.getCursorSprite(), 0, true));
             this.clearAnim(0, -1);
         }
     }
@@ -184,7 +184,7 @@ public abstract class PhysicsSprite extends Bounds
         return this.currentAnim == -1 || (this.sprite.ints[10] != 0 && this.sprite.ints[12] != 0);
     }
 
-    public abstract SceneLayer createMove();
+    public abstract SceneLayer getCursorSprite();
 
     public final void setMode(int m) 
     {

@@ -131,7 +131,7 @@ public abstract class TrailMenu extends ScrollableText {
    public final void paintTrail(Graphics var1, int var2, int var3) {
       if (this.hasTarget() && !GameBase.flagB && this.trailCount > 0) {
          for(int var4 = this.trailCount; var4 >= 0; --var4) {
-            this.createMove().drawCell(var1, var4 + 2, 0, var2 + this.trailX[var4], var3 + this.trailY[var4], 0, 0);
+            this.getCursorSprite().drawCell(var1, var4 + 2, 0, var2 + this.trailX[var4], var3 + this.trailY[var4], 0, 0);
          }
       }
 
