@@ -68,7 +68,6 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     public final void onFrame(int delta) {
-        int state;
         GameScreen2.frameDelta = delta;
         CommandQueue.runPending();
         if (this.lastResumeTime != -1L && System.currentTimeMillis() - this.lastResumeTime > 500L) {
@@ -84,7 +83,7 @@ public final class GameScreen extends IndicatorPainter {
             }
             this.lastResumeTime = -1;
         }
-        switch (state = this.peek()) {
+        switch (this.peek()) {
             case 0: {
                 this.replaceTop(1);
                 return;
@@ -183,19 +182,15 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     public final void update(long nowMs, long deltaMs) {
-        if (Timing.elapsed != null) {
-            for (int i = 0; i < Timing.elapsed.length; ++i) {
-                long[] lArray = Timing.elapsed;
-                int n = i;
-                lArray[n] = lArray[n] + deltaMs;
-                if (Timing.startTimes[i] == 0L) continue;
-                if (nowMs < Timing.startTimes[i]) {
-                    Timing.startTimes[i] = nowMs + deltaMs;
+        if (Timing.startedAt != null) {
+            for (int i = 0; i < Timing.startedAt.length; ++i) {
+                Timing.startedAt[i] += deltaMs;
+                if (Timing.stoppedAt[i] == 0L) continue;
+                if (nowMs < Timing.stoppedAt[i]) {
+                    Timing.stoppedAt[i] = nowMs + deltaMs;
                     continue;
                 }
-                long[] lArray2 = Timing.startTimes;
-                int n2 = i;
-                lArray2[n2] = lArray2[n2] + deltaMs;
+                Timing.stoppedAt[i] += deltaMs;
             }
         }
         this.lastResumeTime = System.currentTimeMillis();

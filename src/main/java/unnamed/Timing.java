@@ -9,29 +9,29 @@ package unnamed;
 public final class Timing {
 
     // the moment each timer counts from
-    public static final long[] elapsed = new long[ 7 ];
+    public static final long[] startedAt = new long[ 7 ];
     // the moment each timer was stopped, 0 while it runs
-    public static final long[] startTimes = new long[ 7 ];
+    public static final long[] stoppedAt = new long[ 7 ];
 
     private Timing() {}
 
     public static void reset( final int timer ) {
-        elapsed[ timer ] = startTimes[ timer ] != 0L ? startTimes[ timer ] : System.currentTimeMillis( );
+        startedAt[ timer ] = stoppedAt[ timer ] != 0L ? stoppedAt[ timer ] : System.currentTimeMillis( );
     }
 
     public static long getTime( final int timer ) {
-        return ( startTimes[ timer ] != 0L ? startTimes[ timer ] : System.currentTimeMillis( ) ) - elapsed[ timer ];
+        return ( stoppedAt[ timer ] != 0L ? stoppedAt[ timer ] : System.currentTimeMillis( ) ) - startedAt[ timer ];
     }
 
     public static void stopTimer( final int timer ) {
-        if ( startTimes[ timer ] == 0L )
-            startTimes[ timer ] = System.currentTimeMillis( );
+        if ( stoppedAt[ timer ] == 0L )
+            stoppedAt[ timer ] = System.currentTimeMillis( );
     }
 
     public static void startTimer( final int timer ) {
-        if ( startTimes[ timer ] != 0L ) {
-            elapsed[ timer ] += System.currentTimeMillis( ) - startTimes[ timer ];
-            startTimes[ timer ] = 0L;
+        if ( stoppedAt[ timer ] != 0L ) {
+            startedAt[ timer ] += System.currentTimeMillis( ) - stoppedAt[ timer ];
+            stoppedAt[ timer ] = 0L;
         }
     }
 }
