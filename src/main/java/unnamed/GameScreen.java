@@ -252,7 +252,7 @@ public final class GameScreen extends IndicatorPainter {
             return;
         }
         if (code.equals("#9767")) {
-            this.resetLevel2();
+            this.markAllFound();
             return;
         }
         if (code.equals("#9762")) {
@@ -302,11 +302,11 @@ public final class GameScreen extends IndicatorPainter {
             if (this.getState() != 1) return;
             if (this.getStage() != 4) return;
             if (this.currentCellType() == 0) {
-                this.layoutMenu(2, 2);
+                this.pickTargets(2, 2);
                 return;
             }
             if (this.currentCellType() != 1) return;
-            this.layoutMenu(3, 4);
+            this.pickTargets(3, 4);
             return;
         }
         if (!code.equals("#4468")) return;

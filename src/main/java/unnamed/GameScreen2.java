@@ -157,7 +157,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       case 4:
          switch(this.currentCellType()) {
          case 0:
-            ((MenuCanvas)this).update3(delta);
+            ((MenuCanvas)this).updateListScene(delta);
             break;
          case 1:
             ((GameScreen3)this).updateState(delta);

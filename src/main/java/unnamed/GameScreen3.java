@@ -7,7 +7,7 @@ public abstract class GameScreen3 extends ObjectState {
     switch (state) {
       case 0: // screenEnter
         resetLevel();
-        layoutMenu(3, 4);
+        pickTargets(3, 4);
         int vw = getWidth();
         int fh = (height - sprites.getFrameHeight(0) - sprites.getFrameHeight(9) - sprites.getFrameHeight(1)) / 2;
         setBounds(0, 0, vw << 12, fh << 12);
@@ -60,7 +60,7 @@ public abstract class GameScreen3 extends ObjectState {
           }
         }
         update(delta);
-        if (!active && (isCellFull() || idleCheck())) {
+        if (!active && (isCellFull() || isTimeUp())) {
           clearTarget();
           if (isCellFull()) {
             selectCurrentCell(1);
@@ -91,7 +91,7 @@ public abstract class GameScreen3 extends ObjectState {
         }
         return;
       case 6:
-        advanceIntro(delta);
+        showNextText(delta);
         return;
     }
   }

@@ -43,7 +43,7 @@ public abstract class ItemList extends TrailMenu
         }
     }
 
-    protected final void setViewport(Graphics g, int x, int y)
+    protected final void drawScene(Graphics g, int x, int y)
     {
         this.drawView(g, x, y, -1);
     }
@@ -66,7 +66,7 @@ public abstract class ItemList extends TrailMenu
     }
 
     // puts the cursor on the object that the trail circles
-    public final void refreshView()
+    public final void moveCursorToTarget()
     {
         int cell = this.getCell(this.currentIndex);
         int[] at = this.getBounds(cell);

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Game screen on which the player picks target cells from a grid; it also
- * runs the intro sequence of messages.
+ * Plays the first kind of scene, in which the player finds the listed
+ * objects; it also shows every text one box after another (code #6679).
  */
 public abstract class MenuCanvas extends ItemList
 {
@@ -20,13 +20,13 @@ public abstract class MenuCanvas extends ItemList
         return cheatIndex;
     }
 
-    public final void update3(int dt)
+    public final void updateListScene(int dt)
     {
         switch (super.state)
         {
             case 0:
                 resetLevel();
-                layoutMenu(2, 2);
+                pickTargets(2, 2);
                 // bounds are given in 20.12 fixed point
                 setBounds(0, 0, getWidth() << 12, (this.height - this.sprites.getFrameHeight(1) -
                         this.sprites.getFrameHeight(0)) << 12);
@@ -93,7 +93,7 @@ public abstract class MenuCanvas extends ItemList
 
                         applyText(GameBase.textOf(getCellTextId(getCell(cheatIndex))), 3, false, true, false, 1);
 
-                        refreshView();
+                        moveCursorToTarget();
                     }
                     if (anyJustPressed(RIGHT_KEYS))
                     {
@@ -105,7 +105,7 @@ public abstract class MenuCanvas extends ItemList
 
                         applyText(GameBase.textOf(getCellTextId(getCell(cheatIndex))), 3, false, true, false, 1);
 
-                        refreshView();
+                        moveCursorToTarget();
                     }
                 }
 
@@ -154,7 +154,7 @@ public abstract class MenuCanvas extends ItemList
                 }
 
                 if (!super.active) {
-                    if ((isCellFull()) || (idleCheck())) {
+                    if ((isCellFull()) || (isTimeUp())) {
                         clearTarget();
 
                         if (isCellFull())
@@ -199,7 +199,7 @@ public abstract class MenuCanvas extends ItemList
                 break;
 
             case 6:
-                advanceIntro(dt);
+                showNextText(dt);
         }
     }
 
@@ -224,7 +224,7 @@ public abstract class MenuCanvas extends ItemList
 
     private void drawHud(Graphics g)
     {
-        setViewport(g, 0, this.sprites.getFrameHeight(1));
+        drawScene(g, 0, this.sprites.getFrameHeight(1));
 
         drawBackground(g, true);
 
@@ -235,7 +235,7 @@ public abstract class MenuCanvas extends ItemList
         flushLayers();
     }
 
-    protected final void layoutMenu(int colorA, int colorB)
+    protected final void pickTargets(int stateA, int stateB)
     {
         if ((this.cells != null) && (this.cells.length > 0)) {
             for (int i = 0; i < this.cells.length; i++) {
@@ -247,15 +247,12 @@ public abstract class MenuCanvas extends ItemList
 
         clearCellCount();
 
-        int pick = 0;
-        int until = fillSectionChoices(super.candidates, colorA, colorB);
-
-        pick = until;
+        int pick = fillSectionChoices(super.candidates, stateA, stateB);
         int total = countAvailableCells(this.index);
         int[] choice = getAvailableCells(this.index);
 
-        if (currentCellTarget() > total) return; int i;
-        GameBase.targets = new int[i = currentCellTarget()];
+        if (currentCellTarget() > total) return;
+        GameBase.targets = new int[currentCellTarget()];
 
         while (pick < currentCellTarget())
         {
@@ -268,7 +265,7 @@ public abstract class MenuCanvas extends ItemList
             boolean skip = (GameBase.pendingReward != null) && (resolve(getCell(choice[id])) == GameBase.pendingReward[1]);
 
             if (r == 1 && !skip) {
-                setState(choice[id], pick % 2 == 0 ? colorA : colorB);
+                setState(choice[id], pick % 2 == 0 ? stateA : stateB);
                 super.candidates[pick] = choice[id];
                 GameBase.targets[pick] = choice[id];
                 pick++;
@@ -328,11 +325,11 @@ public abstract class MenuCanvas extends ItemList
         return msg.length() < ", ".length() ? "" : msg.substring(0, msg.length() - ", ".length());
     }
 
-    public final void resetLevel2() {
+    public final void markAllFound() {
         setCellState(currentCellLength());
     }
 
-    protected final boolean idleCheck()
+    protected final boolean isTimeUp()
     {
         boolean r = getTimeLeft() <= 0;
 
@@ -346,7 +343,7 @@ public abstract class MenuCanvas extends ItemList
         return r;
     }
 
-    public final void advanceIntro(int dt)
+    public final void showNextText(int dt)
     {
         showNext();
 
