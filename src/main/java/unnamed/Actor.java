@@ -104,7 +104,7 @@ public abstract class Actor extends ObjectResolver
                 childs[ i ] = children;
                 // get animatables count
                 for ( int j = 0 ; j < childs[ i ].length ; j++ )
-                    if ( map.isSolid( visibleIndices[ i ] , childs[ i ][ j ] ) )
+                    if ( map.isAnimated( visibleIndices[ i ] , childs[ i ][ j ] ) )
                         animatables++;
                 // get cell count
                 allocCells += childs[ i ].length;
@@ -121,7 +121,7 @@ public abstract class Actor extends ObjectResolver
                 // set cell's
                 for ( int j = 0 ; j < childs[ i ].length ; j++ )
                 {
-                    if ( map.isSolid( visibleIndices[ i ] , childs[ i ][ j ] ) )
+                    if ( map.isAnimated( visibleIndices[ i ] , childs[ i ][ j ] ) )
                     {
                         // get animation data
                         animators[ animatedCount ] = new Animation( map , 0 , true );
@@ -143,8 +143,8 @@ public abstract class Actor extends ObjectResolver
     }
 
     public final SceneLayer getTree( ) { return map; }
-    public final int getMinX( ) { return map.getCellDx( 0 ) << 12; }
-    public final int getMinY( ) { return map.getCellDy( 0 ) << 12; }
+    public final int getSceneWidth( ) { return map.getCellWidth( 0 ) << 12; }
+    public final int getSceneHeight( ) { return map.getCellHeight( 0 ) << 12; }
 
     public static boolean isInRegion( int px , int py , int nSize )
     {
@@ -359,8 +359,8 @@ public abstract class Actor extends ObjectResolver
             // draw tile
             if ( b <= ( -16384 ) )
             {
-                final int t = ( -16384 ) - b, rowCount = map.getLink( t );
-                map.drawCell( g , map.getTileAt( t , rowCount - 1 , 0 ) , x + nodes[ itemStart + ( n << 2 ) + 1 ] , y + nodes[ itemStart + ( n << 2 ) + 2 ] , clipW );
+                final int t = ( -16384 ) - b, rowCount = map.getSequenceLength( t );
+                map.drawCell( g , map.getSequenceValue( t , rowCount - 1 , 0 ) , x + nodes[ itemStart + ( n << 2 ) + 1 ] , y + nodes[ itemStart + ( n << 2 ) + 2 ] , clipW );
             }
             else // node is tile index
                 map.drawCell( g , ( -2 ) - b , x + nodes[ ( itemStart + ( n << 2 ) ) + 1 ] , y +  nodes[ ( itemStart + ( n << 2 ) ) + 2 ] , clipW );

@@ -55,12 +55,12 @@ public final class Animation extends ObjectBuffer {
 		if (sequenceId < 0)
 			return;
 		setDone(false);
-		int max = getMap().getLink(sequenceId);
+		int max = getMap().getSequenceLength(sequenceId);
 		toFrame %= max;
 		ints[ANIMATION_NEXT_ID] = -1;
 		ints[ANIMATION_ID] = sequenceId;
 		ints[ANIMATION_FRAME_CYCLE] = toFrame;
-		ints[ANIMATION_TICK] = getMap().getTileAt(ints[ANIMATION_ID], toFrame, 1);
+		ints[ANIMATION_TICK] = getMap().getSequenceValue(ints[ANIMATION_ID], toFrame, 1);
 		ints[ANIMATION_SEQUENCE_CHANGE_MODE] = sequenceChangeMode;
 		switch (sequenceChangeMode) {
 		case SEQUENCE_NEXT_MODE_FORWARD:
@@ -76,7 +76,7 @@ public final class Animation extends ObjectBuffer {
 			ints[ANIMATION_DIRECTION] = 0; // for ignoring
 		}
 		// cell of the current frame
-		this.ints[ANIMATION_CELL] = getMap().getTileAt(ints[ANIMATION_ID], toFrame, 0);
+		this.ints[ANIMATION_CELL] = getMap().getSequenceValue(ints[ANIMATION_ID], toFrame, 0);
 	}
 
 	public final boolean update(final int dt) {
@@ -84,11 +84,11 @@ public final class Animation extends ObjectBuffer {
 		if (ints[ANIMATION_LOOP] == 0)
 			return ended;
 
-		int max = getMap().getLink(ints[ANIMATION_ID]);
+		int max = getMap().getSequenceLength(ints[ANIMATION_ID]);
 
 		int counter = ints[ANIMATION_FRAME_CYCLE];
 		// a frame without delay is static
-		while (getMap().getTileAt(ints[ANIMATION_ID], counter, 1) != 0) {
+		while (getMap().getSequenceValue(ints[ANIMATION_ID], counter, 1) != 0) {
 			ints[ANIMATION_TICK] -= dt;
 			if (ints[ANIMATION_TICK] > 0) {
 				break;
@@ -141,7 +141,7 @@ public final class Animation extends ObjectBuffer {
 				break;
 			}
 
-			ints[ANIMATION_TICK] = getMap().getTileAt(ints[ANIMATION_ID], counter, 1) + ints[ANIMATION_TICK];
+			ints[ANIMATION_TICK] = getMap().getSequenceValue(ints[ANIMATION_ID], counter, 1) + ints[ANIMATION_TICK];
 
 			if (ended && ints[ANIMATION_NEXT_ID] != -1) {
 				start(ints[ANIMATION_NEXT_ID], ints[ANIMATION_SEQUENCE_NEXT_MODE], ints[ANIMATION_NEXT_FRAME],
@@ -151,7 +151,7 @@ public final class Animation extends ObjectBuffer {
 		}
 
 		ints[ANIMATION_FRAME_CYCLE] = counter; // next frame to display
-		ints[ANIMATION_CELL] = getMap().getTileAt(ints[ANIMATION_ID], counter, 0);
+		ints[ANIMATION_CELL] = getMap().getSequenceValue(ints[ANIMATION_ID], counter, 0);
 		return ended;
 	}
 

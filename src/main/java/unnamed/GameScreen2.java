@@ -652,7 +652,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       g.setClip(0, 0, this.width, this.height);
       g.fillRect(0, 0, this.width, this.height);
       if(this.getBackground() != null) {
-         this.getBackground().drawImage(g, (this.width - this.getBackground().getWidth2()) / 2, (this.height - this.getBackground().getHeight2()) / 2);
+         this.getBackground().drawImage(g, (this.width - this.getBackground().getWidth()) / 2, (this.height - this.getBackground().getHeight()) / 2);
       }
 
       int progress = CommandQueue.progress();

@@ -90,12 +90,12 @@ public final class ImageSprite extends ObjectBuffer {
     // ================================================================
 
     /** Return the sprite width in pixels. */
-    public final int getWidth2() {
+    public final int getWidth() {
         return getImage().getWidth();
     }
 
     /** Return the sprite height in pixels. */
-    public final int getHeight2() {
+    public final int getHeight() {
         return getImage().getHeight();
     }
 

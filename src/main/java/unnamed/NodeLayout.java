@@ -258,7 +258,7 @@ public final class NodeLayout {
                 if ((kind = WidgetData.getField1(data, nodeIndex)) == 1) {
                     height_out = WidgetData.getField6(data, nodeIndex);
                 } else {
-                    height_out = SpriteTiler.getImage(data, nodeIndex).getHeight2();
+                    height_out = SpriteTiler.getImage(data, nodeIndex).getHeight();
                 }
 
                 if (height_out < width) {

@@ -24,7 +24,7 @@ public abstract class PhysicsSprite extends Bounds
     public final void setPosition(int x, int y)
     {
         this.clearAnim(0, -1);
-        this.sprite.getMap().getCellInfo(this.sprite.ints[1], this.buffer);
+        this.sprite.getMap().getCellInfo(this.sprite.ints[Animation.ANIMATION_CELL], this.buffer);
         this.posX = x;
         this.posY = y;
 
@@ -114,8 +114,8 @@ public abstract class PhysicsSprite extends Bounds
         this.posX = Math.min(this.posX, this.maxX - (this.extentX / 2));
         this.posY = Math.min(this.posY, this.maxY - (this.extentY / 2));
 
-        int tCenterX = computeCamera(this.posX, this.maxX - (this.extentX / 2), this.getMinX() - this.maxX);
-        int tCenterY = computeCamera(this.posY, this.maxY - (this.extentY / 2), this.getMinY() - this.maxY);
+        int tCenterX = computeCamera(this.posX, this.maxX - (this.extentX / 2), this.getSceneWidth() - this.maxX);
+        int tCenterY = computeCamera(this.posY, this.maxY - (this.extentY / 2), this.getSceneHeight() - this.maxY);
 
         // tell the tile layer about the camera position
         this.scroll(tCenterX - this.viewX, tCenterY - this.viewY);
@@ -137,7 +137,7 @@ public abstract class PhysicsSprite extends Bounds
     public final int[] getScreenPosition()
     {
         // get bounds
-        this.sprite.getMap().getCellInfo(this.sprite.ints[1], this.buffer);
+        this.sprite.getMap().getCellInfo(this.sprite.ints[Animation.ANIMATION_CELL], this.buffer);
 
         // offset by the base and the current position
         this.buffer[0] += this.getOffsetX() + (this.posX >> 12);
@@ -181,7 +181,7 @@ public abstract class PhysicsSprite extends Bounds
 
     public final boolean isAtRest()
     {
-        return this.currentAnim == -1 || (this.sprite.ints[10] != 0 && this.sprite.ints[12] != 0);
+        return this.currentAnim == -1 || (this.sprite.ints[Animation.ANIMATION_LOOP] != 0 && this.sprite.ints[Animation.ANIMATION_DONE] != 0);
     }
 
     public abstract SceneLayer getCursorSprite();

@@ -20,14 +20,14 @@ public abstract class SpriteTiler extends WidgetData {
         int offsetX = 0;
         int alignX;
         if ((alignX = (layout & 0xD)) != 4) {
-            offsetX += constraintW - image.getWidth2();
+            offsetX += constraintW - image.getWidth();
             if (alignX == 1) {
                 offsetX /= 2;
             }
         }
         int offsetY = 0;
         if ((layout & 0x32) != 16) {
-            offsetY += constraintH - image.getHeight2();
+            offsetY += constraintH - image.getHeight();
             if ((layout & 0x32) == 2) {
                 offsetY /= 2;
             }
@@ -36,13 +36,13 @@ public abstract class SpriteTiler extends WidgetData {
         boolean tileLeft = (layout & 0x100) != 0;
         if (tileLeft) {
             while (offsetX > 0) {
-                offsetX -= image.getWidth2();
+                offsetX -= image.getWidth();
             }
         }
         boolean tileDown = (layout & 0x200) != 0;
         if (tileDown) {
             while (offsetY > 0) {
-                offsetY -= image.getHeight2();
+                offsetY -= image.getHeight();
             }
         }
 
@@ -51,8 +51,8 @@ public abstract class SpriteTiler extends WidgetData {
             int drawX = startX;
             do {
                 image.drawImage(graphics, drawX, offsetY);
-            } while (tileLeft && (drawX += image.getWidth2()) < constraintW);
-        } while (tileDown && (offsetY += image.getHeight2()) < constraintH);
+            } while (tileLeft && (drawX += image.getWidth()) < constraintW);
+        } while (tileDown && (offsetY += image.getHeight()) < constraintH);
     }
 
     public static boolean handleSoftKey(final short[] array, final int n, final int n2) {

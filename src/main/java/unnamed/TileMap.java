@@ -28,7 +28,7 @@ public class TileMap extends ObjectBuffer {
 		objects[IMGS] = gi;
 	}
 
-	private static int getEntriesOffset(short[] map) {
+	private static int getSequencesOffset(short[] map) {
 		return 3 + map[PAL] * CELLHEADSIZE;
 	}
 
@@ -103,7 +103,7 @@ public class TileMap extends ObjectBuffer {
 		return getCellInfo(cellIndex, null)[3];
 	}
 
-	public final int getCellDx(int cellIndex) {
+	public final int getCellWidth(int cellIndex) {
 		short[] map = getData();
 		if (cellIndex >= 0 && cellIndex < map[PAL]) {
 			return map[3 + cellIndex * CELLHEADSIZE + 2];
@@ -111,7 +111,7 @@ public class TileMap extends ObjectBuffer {
 			return 0;
 	}
 
-	public final int getCellDy(int cellIndex) {
+	public final int getCellHeight(int cellIndex) {
 		short[] map = getData();
 		if (cellIndex >= 0 && cellIndex < map[PAL]) {
 			return map[3 + cellIndex * CELLHEADSIZE + 3];
@@ -416,8 +416,8 @@ public class TileMap extends ObjectBuffer {
 						// normal tile
 						// calculate image size
 						if (images != null && imgIndex < images.length && images[imgIndex] != null) {
-							imgW = images[imgIndex].getWidth2();
-							imgH = images[imgIndex].getHeight2();
+							imgW = images[imgIndex].getWidth();
+							imgH = images[imgIndex].getHeight();
 						}
 
 						// XY-offset
@@ -530,28 +530,28 @@ public class TileMap extends ObjectBuffer {
 		return 0;
 	}
 
-	public final int getTileAt(final int type, int values2, int p) {
+	public final int getSequenceValue(final int sequence, int frame, int field) {
 		short[] map = getData();
-		int offset = getEntriesOffset(map);
-		offset += (type << 1);
-		offset = map[offset] + values2 * 3;
-		return map[offset + p];
+		int offset = getSequencesOffset(map);
+		offset += (sequence << 1);
+		offset = map[offset] + frame * 3;
+		return map[offset + field];
 	}
 
-	public final int getLink(int type) {
+	public final int getSequenceLength(int sequence) {
 		short[] map = getData();
-		int offset = getEntriesOffset(map) + (type << 1) + 1;
+		int offset = getSequencesOffset(map) + (sequence << 1) + 1;
 		return map[offset];
 	}
 
-	public final boolean isSolid(int y, int x) {
-		if (x < 0 || y < 0)
+	public final boolean isAnimated(int root, int item) {
+		if (item < 0 || root < 0)
 			return false;
 		short[] map = getData();
-		int cellIndexOffset = 3 + y * CELLHEADSIZE;
+		int cellIndexOffset = 3 + root * CELLHEADSIZE;
 		int entriesOffset = map[cellIndexOffset + 6];
-		short collision = (short) map[entriesOffset + (x << 2)];
-		return collision <= -16384;
+		short entry = map[entriesOffset + (item << 2)];
+		return entry <= -16384;
 	}
 
 	public final void drawCellAnimated(Graphics g, int i, int j, Animation animation, int x, int y,
