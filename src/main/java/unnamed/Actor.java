@@ -40,9 +40,9 @@ public abstract class Actor extends ObjectResolver
         selectedCell = -1; // clear
         hoverIndex = -1; // invalid
         // an empty entry (compared by reference) means no map
-        if ( SceneData2.sceneFiles[ nMap ][ 0 ] != "" )
+        if ( SceneData.sceneFiles[ nMap ][ 0 ] != "" )
         {
-            map = TileMap.loadMap( SceneData2.sceneFiles[ nMap ][ 0 ] , SceneData2.sceneFiles[ nMap ][ 1 ] );
+            map = TileMap.loadMap( SceneData.sceneFiles[ nMap ][ 0 ] , SceneData.sceneFiles[ nMap ][ 1 ] );
             //
             short[ ] nodes;
             int animatedCount = 0;

@@ -48,7 +48,7 @@ public abstract class GameBase extends PhysicsSprite {
     private long elapsed;
     public int[][] sections;
     private static int lastItem;
-    // the special object of the scene: SceneData.animTable's row
+    // the special object of the scene: SceneData.specialObjects's row
     public static int[] pendingReward;
 
     public GameBase() {
@@ -151,7 +151,7 @@ public abstract class GameBase extends PhysicsSprite {
             return;
         }
         if (!isTipShown(idx)) {
-            showMessage(null, this.textOf(SceneData.frameIds[idx]), false);
+            showMessage(null, this.textOf(SceneData.tipTextIds[idx]), false);
             final int[] shownTips = GameBase.shownTips;
             ++shownTips[idx];
         }
@@ -181,18 +181,18 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final int[] findSpecialObject() {
-        for (int i = 0; i < SceneData.animTable.length; ++i) {
-            if (SceneData.animTable[i][2] == super.index) {
-                return SceneData.animTable[i];
+        for (int i = 0; i < SceneData.specialObjects.length; ++i) {
+            if (SceneData.specialObjects[i][2] == super.index) {
+                return SceneData.specialObjects[i];
             }
         }
         return null;
     }
     
     public final void dropUnusableItems() {
-        for (int i = 0; i < SceneData.animTable.length; ++i) {
-            if (!hasItems(SceneData.animTable[i][0])) {
-                this.removeItem(SceneData.animTable[i][0]);
+        for (int i = 0; i < SceneData.specialObjects.length; ++i) {
+            if (!hasItems(SceneData.specialObjects[i][0])) {
+                this.removeItem(SceneData.specialObjects[i][0]);
             }
         }
     }
@@ -821,7 +821,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void prepareSection() {
-        this.sections = StateTables.layerIndices[this.getLevel()];
+        this.sections = StateTables.chapterSections[this.getLevel()];
         this.sectionIndex = -1;
         this.sectionCount = 0;
         for (int i = 0; i < this.sections.length; ++i) {

@@ -270,7 +270,7 @@ public final class GameScreen extends IndicatorPainter {
             return;
         }
         if (code.equals("#8463")) {
-            this.timeLeft = SceneData2.objectData[this.getLevel()][this.getColumn()][4] * 1000 / 10;
+            this.timeLeft = SceneData.objectData[this.getLevel()][this.getColumn()][4] * 1000 / 10;
             return;
         }
         if (code.startsWith("#4686")) {
@@ -547,9 +547,9 @@ public final class GameScreen extends IndicatorPainter {
                 ((CheatCodeCanvas)this).addCode("#7867");
                 ((CheatCodeCanvas)this).addCode("#4836");
                 int i = 1;
-                while (i < SceneData2.objectData.length + 1) {
+                while (i < SceneData.objectData.length + 1) {
                     int j = 1;
-                    while (j < SceneData2.objectData[i - 1].length + 1) {
+                    while (j < SceneData.objectData[i - 1].length + 1) {
                         ((CheatCodeCanvas)this).addCode("#4686" + i + "" + j);
                         ++j;
                     }
@@ -644,12 +644,12 @@ public final class GameScreen extends IndicatorPainter {
         this.setColumn(0);
         this.resetStreak();
         this.markPlaying(1);
-        this.cellCounts = new byte[SceneData2.objectData.length][];
-        this.cellStates = new int[SceneData2.objectData.length][];
+        this.cellCounts = new byte[SceneData.objectData.length][];
+        this.cellStates = new int[SceneData.objectData.length][];
         int i = 0;
-        while (i < SceneData2.objectData.length) {
-            this.cellCounts[i] = new byte[SceneData2.objectData[i].length];
-            this.cellStates[i] = new int[SceneData2.objectData[i].length];
+        while (i < SceneData.objectData.length) {
+            this.cellCounts[i] = new byte[SceneData.objectData[i].length];
+            this.cellStates[i] = new int[SceneData.objectData[i].length];
             ++i;
         }
         this.setPending(0);

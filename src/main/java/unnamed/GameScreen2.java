@@ -124,7 +124,7 @@ public abstract class GameScreen2 extends GameScreen3 {
          if(this.wasJustPressed(21) || this.anyJustPressed(ConditionGroups.FIRE_KEYS) || NodeLayout.isPendingAction(0)) {
             if(!this.isCellKnown(this.getLevel(), this.selectedLocation)) {
                this.setColumn(this.selectedLocation);
-               if(SceneData2.scriptTable[this.getLevel()] != null && SceneData2.scriptTable[this.getLevel()][this.getColumn()] != null) {
+               if(SceneData.scriptTable[this.getLevel()] != null && SceneData.scriptTable[this.getLevel()][this.getColumn()] != null) {
                   this.setStage(2);
                } else {
                   this.replaceTop(8);
@@ -229,9 +229,9 @@ public abstract class GameScreen2 extends GameScreen3 {
       } else {
          int[][] script = null;
          if(ending) {
-            script = SceneData2.scriptTable[SceneData2.scriptTable.length - 1][0];
+            script = SceneData.scriptTable[SceneData.scriptTable.length - 1][0];
          } else {
-            script = SceneData2.scriptTable[this.getLevel()][this.getColumn()];
+            script = SceneData.scriptTable[this.getLevel()][this.getColumn()];
          }
 
          if(script == null) {
@@ -339,9 +339,9 @@ public abstract class GameScreen2 extends GameScreen3 {
       this.mapSprites.drawCell(g, 0, (this.width - this.mapSprites.getFrameWidth(0)) / 2, (this.height - this.mapSprites.getFrameHeight(0)) / 2, 0);
       int[][] script = null;
       if(ending) {
-         script = SceneData2.scriptTable[SceneData2.scriptTable.length - 1][0];
+         script = SceneData.scriptTable[SceneData.scriptTable.length - 1][0];
       } else {
-         script = SceneData2.scriptTable[this.getLevel()][this.getColumn()];
+         script = SceneData.scriptTable[this.getLevel()][this.getColumn()];
       }
 
       if(script != null) {
@@ -419,7 +419,7 @@ public abstract class GameScreen2 extends GameScreen3 {
       for(int i = 0; i < this.sections[this.getSectionIndex()].length; ++i) {
          if(!this.isCellKnown(this.getLevel(), this.sections[this.getSectionIndex()][i])) {
             int location = this.sections[this.getSectionIndex()][i];
-            short icon = SceneData2.objectData[this.getLevel()][location][0];
+            short icon = SceneData.objectData[this.getLevel()][location][0];
             int iconX = Math.min(this.width / 3 + i * this.width / 3, this.width - this.mapSprites.getFrameWidth(icon + 9));
             int iconY = this.width / 3 + (i * (this.width / 3) - 35);
             if(this.selectedLocation != location) {
@@ -432,8 +432,8 @@ public abstract class GameScreen2 extends GameScreen3 {
 
       OverloadedFont font = this.createFont();
       this.createHud().drawCell(g, 6, this.width / 2, top, 0);
-      short selectedIcon = SceneData2.objectData[this.getLevel()][this.selectedLocation][0];
-      char[] name = LangBundle.getString(SceneData.tileIds[selectedIcon]);
+      short selectedIcon = SceneData.objectData[this.getLevel()][this.selectedLocation][0];
+      char[] name = LangBundle.getString(SceneData.placeNameIds[selectedIcon]);
       int nameY;
       if(this.createHud() != null) {
          nameY = top + (this.createHud().getFrameHeight(6) - font.getHeight()) / 2;
@@ -817,9 +817,9 @@ public abstract class GameScreen2 extends GameScreen3 {
    private void setupPage(boolean ending) {
       int[][] script = null;
       if(ending) {
-         script = SceneData2.scriptTable[SceneData2.scriptTable.length - 1][0];
+         script = SceneData.scriptTable[SceneData.scriptTable.length - 1][0];
       } else {
-         script = SceneData2.scriptTable[this.getLevel()][this.getColumn()];
+         script = SceneData.scriptTable[this.getLevel()][this.getColumn()];
       }
 
       OverloadedFont font = this.createFont();
