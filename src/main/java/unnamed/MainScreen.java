@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class MainScreen extends GameScreen2 {
+public abstract class MainScreen extends ChapterScreen {
    protected static ImageSprite background;
    private static Image splashImage;
    private char[] version;

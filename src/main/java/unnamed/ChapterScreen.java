@@ -3,7 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameScreen2 extends GameScreen3 {
+/**
+ * A chapter (screen state 7): its stages (title, map, story pages, play,
+ * tip, awards list, end), its loading steps and the loading screen.
+ **/
+public abstract class ChapterScreen extends ObjectState {
 
    private int stage;
    private SceneLayer cursorSprite;
@@ -160,7 +164,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             ((MenuCanvas)this).updateListScene(delta);
             break;
          case 1:
-            ((GameScreen3)this).updateState(delta);
+            this.updateState(delta);
          }
 
          NodeLayout.takePendingAction();
@@ -296,7 +300,7 @@ public abstract class GameScreen2 extends GameScreen3 {
             NodeLayout.paintLabels(g);
             return;
          case 1:
-            ((GameScreen3)this).render(g);
+            this.render(g);
             NodeLayout.paintLabels(g);
             return;
          default:
@@ -809,6 +813,10 @@ public abstract class GameScreen2 extends GameScreen3 {
    protected abstract char[] getPromptText();
 
    protected abstract Image getOverlayImage();
+
+   public abstract void updateState(int delta);
+
+   public abstract void render(Graphics g);
 
    public final SceneLayer getCursorSprite() {
       return this.cursorSprite;
