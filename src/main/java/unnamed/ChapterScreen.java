@@ -161,7 +161,7 @@ public abstract class ChapterScreen extends ObjectState {
       case 4:
          switch(this.currentCellType()) {
          case 0:
-            ((MenuCanvas)this).updateListScene(delta);
+            this.updateListScene(delta);
             break;
          case 1:
             this.updateState(delta);
@@ -296,7 +296,7 @@ public abstract class ChapterScreen extends ObjectState {
       case 4:
          switch(this.currentCellType()) {
          case 0:
-            ((MenuCanvas)this).renderScreen(g);
+            this.renderScreen(g);
             NodeLayout.paintLabels(g);
             return;
          case 1:
@@ -502,7 +502,7 @@ public abstract class ChapterScreen extends ObjectState {
       Timing.reset(6);
       Timing.startTimer(0);
       this.setStage(4);
-      ((TrailMenu)this).setMode(0);
+      this.setMode(0);
       this.updateGame(frameDelta);
       this.updateGame(frameDelta);
    }
@@ -589,7 +589,7 @@ public abstract class ChapterScreen extends ObjectState {
             this.text = actionText;
             this.subtitle = null;
          } else if(this.getState() == 1 || this.getState() == 4 || this.getState() == 5) {
-            ((DialogMenu)this).refreshPrompt();
+            this.refreshPrompt();
          }
 
          NodeLayout.updateLabelText();

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class CheatCodeCanvas extends KeyStateBase
 {
@@ -194,7 +193,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
         }
         this.onLoopEnd();
         if (MainMidlet.instance != null) {
-            ((MIDlet) MainMidlet.instance).notifyDestroyed();
+            MainMidlet.instance.notifyDestroyed();
         }
     }
 

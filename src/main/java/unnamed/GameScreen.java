@@ -523,7 +523,7 @@ public final class GameScreen extends IndicatorPainter {
             case 13: {
                 OverloadedFont.register(new int[]{72}, "/fontMedium");
                 OverloadedFont.register(new int[]{40}, "/skfont");
-                ((CheatCodeCanvas)this).setFont(new OverloadedFont(72));
+                this.setFont(new OverloadedFont(72));
                 GameScreen gameScreen = this;
                 this.titleFont = new OverloadedFont(72);
                 gameScreen.mainFont = this.titleFont;
@@ -533,33 +533,33 @@ public final class GameScreen extends IndicatorPainter {
             }
             case 1: {
                 this.setFlag(1, false);
-                ((CheatCodeCanvas)this).addCode("#3000");
-                ((CheatCodeCanvas)this).addCode("#6736");
-                ((CheatCodeCanvas)this).addCode("#289");
-                ((CheatCodeCanvas)this).addCode("#7469");
-                ((CheatCodeCanvas)this).addCode("#4747");
-                ((CheatCodeCanvas)this).addCode("#9767");
-                ((CheatCodeCanvas)this).addCode("#9762");
-                ((CheatCodeCanvas)this).addCode("#9797");
-                ((CheatCodeCanvas)this).addCode("#8463");
-                ((CheatCodeCanvas)this).addCode("#4468");
-                ((CheatCodeCanvas)this).addCode("#4444");
-                ((CheatCodeCanvas)this).addCode("#7867");
-                ((CheatCodeCanvas)this).addCode("#4836");
+                this.addCode("#3000");
+                this.addCode("#6736");
+                this.addCode("#289");
+                this.addCode("#7469");
+                this.addCode("#4747");
+                this.addCode("#9767");
+                this.addCode("#9762");
+                this.addCode("#9797");
+                this.addCode("#8463");
+                this.addCode("#4468");
+                this.addCode("#4444");
+                this.addCode("#7867");
+                this.addCode("#4836");
                 int i = 1;
                 while (i < SceneData.objectData.length + 1) {
                     int j = 1;
                     while (j < SceneData.objectData[i - 1].length + 1) {
-                        ((CheatCodeCanvas)this).addCode("#4686" + i + "" + j);
+                        this.addCode("#4686" + i + "" + j);
                         ++j;
                     }
                     ++i;
                 }
-                ((CheatCodeCanvas)this).addCode("#4646");
-                ((CheatCodeCanvas)this).addCode("#6679");
-                ((CheatCodeCanvas)this).addCode("#3939");
-                ((CheatCodeCanvas)this).addCode("#7324");
-                ((CheatCodeCanvas)this).addCode("#2846");
+                this.addCode("#4646");
+                this.addCode("#6679");
+                this.addCode("#3939");
+                this.addCode("#7324");
+                this.addCode("#2846");
                 CheatSetup.init();
                 this.onStageStart();
                 return result;

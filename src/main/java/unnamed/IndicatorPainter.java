@@ -6,14 +6,14 @@ public abstract class IndicatorPainter extends LayoutEngine {
    public final void paintItem(short[] items, int index, Graphics g, boolean drawLeft, boolean drawRight) {
       int id = WidgetData.getField1(items, index);
       int len = WidgetData.getField6(items, index);
-      int arrowWidth = ((MainScreen)this).getMenuSet().getFrameWidth(2);
+      int arrowWidth = this.getMenuSet().getFrameWidth(2);
       int offset = MainScreen.isSpecialKey(id) ? -arrowWidth : 0;
       if (drawLeft) {
-         ((MainScreen)this).getMenuSet().drawCell(g, 2, 0, offset, 0);
+         this.getMenuSet().drawCell(g, 2, 0, offset, 0);
       }
 
       if (drawRight) {
-         ((MainScreen)this).getMenuSet().drawCell(g, 3, 0, len - offset, 0);
+         this.getMenuSet().drawCell(g, 3, 0, len - offset, 0);
       }
 
    }

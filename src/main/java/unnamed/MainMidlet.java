@@ -17,7 +17,7 @@ public abstract class MainMidlet extends MIDlet
 
     protected void startApp()
     {
-        LoopThread thread = ( LoopThread ) screen;
+        LoopThread thread = screen;
         synchronized( thread.lock )
         {
 	        if( ( thread.thread != null ) || !thread.running )
@@ -35,11 +35,11 @@ public abstract class MainMidlet extends MIDlet
 
     protected void pauseApp()
     {
-        ( ( LoopThread ) screen ).sleep();
+        screen.sleep();
     }
 
     protected void destroyApp( boolean unconditional )
     {
-        ( ( LoopThread ) screen ).stop( true );
+        screen.stop( true );
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class MainScreen extends ChapterScreen {
    protected static ImageSprite background;
@@ -28,18 +27,18 @@ public abstract class MainScreen extends ChapterScreen {
       switch(event) {
          case 5:
             String property;
-            this.hasCatalogUrl = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL") != null;
-            if ((property = ((MIDlet)MainMidlet.instance).getAppProperty("MIDlet-Version")) == null) {
+            this.hasCatalogUrl = MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;
+            if ((property = MainMidlet.instance.getAppProperty("MIDlet-Version")) == null) {
                property = "?.?.?";
             }
 
             this.version = property.toCharArray();
-            if ((property = ((MIDlet)MainMidlet.instance).getAppProperty("MIDlet-Vendor")) == null) {
+            if ((property = MainMidlet.instance.getAppProperty("MIDlet-Vendor")) == null) {
                property = "??";
             }
 
             this.vendor = property.toCharArray();
-            if ((property = ((MIDlet)MainMidlet.instance).getAppProperty("MIDlet-Name")) == null) {
+            if ((property = MainMidlet.instance.getAppProperty("MIDlet-Name")) == null) {
                property = "??";
             }
 
@@ -78,7 +77,7 @@ public abstract class MainScreen extends ChapterScreen {
    public final void resetGame() {
       LevelLoader.unload();
       LangBundle.unloadBundle(1);
-      ((Sfx)this).stopSound();
+      this.stopSound();
    }
 
    protected abstract char[] getProfileName();
@@ -96,7 +95,7 @@ public abstract class MainScreen extends ChapterScreen {
    public final void handleKeyEvent(short[] table, int key) {
       int id = WidgetData.getField1(table, key);
       if (id == 17) {
-         ((StackScreen)this).replaceTop(8);
+         this.replaceTop(8);
          splashImage = null;
       } else if (id == -51) {
          NodeLayout.loadNodes(26);
@@ -106,28 +105,28 @@ public abstract class MainScreen extends ChapterScreen {
                return;
             case 7: {
                boolean selected = NodeLayout.getCurrentNode() == 184;
-               ((OptionFlags)this).setFlag(1, selected);
+               this.setFlag(1, selected);
                NodeLayout.release();
                break;
             }
             case 22:
             case 23:
-               ((GameBase)this).startStage(id == 22 ? 0 : 1);
+               this.startStage(id == 22 ? 0 : 1);
                break;
             case 28:
-               ((GameBase)this).advanceOrEnd();
+               this.advanceOrEnd();
                break;
             case 29:
             case 31: {
                boolean hasProfile = this.getProfileName().length != 0;
-               ((GameBase)this).markPlaying(1);
+               this.markPlaying(1);
                if (hasProfile) {
                   NodeLayout.loadNodes(39);
                } else {
-                  ((GameBase)this).onStageEnd();
+                  this.onStageEnd();
                   this.setProfileName("default".toCharArray());
-                  ((StackScreen)this).replaceTop(12);
-                  ((GameBase)this).restartGame();
+                  this.replaceTop(12);
+                  this.restartGame();
                }
                break;
             }
@@ -139,26 +138,26 @@ public abstract class MainScreen extends ChapterScreen {
                break;
             case 154:
             case 237: {
-               boolean enabled = !((OptionFlags)this).isFlagSet(1);
-               ((OptionFlags)this).setFlag(1, enabled);
-               ((SaveableCanvas)this).saveExtra(-1);
+               boolean enabled = !this.isFlagSet(1);
+               this.setFlag(1, enabled);
+               this.saveExtra(-1);
                if (id == 237) {
-                  if (((OptionFlags)this).isFlagSet(1)) {
-                     ((Sfx)this).playSound(17);
+                  if (this.isFlagSet(1)) {
+                     this.playSound(17);
                   }
-               } else if (((OptionFlags)this).isFlagSet(1)) {
-                  ((Sfx)this).playSound(0);
+               } else if (this.isFlagSet(1)) {
+                  this.playSound(0);
                }
 
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
+               NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             }
             case 155:
             case 238:
-               ((OptionFlags)this).setFlag(2, !((OptionFlags)this).isFlagSet(2));
-               ((SaveableCanvas)this).saveExtra(-1);
-               if (((OptionFlags)this).isFlagSet(2)) {
+               this.setFlag(2, !this.isFlagSet(2));
+               this.saveExtra(-1);
+               if (this.isFlagSet(2)) {
                   try {
                      Scene.vibrate(500);
                   } catch (Exception e) {
@@ -166,30 +165,30 @@ public abstract class MainScreen extends ChapterScreen {
                }
 
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
+               NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             case 156:
             case 239:
                GameBase.setTipsOn(!GameBase.isTipsOn());
-               ((SaveableCanvas)this).saveExtra(-1);
+               this.saveExtra(-1);
                this.renderItem(table, key);
-               NodeLayout.layoutNode(table, 0, ((ResizableCanvas)this).width, ((ResizableCanvas)this).height, ((ResizableCanvas)this).height);
+               NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             case 230:
                NodeLayout.loadNodes(3);
                break;
             case 236:
-               ((StackScreen)this).pop(true);
+               this.pop(true);
                break;
             default:
                if (NodeLayout.getNodeIndex() == 50) {
                   UpgradeAwareBase.setLangIndex(id - 291);
-                  ((SaveableCanvas)this).saveExtra(-1);
-                  ((StackScreen)this).replaceTop(10);
+                  this.saveExtra(-1);
+                  this.replaceTop(10);
                } else if (NodeLayout.getNodeIndex() == 51) {
                   UpgradeAwareBase.setLangIndex(id - 291);
-                  ((SaveableCanvas)this).saveExtra(-1);
-                  ((StackScreen)this).replaceTop(9);
+                  this.saveExtra(-1);
+                  this.replaceTop(9);
                }
          }
       }
@@ -207,7 +206,7 @@ public abstract class MainScreen extends ChapterScreen {
             }
 
             if (((UpgradeAwareBase)this).isUpgraded()) {
-               ((StackScreen)this).replaceTop(8);
+               this.replaceTop(8);
             } else {
                NodeLayout.scrollSelection(16);
             }
@@ -288,7 +287,7 @@ public abstract class MainScreen extends ChapterScreen {
          }
 
          if (small) {
-            ItemPainter.setRenderer(table, key, ((GameBase)this).createSmallFont());
+            ItemPainter.setRenderer(table, key, this.createSmallFont());
             WidgetData.setField4(table, key, WidgetData.getField4(table, key) + 9);
             ItemPainter.setAlign(table, key, 1 | table[key + 27] & -13);
          } else if (isSpecialKey(id) || id == 58 || id == 63 || id == 68 || id == 73 || id == 78 || id == 83 || id == 88
@@ -297,7 +296,7 @@ public abstract class MainScreen extends ChapterScreen {
             ItemPainter.setRenderer(table, key, this.createFont());
             ItemPainter.setAlign(table, key, 1 | table[key + 27] & -13);
          } else {
-            ItemPainter.setRenderer(table, key, ((GameBase)this).createSmallFont());
+            ItemPainter.setRenderer(table, key, this.createSmallFont());
          }
 
          WidgetData.setIntField(table, key, -531796, 4);
@@ -382,10 +381,10 @@ public abstract class MainScreen extends ChapterScreen {
          case 14:
             WidgetData.setField24(table, key, this.lastKey);
             this.lastKey = 0;
-            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), ((GameBase)this).digitChars));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), this.digitChars));
             return;
          case 17:
-            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), ((GameBase)this).digitChars));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), this.digitChars));
             if (((UpgradeAwareBase)this).isUpgraded()) {
                WidgetData.setField24(table, key, -1);
             }
@@ -411,11 +410,11 @@ public abstract class MainScreen extends ChapterScreen {
             return;
          case 154:
          case 237:
-            ItemPainter.setText(table, key, LangBundle.getString(((OptionFlags)this).isFlagSet(1) ? 25 : 26));
+            ItemPainter.setText(table, key, LangBundle.getString(this.isFlagSet(1) ? 25 : 26));
             return;
          case 155:
          case 238:
-            ItemPainter.setText(table, key, LangBundle.getString(((OptionFlags)this).isFlagSet(2) ? 29 : 30));
+            ItemPainter.setText(table, key, LangBundle.getString(this.isFlagSet(2) ? 29 : 30));
             return;
          case 156:
          case 239:
@@ -428,7 +427,7 @@ public abstract class MainScreen extends ChapterScreen {
             return;
          case 189:
          case 268:
-            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(41), ((GameBase)this).digitChars));
+            ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(41), this.digitChars));
             return;
          case 214: {
             char[][] args = new char[3][];
@@ -482,7 +481,7 @@ public abstract class MainScreen extends ChapterScreen {
    public final void startAction(int key, short[] items) {
       switch(key) {
          case 1:
-            key = !((OptionFlags)this).isFlagSet(1) ? 214 : 184;
+            key = !this.isFlagSet(1) ? 214 : 184;
             break;
          default:
             key = WidgetData.findFocusable(items, 3);
@@ -494,20 +493,20 @@ public abstract class MainScreen extends ChapterScreen {
    public final void handleMenuCommand(short[] table, int index, int choice, char[] label) {
       int id = WidgetData.getField1(table, index);
       if (id == 235) {
-         ((StackScreen)this).pop(true);
+         this.pop(true);
       } else if (id == 242) {
          if (choice == 0) {
-            ((StackScreen)this).pop(false);
+            this.pop(false);
             this.setStage(9);
-            ((StackScreen)this).replaceTop(2);
+            this.replaceTop(2);
             GameBase.clearLastItem();
          }
       } else if (id == 163) {
          if (choice == 0) {
-            String url = ((MIDlet)MainMidlet.instance).getAppProperty("UNITYGAMECATALOGURL");
+            String url = MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL");
 
             try {
-               ((MIDlet)MainMidlet.instance).platformRequest(url);
+               MainMidlet.instance.platformRequest(url);
             } catch (Exception e) {
             }
 
@@ -518,32 +517,32 @@ public abstract class MainScreen extends ChapterScreen {
       } else if (id == 11) {
          NodeLayout.scrollSelection(16);
       } else if (id == 15) {
-         ((LoopThread)this).stop(false);
+         this.stop(false);
       } else if (id == 7) {
-         ((OptionFlags)this).setFlag(1, false);
+         this.setFlag(1, false);
          NodeLayout.release();
       } else if (id == 218) {
-         ((LoopThread)this).stop(false);
+         this.stop(false);
       } else if (id == 230) {
-         ((LoopThread)this).stop(false);
+         this.stop(false);
       } else if (id == 227) {
          if (label == LangBundle.getString(11)) {
             this.setProfileName(ItemPainter.getText(table, index));
-            ((StackScreen)this).replaceTop(12);
-            ((GameBase)this).restartGame();
+            this.replaceTop(12);
+            this.restartGame();
          } else {
             CustomItem.handleSoftKey(table, index, 12);
          }
       } else if (id == 222) {
          GameBase.initItemLevels();
-         ((GameBase)this).onStageEnd();
-         ((SaveableCanvas)this).save(-1);
+         this.onStageEnd();
+         this.save(-1);
          this.setProfileName("default".toCharArray());
-         ((StackScreen)this).replaceTop(12);
-         ((GameBase)this).restartGame();
+         this.replaceTop(12);
+         this.restartGame();
       } else if (id == 161) {
-         ((GameBase)this).onStageStart();
-         ((SaveableCanvas)this).save(-1);
+         this.onStageStart();
+         this.save(-1);
          NodeLayout.loadNodes(5);
       }
 
@@ -589,7 +588,7 @@ public abstract class MainScreen extends ChapterScreen {
 
    public final void onSelect(int item) {
       if (item == 5) {
-         ((Sfx)this).playSound(0);
+         this.playSound(0);
       }
 
    }

@@ -164,7 +164,7 @@ public final class NodeLayout {
         nodeIndex = index;
         detachNode(data, 0);
         currentNode = -1;
-        layoutNode(data, 0, ((ResizableCanvas) owner).width, ((ResizableCanvas) owner).height, ((ResizableCanvas) owner).height);
+        layoutNode(data, 0, owner.width, owner.height, owner.height);
         screen.startAction(index, data);
     }
 
@@ -433,8 +433,8 @@ public final class NodeLayout {
         if (owner == null) {
             return;
         }
-        _mScreenHeight = ((ResizableCanvas) owner).height;
-        _mScreenWidth = ((ResizableCanvas) owner).width;
+        _mScreenHeight = owner.height;
+        _mScreenWidth = owner.width;
         _topLblX = 0;
         _topLblY = 0;
         _bottomLblX = 0;
@@ -491,48 +491,48 @@ public final class NodeLayout {
         if (nodes != null && currentNode != -1) {
             boolean flag1 = true;
             for (int key = 0; flag1 && key <= 9; key++) {
-                if (((KeyState) owner).wasJustPressed(key)) {
+                if (owner.wasJustPressed(key)) {
                     flag1 = scrollSelection(key);
                 }
             }
 
-            if (flag1 && ((KeyState) owner).wasJustPressed(10)) {
+            if (flag1 && owner.wasJustPressed(10)) {
                 flag1 = scrollSelection(10);
             }
 
-            if (flag1 && ((KeyState) owner).wasJustPressed(11)) {
+            if (flag1 && owner.wasJustPressed(11)) {
                 flag1 = scrollSelection(11);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.FIRE_KEYS)) {
+            if (flag1 && owner.anyJustPressed(ConditionGroups.FIRE_KEYS)) {
                 flag1 = scrollSelection(16);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.LEFT_KEYS)) {
+            if (flag1 && owner.anyJustPressed(ConditionGroups.LEFT_KEYS)) {
                 flag1 = scrollSelection(12);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.RIGHT_KEYS)) {
+            if (flag1 && owner.anyJustPressed(ConditionGroups.RIGHT_KEYS)) {
                 flag1 = scrollSelection(14);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.UP_KEYS)) {
+            if (flag1 && owner.anyJustPressed(ConditionGroups.UP_KEYS)) {
                 flag1 = scrollSelection(13);
             }
 
-            if (flag1 && ((ConditionGroups) owner).anyJustPressed(ConditionGroups.DOWN_KEYS)) {
+            if (flag1 && owner.anyJustPressed(ConditionGroups.DOWN_KEYS)) {
                 flag1 = scrollSelection(15);
             }
 
-            if (flag1 && ((KeyState) owner).wasJustPressed(21)) {
+            if (flag1 && owner.wasJustPressed(21)) {
                 flag1 = navigate(0);
             }
 
-            if (flag1 && ((KeyState) owner).wasJustPressed(20)) {
+            if (flag1 && owner.wasJustPressed(20)) {
                 flag1 = navigate(2);
             }
 
-            if (flag1 && ((KeyState) owner).wasJustPressed(22)) {
+            if (flag1 && owner.wasJustPressed(22)) {
                 navigate(2);
             }
         }
@@ -546,7 +546,7 @@ public final class NodeLayout {
 
     public static void updateLabelText() {
         char[] text;
-        if ((text = (char[]) owner.text) != topLabel) {
+        if ((text = owner.text) != topLabel) {
             topLabel = text;
 
             ItemPainter.setLines(topLabelBuffer, 0, new char[][]{
@@ -555,7 +555,7 @@ public final class NodeLayout {
         }
 
         char[] subtitle;
-        if ((subtitle = (char[]) owner.subtitle) != bottomLabel) {
+        if ((subtitle = owner.subtitle) != bottomLabel) {
             bottomLabel = subtitle;
 
             ItemPainter.setLines(bottomLabelBuffer, 0, new char[][]{
