@@ -139,8 +139,7 @@ public abstract class ChapterScreen extends ObjectState {
             this.replaceTop(2);
          }
 
-         char[] label = GameBase.textOf(11);
-         this.text = label;
+         this.text = GameBase.textOf(11);
          NodeLayout.updateLabelText();
          break;
       case 2:
@@ -532,10 +531,8 @@ public abstract class ChapterScreen extends ObjectState {
 
       switch(newState) {
       case 0:
-         char[] menuText = GameBase.textOf(11);
-         this.text = menuText;
-         char[] menuSubtitle = GameBase.textOf(9);
-         this.subtitle = menuSubtitle;
+         this.text = GameBase.textOf(11);
+         this.subtitle = GameBase.textOf(9);
          NodeLayout.updateLabelText();
          this.wrapWidth = this.width - 14;
          break;
@@ -550,10 +547,8 @@ public abstract class ChapterScreen extends ObjectState {
             }
          }
 
-         char[] chooseText = GameBase.textOf(11);
-         this.text = chooseText;
-         char[] chooseSubtitle = GameBase.textOf(9);
-         this.subtitle = chooseSubtitle;
+         this.text = GameBase.textOf(11);
+         this.subtitle = GameBase.textOf(9);
          NodeLayout.updateLabelText();
          this.playSound(1);
          break;
@@ -568,25 +563,20 @@ public abstract class ChapterScreen extends ObjectState {
             this.mapSprites = TileMap.loadMap("/map.uspac", "/locations.png,/map_bkg.png");
          }
 
-         char[] pageText = GameBase.textOf(8);
-         this.text = pageText;
-         char[] pageSubtitle = GameBase.textOf(9);
-         this.subtitle = pageSubtitle;
+         this.text = GameBase.textOf(8);
+         this.subtitle = GameBase.textOf(9);
          NodeLayout.updateLabelText();
          this.pageIndex = 0;
          this.setupPage(newState == 10);
          break;
       case 3:
-         char[] readyText = GameBase.textOf(11);
-         this.text = readyText;
-         char[] readySubtitle = GameBase.textOf(9);
-         this.subtitle = readySubtitle;
+         this.text = GameBase.textOf(11);
+         this.subtitle = GameBase.textOf(9);
          NodeLayout.updateLabelText();
          break;
       case 4:
          if(this.getState() == 3 || this.getState() == 2) {
-            char[] actionText = GameBase.textOf(14);
-            this.text = actionText;
+            this.text = GameBase.textOf(14);
             this.subtitle = null;
          } else if(this.getState() == 1 || this.getState() == 4 || this.getState() == 5) {
             this.refreshPrompt();
@@ -625,10 +615,8 @@ public abstract class ChapterScreen extends ObjectState {
             this.scrollRange = listFont.getHeight() * this.wrappedLines.length;
          }
 
-         char[] infoText = GameBase.textOf(11);
-         this.text = infoText;
-         char[] infoSubtitle = GameBase.textOf(9);
-         this.subtitle = infoSubtitle;
+         this.text = GameBase.textOf(11);
+         this.subtitle = GameBase.textOf(9);
          if(newState == 8) {
             this.resetSound();
          }

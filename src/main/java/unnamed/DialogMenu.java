@@ -229,20 +229,16 @@ public abstract class DialogMenu extends Sfx {
             hintText = GameBase.textOf(24);
         }
         text = hintText;
-        char[] movePrompt = GameBase.textOf(12);
-        subtitle = movePrompt;
+        subtitle = GameBase.textOf(12);
     }
 
     private void loadPromptText() {
         if (keyHint) {
-            char[] confirmText = GameBase.textOf(6);
-            text = confirmText;
-            char[] rankText = GameBase.textOf(7);
-            subtitle = rankText;
+            text = GameBase.textOf(6);
+            subtitle = GameBase.textOf(7);
         } else {
             text = null;
-            char[] keyboardMsg = GameBase.textOf(12);
-            subtitle = keyboardMsg;
+            subtitle = GameBase.textOf(12);
         }
     }
 

@@ -106,8 +106,7 @@ public abstract class GameBase extends PhysicsSprite {
                 ++GameBase.itemCounts[idx];
                 delta = 0;
             }
-            final int[] itemCounts = GameBase.itemCounts;
-            itemCounts[idx] += delta;
+            GameBase.itemCounts[idx] += delta;
         }
     }
     
@@ -152,8 +151,7 @@ public abstract class GameBase extends PhysicsSprite {
         }
         if (!isTipShown(idx)) {
             showMessage(null, this.textOf(SceneData.tipTextIds[idx]), false);
-            final int[] shownTips = GameBase.shownTips;
-            ++shownTips[idx];
+            ++GameBase.shownTips[idx];
         }
     }
     
@@ -282,8 +280,7 @@ public abstract class GameBase extends PhysicsSprite {
                         this.candidates[this.candidateCount << 2] = level;
                         this.candidates[(this.candidateCount << 2) + 1] = c;
                         this.candidates[(this.candidateCount << 2) + 3] = target;
-                        final int candidateCount = this.candidateCount + 1;
-                        this.candidateCount = candidateCount;
+                        ++this.candidateCount;
                     }
                 }
             }
@@ -326,7 +323,7 @@ public abstract class GameBase extends PhysicsSprite {
     
     private boolean allRowCellsKnown(final int row) {
         for (int col = 0; col < StateTables.objectData[row].length; ++col) {
-            if (this.isCellKnown(row, col) ^ true) {
+            if (!this.isCellKnown(row, col)) {
                 return false;
             }
         }
@@ -390,9 +387,7 @@ public abstract class GameBase extends PhysicsSprite {
     }
     
     public final void onDeselect() {
-        final byte[] array = this.cellCounts[this.getLevel()];
-        final int column = this.getColumn();
-        ++array[column];
+        ++this.cellCounts[this.getLevel()][this.getColumn()];
         if (this.cellCounts[this.getLevel()][this.getColumn()] >= 3) {
             this.unlockItem(0);
         }
@@ -813,8 +808,7 @@ public abstract class GameBase extends PhysicsSprite {
         this.column = 0;
         this.sectionIndex = 0;
         if (!this.locked && this.currentCellType() == 0) {
-            final char[] textOf = this.textOf('k');
-            this.text = textOf;
+            this.text = this.textOf('k');
             NodeLayout.updateLabels();
         }
         this.resetAfterLoad();

@@ -463,14 +463,13 @@ public final class GameScreen extends IndicatorPainter {
             case 10: {
                 this.resetStreak();
                 if (this.isStarted() || this.peek() == 1) {
-                    SaveableCanvas sc = this;
                     byte[] data = null;
                     if ((data = SaveableCanvas.readRecord("a")) != null) {
                         ByteArrayInputStream bin = new ByteArrayInputStream(data);
                         DataInputStream din = new DataInputStream(bin);
                         try {
                             try {
-                                sc.readState(din);
+                                this.readState(din);
                             }
                             finally {
                                 din.close();
@@ -479,21 +478,20 @@ public final class GameScreen extends IndicatorPainter {
                         catch (Exception e) {
                         }
                     }
-                    sc.canSave = true;
+                    this.canSave = true;
                     return result;
                 }
                 this.initScene();
                 return result;
             }
             case 11: {
-                SaveableCanvas sc = this;
                 byte[] data = null;
                 if ((data = SaveableCanvas.readRecord("b")) != null) {
                     ByteArrayInputStream bin = new ByteArrayInputStream(data);
                     DataInputStream din = new DataInputStream(bin);
                     try {
                         try {
-                            sc.readExtra(din);
+                            this.readExtra(din);
                         }
                         finally {
                             din.close();
@@ -502,7 +500,7 @@ public final class GameScreen extends IndicatorPainter {
                     catch (Exception e) {
                     }
                 }
-                sc.canSaveExtra = true;
+                this.canSaveExtra = true;
                 return result;
             }
             case 14: {
@@ -524,10 +522,8 @@ public final class GameScreen extends IndicatorPainter {
                 OverloadedFont.register(new int[]{72}, "/fontMedium");
                 OverloadedFont.register(new int[]{40}, "/skfont");
                 this.setFont(new OverloadedFont(72));
-                GameScreen gameScreen = this;
                 this.titleFont = new OverloadedFont(72);
-                gameScreen.mainFont = this.titleFont;
-                gameScreen = this;
+                this.mainFont = this.titleFont;
                 this.smallFont = new OverloadedFont(40);
                 return result;
             }
@@ -670,8 +666,7 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     protected final void setProfileName(char[] profileName) {
-        GameScreen gameScreen = this;
-        gameScreen.profileName = profileName;
+        this.profileName = profileName;
     }
 
     protected final char[] getPromptText() {

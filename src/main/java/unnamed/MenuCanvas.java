@@ -70,8 +70,7 @@ public abstract class MenuCanvas extends ItemList
                     if ((!hasTarget()) && (tryUseHint())) {
                         setTarget(pickAutoTarget(), pathSpeed);
                         playSound(8);
-                        char[] msg = getHintCount() > 0 ? GameBase.textOf(24) : null;
-                        this.text = msg;
+                        this.text = getHintCount() > 0 ? GameBase.textOf(24) : null;
                         NodeLayout.updateLabelText(); }
                     else if ((hasTarget()) && (getHintCount() > 0))
                     {
