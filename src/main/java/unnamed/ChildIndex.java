@@ -25,10 +25,10 @@ public abstract class ChildIndex extends WidgetData {
         int first = 0;
         int end = data[node + 26];
         int dy = 0;
-        if (isFlagE(data, node)) {
-            first = data[node + 27] + getSlot17(data, node);
-            end = first + getSlot18(data, node);
-            dy = getField4(data, childAt(data, node, first));
+        if (isScrollable(data, node)) {
+            first = data[node + 27] + getFirstVisible(data, node);
+            end = first + getVisibleCount(data, node);
+            dy = getY(data, childAt(data, node, first));
         }
         g.translate(0, -dy);
         for (int i = first; i < end; i++) {

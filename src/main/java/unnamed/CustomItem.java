@@ -42,7 +42,7 @@ public abstract class CustomItem extends ItemPainter {
             return WidgetData.handleSoftKey(data, node, key);
         }
         setText(data, node, name.toString().toCharArray());
-        measureText(data, node, getField5(data, node), getField6(data, node), getField6(data, node));
+        measureText(data, node, getWidth(data, node), getHeight(data, node), getHeight(data, node));
         return false;
     }
 

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class IndicatorPainter extends LayoutEngine {
    public final void paintItem(short[] items, int index, Graphics g, boolean drawLeft, boolean drawRight) {
-      int id = WidgetData.getField1(items, index);
-      int len = WidgetData.getField6(items, index);
+      int id = WidgetData.getId(items, index);
+      int len = WidgetData.getHeight(items, index);
       int arrowWidth = this.getMenuSet().getFrameWidth(2);
       int offset = MainScreen.isSpecialKey(id) ? -arrowWidth : 0;
       if (drawLeft) {

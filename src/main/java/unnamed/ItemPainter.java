@@ -60,11 +60,11 @@ public abstract class ItemPainter extends WidgetData{
     
 	protected static int fitText( short[] data, int offset, int min, int max, int width, boolean multiline, char[] text )
     {
-        final int state = WidgetData.getField1( data, offset );
-        WidgetData.setFlagE( data, offset, multiline );
-        WidgetData.setSlot17( data, offset, 0 );
+        final int state = WidgetData.getId( data, offset );
+        WidgetData.setScrollable( data, offset, multiline );
+        WidgetData.setFirstVisible( data, offset, 0 );
     	int should = 0;
-        if( WidgetData.isFlagA( data, offset ) )
+        if( WidgetData.isShown( data, offset ) )
         {
             final TileMap layout = WidgetData.getAnimation( data, offset ).getMap();
 
@@ -98,8 +98,8 @@ public abstract class ItemPainter extends WidgetData{
 	            else
 	            {
                     should = max;
-                    WidgetData.setSlot18( data, offset, ( max + spacing ) / lineHeight );
-                    WidgetData.setSlot19( data, offset, lines.length );
+                    WidgetData.setVisibleCount( data, offset, ( max + spacing ) / lineHeight );
+                    WidgetData.setTotalCount( data, offset, lines.length );
 	            }
             }
 	        if( should < min )
@@ -108,7 +108,7 @@ public abstract class ItemPainter extends WidgetData{
 	            should = min;
 	        }
 
-            WidgetData.setField56( data, offset, width, should );
+            WidgetData.setSize( data, offset, width, should );
         }
         return should;
     }
@@ -120,7 +120,7 @@ public abstract class ItemPainter extends WidgetData{
     
     public static void paintText( short[] data, int offset, Graphics g, int width, int height )
     {
-    	final int parent = WidgetData.getField1( data, offset );
+    	final int parent = WidgetData.getId( data, offset );
         WidgetData.paint( data, offset, g, width, height );
         final int align = data[ offset + KEY_TEXT_ALIGN ];
         int ox = 0;
@@ -148,7 +148,7 @@ public abstract class ItemPainter extends WidgetData{
         	}
         }
         
-        g.setColor( WidgetData.getIntField( data, offset, 2 ) );
+        g.setColor( WidgetData.getColor( data, offset, 2 ) );
         
 		// Draw text
     	OverloadedFont renderer = getRenderer( data, offset );
@@ -156,10 +156,10 @@ public abstract class ItemPainter extends WidgetData{
     	char[][] lines = getLines( data, offset );
     	final int start;
     	final int length;
-    	if( WidgetData.isFlagE( data, offset ) )
+    	if( WidgetData.isScrollable( data, offset ) )
     	{
-    		start = WidgetData.getSlot17( data, offset );
-    		length = WidgetData.getSlot18( data, offset );
+    		start = WidgetData.getFirstVisible( data, offset );
+    		length = WidgetData.getVisibleCount( data, offset );
     	}
     	else
     	{
@@ -179,7 +179,7 @@ public abstract class ItemPainter extends WidgetData{
 
         int f = TextDrawer.measureMaxWidth( lines, renderer );
         
-        if( WidgetData.isFlagE( data, offset ) )
+        if( WidgetData.isScrollable( data, offset ) )
         {
         	g.translate( 0, 0 );
         }
@@ -287,7 +287,7 @@ public abstract class ItemPainter extends WidgetData{
         	}
         }
         
-        if( WidgetData.isFlagD( data, offset ) && ( offset == NodeLayout.getCurrentNode() ) )
+        if( WidgetData.isFocusable( data, offset ) && ( offset == NodeLayout.getCurrentNode() ) )
         {
         	if( layout != null ) 
         	{
@@ -306,7 +306,7 @@ public abstract class ItemPainter extends WidgetData{
         
         TextDrawer.drawLines( g, lines, start, start + length, renderer, ox, oy, spacing, align );
         
-        if( WidgetData.isFlagE( data, offset ) )
+        if( WidgetData.isScrollable( data, offset ) )
         {
         	g.translate( 0, 0 );
         }
@@ -317,7 +317,7 @@ public abstract class ItemPainter extends WidgetData{
     	boolean scrolled = WidgetData.handleSoftKey( data, offset, key );
         if( scrolled && ( ( key == 15 ) || ( key == 13 ) ) ) 
         {
-        	scrolled = !( WidgetData.isFlagE( data, offset ) && ItemPainter.scrollLines( data, offset, ( key - 14 ) << 1 ) );
+        	scrolled = !( WidgetData.isScrollable( data, offset ) && ItemPainter.scrollLines( data, offset, ( key - 14 ) << 1 ) );
         }
         return scrolled;
     }
@@ -325,8 +325,8 @@ public abstract class ItemPainter extends WidgetData{
     public static boolean scrollLines( short[] data, int offset, int key )
     {
     	boolean changed = false;
-    	int line = WidgetData.getSlot17( data, offset );
-    	final int length = WidgetData.getSlot18( data, offset );
+    	int line = WidgetData.getFirstVisible( data, offset );
+    	final int length = WidgetData.getVisibleCount( data, offset );
     	final int lines = getLines( data, offset ).length;
     	int by;
     	if( ( key & 1 ) != 0 ) // Odd steps scroll by whole pages
@@ -354,14 +354,14 @@ public abstract class ItemPainter extends WidgetData{
         		line = Math.max( line + by, 0 );
         	}
         }
-        WidgetData.setSlot17( data, offset, line );
+        WidgetData.setFirstVisible( data, offset, line );
         return changed;
     }
 
 
-    public static void initText( short[] data, int offset, int fontRenderer, int fontHeight, int text )
+    public static void initText( short[] data, int offset, int type, int id, int flags )
     {
-    	WidgetData.initItem( data, offset, fontRenderer, fontHeight, text );
+    	WidgetData.initItem( data, offset, type, id, flags );
     	data[ offset + KEY_TEXT_LINES ] = -1;
     	data[ offset + KEY_TEXT ] = -1;
     	data[ offset + KEY_TEXT_ALIGN ] = 3;

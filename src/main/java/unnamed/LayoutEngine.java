@@ -11,24 +11,24 @@ public abstract class LayoutEngine extends MainScreen {
       int height = 0;
       for(int i = 0; i < count; ++i) {
          int child = ChildIndex.childAt(items, index, i);
-         if (WidgetData.isFlagA(items, child)) {
-            WidgetData.initField34(items, child, 0, kind == 1 ? 0 : y);
+         if (WidgetData.isShown(items, child)) {
+            WidgetData.setPosition(items, child, 0, kind == 1 ? 0 : y);
             // a list that scrolls gives each row the whole room, a column what is left of it
-            int h = NodeLayout.layoutNode(items, child, width, kind == 1 ? min : 0, kind == 1 || WidgetData.isFlagE(items, index) ? max : Math.max(0, max - y));
+            int h = NodeLayout.layoutNode(items, child, width, kind == 1 ? min : 0, kind == 1 || WidgetData.isScrollable(items, index) ? max : Math.max(0, max - y));
             y += h;
             height = Math.max(height, kind == 1 ? h : y);
          }
       }
 
-      if (WidgetData.isFlagE(items, index)) {
+      if (WidgetData.isScrollable(items, index)) {
          // a list longer than the room shows its first rows
          int shown = 0;
-         for(int i = 0; i < count && WidgetData.getField4(items, ChildIndex.childAt(items, index, i)) + WidgetData.getField6(items, ChildIndex.childAt(items, index, i)) <= max; ++i) {
+         for(int i = 0; i < count && WidgetData.getY(items, ChildIndex.childAt(items, index, i)) + WidgetData.getHeight(items, ChildIndex.childAt(items, index, i)) <= max; ++i) {
             shown = i + 1;
          }
-         WidgetData.setSlot17(items, index, 0);
-         WidgetData.setSlot18(items, index, shown);
-         WidgetData.setSlot19(items, index, count);
+         WidgetData.setFirstVisible(items, index, 0);
+         WidgetData.setVisibleCount(items, index, shown);
+         WidgetData.setTotalCount(items, index, count);
       }
 
       height = Math.min(height, max);
@@ -36,11 +36,11 @@ public abstract class LayoutEngine extends MainScreen {
          int dy = (min - height) / 2;
          for(int i = 0; i < count; ++i) {
             int child = ChildIndex.childAt(items, index, i);
-            WidgetData.setField4(items, child, WidgetData.getField4(items, child) + dy);
+            WidgetData.setY(items, child, WidgetData.getY(items, child) + dy);
          }
       }
       height = Math.max(height, min);
-      WidgetData.setField56(items, index, width, height);
+      WidgetData.setSize(items, index, width, height);
       return height;
    }
 }

@@ -36,11 +36,11 @@ public final class LevelLoader {
                         dst[off + 24] = (short) in.readByte();
                         final byte textType = in.readByte();
                         final char[] text = ((textType == 0) || (textType == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
-                        WidgetData.setTextA(dst, off, text, textType);
+                        WidgetData.setLeftSoftKey(dst, off, text, textType);
                         final byte textType2 = in.readByte();
                         final char[] s2 = ((textType2 == 0)
                                 || (textType2 == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
-                        WidgetData.setTextB(dst, off, s2, textType2);
+                        WidgetData.setRightSoftKey(dst, off, s2, textType2);
                         int items = 25;
                         // parse data by mask, 3 bits per entry from the highest one
                         int n = 0;

@@ -88,12 +88,12 @@ public abstract class MainScreen extends ChapterScreen {
 
    public final void onKeyChange(short[] table, int index) {
       if (index != -1) {
-         WidgetData.setSlot17(table, index, 0);
+         WidgetData.setFirstVisible(table, index, 0);
       }
    }
 
    public final void handleKeyEvent(short[] table, int key) {
-      int id = WidgetData.getField1(table, key);
+      int id = WidgetData.getId(table, key);
       if (id == 17) {
          this.replaceTop(8);
          splashImage = null;
@@ -195,13 +195,13 @@ public abstract class MainScreen extends ChapterScreen {
    }
 
    public final void handleTimer(short[] table, int key) {
-      switch(WidgetData.getField1(table, key)) {
+      switch(WidgetData.getId(table, key)) {
          case 8:
             return;
          case 15: {
             long time = Timing.getTime(0);
             if (time < 10000L) {
-               WidgetData.setFlagA(table, 90, time % 1000L < 500L);
+               WidgetData.setShown(table, 90, time % 1000L < 500L);
                return;
             }
 
@@ -215,8 +215,8 @@ public abstract class MainScreen extends ChapterScreen {
          case 227: {
             char[] text = ItemPainter.getText(table, key);
             boolean hasText = text.length != 0;
-            WidgetData.setTextA(table, key, hasText ? LangBundle.getString(11) : null, hasText ? -1 : 0);
-            WidgetData.setTextB(table, key, hasText ? LangBundle.getString(10) : null, hasText ? -1 : 0);
+            WidgetData.setLeftSoftKey(table, key, hasText ? LangBundle.getString(11) : null, hasText ? -1 : 0);
+            WidgetData.setRightSoftKey(table, key, hasText ? LangBundle.getString(10) : null, hasText ? -1 : 0);
             NodeLayout.updateLabels();
             break;
          }
@@ -227,7 +227,7 @@ public abstract class MainScreen extends ChapterScreen {
    }
 
    public final void renderItem(short[] table, int key) {
-      int id = WidgetData.getField1(table, key);
+      int id = WidgetData.getId(table, key);
       WidgetData.setAnimation(table, key, menuView);
       WidgetData.setLayoutSource(table, key, DialogMenu.frameSkin);
       if (WidgetData.containsType(table, key, 3)) {
@@ -288,7 +288,7 @@ public abstract class MainScreen extends ChapterScreen {
 
          if (small) {
             ItemPainter.setRenderer(table, key, this.createSmallFont());
-            WidgetData.setField4(table, key, WidgetData.getField4(table, key) + 9);
+            WidgetData.setY(table, key, WidgetData.getY(table, key) + 9);
             ItemPainter.setAlign(table, key, 1 | table[key + 27] & -13);
          } else if (isSpecialKey(id) || id == 58 || id == 63 || id == 68 || id == 73 || id == 78 || id == 83 || id == 88
                || id == 93 || id == 98 || id == 103 || id == 108 || id == 113 || id == 118 || id == 123
@@ -299,8 +299,8 @@ public abstract class MainScreen extends ChapterScreen {
             ItemPainter.setRenderer(table, key, this.createSmallFont());
          }
 
-         WidgetData.setIntField(table, key, -531796, 4);
-         WidgetData.setIntField(table, key, 0, 2);
+         WidgetData.setColor(table, key, -531796, 4);
+         WidgetData.setColor(table, key, 0, 2);
       }
 
       switch(id) {
@@ -313,7 +313,7 @@ public abstract class MainScreen extends ChapterScreen {
             ItemPainter.setAlign(table, key, 8);
             break;
          case -47:
-            WidgetData.setFlagA(table, key, false);
+            WidgetData.setShown(table, key, false);
             return;
          case -21:
          case -20:
@@ -379,34 +379,34 @@ public abstract class MainScreen extends ChapterScreen {
             ItemPainter.setText(table, key, LangBundle.getString(65733));
             return;
          case 14:
-            WidgetData.setField24(table, key, this.lastKey);
+            WidgetData.setFireAction(table, key, this.lastKey);
             this.lastKey = 0;
             ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), this.digitChars));
             return;
          case 17:
             ItemPainter.setText(table, key, GameBase.formatText(LangBundle.getString(1), this.digitChars));
             if (((UpgradeAwareBase)this).isUpgraded()) {
-               WidgetData.setField24(table, key, -1);
+               WidgetData.setFireAction(table, key, -1);
             }
             break;
          case 28:
-            WidgetData.setFlagA(table, key, this.getProfileName().length != 0);
+            WidgetData.setShown(table, key, this.getProfileName().length != 0);
             return;
          case 29:
-            WidgetData.setFlagA(table, key, this.getProfileName().length == 0);
+            WidgetData.setShown(table, key, this.getProfileName().length == 0);
             return;
          case 31:
-            WidgetData.setFlagA(table, key, this.getProfileName().length != 0);
+            WidgetData.setShown(table, key, this.getProfileName().length != 0);
             return;
          case 33:
             return;
          case 34:
             if (!this.hasCatalogUrl) {
-               WidgetData.setFlagA(table, key, false);
+               WidgetData.setShown(table, key, false);
             }
             return;
          case 153:
-            WidgetData.setFlagA(table, key, this.hasManyLanguages());
+            WidgetData.setShown(table, key, this.hasManyLanguages());
             return;
          case 154:
          case 237:
@@ -422,7 +422,7 @@ public abstract class MainScreen extends ChapterScreen {
             return;
          case 157:
             if (((UpgradeAwareBase)this).isUpgraded()) {
-               WidgetData.setFlagA(table, key, false);
+               WidgetData.setShown(table, key, false);
             }
             return;
          case 189:
@@ -491,7 +491,7 @@ public abstract class MainScreen extends ChapterScreen {
    }
 
    public final void handleMenuCommand(short[] table, int index, int choice, char[] label) {
-      int id = WidgetData.getField1(table, index);
+      int id = WidgetData.getId(table, index);
       if (id == 235) {
          this.pop(true);
       } else if (id == 242) {
@@ -565,9 +565,9 @@ public abstract class MainScreen extends ChapterScreen {
       ItemPainter.initText(data, 94, 3, 289, 33);
       ItemPainter.setText(data, 94, LangBundle.getString(65738));
       Links.setLink(data, 124, 2, 290, 67, 2, langCount);
-      WidgetData.setTextA(data, 124, LangBundle.getString(11), -2);
+      WidgetData.setLeftSoftKey(data, 124, LangBundle.getString(11), -2);
       if (withBack) {
-         WidgetData.setTextB(data, 124, LangBundle.getString(9), 26);
+         WidgetData.setRightSoftKey(data, 124, LangBundle.getString(9), 26);
       }
 
       ChildIndex.setChild(data, 62, 0, 94);
@@ -580,7 +580,7 @@ public abstract class MainScreen extends ChapterScreen {
          ItemPainter.initText(data, offset, 3, i + 291, 11);
          ItemPainter.setText(data, offset, LangBundle.getLangName(i));
          ChildIndex.setChild(data, 124, i, offset);
-         WidgetData.setField24(data, offset, -1);
+         WidgetData.setFireAction(data, offset, -1);
       }
 
       return data;

@@ -45,30 +45,30 @@ public final class NodeLayout {
         screen.onKeyChange(nodes, node);
 
         currentNode = node;
-        WidgetData.setFlagB(nodes, currentNode, true);
+        WidgetData.setTicking(nodes, currentNode, true);
 
         if (currentNode != -1) {
             int _child = 0;
             int _parent = currentNode;
             if (!WidgetData.containsType(nodes, _parent, 2)) {
                 _child = _parent;
-                _parent = WidgetData.getField9(nodes, _parent);
+                _parent = WidgetData.getParent(nodes, _parent);
             }
 
             // Walk up the containers and fit as many children around the focused one as the viewport allows
             while (_parent != -1) {
 
-                if (WidgetData.isFlagE(nodes, _parent)) {
+                if (WidgetData.isScrollable(nodes, _parent)) {
 
                     int _mMin = nodes[_child + 10];
                     int _mMax = nodes[_parent + 26];
 
-                    int _mxWidth = WidgetData.getField6(nodes, _parent);
+                    int _mxWidth = WidgetData.getHeight(nodes, _parent);
 
                     int _mStart = Math.max(_mMax - _mMin, _mMin);
 
-                    int _fItLeftX = WidgetData.getField4(nodes, _child);
-                    int _fItRightX = _fItLeftX + WidgetData.getField6(nodes, _child);
+                    int _fItLeftX = WidgetData.getY(nodes, _child);
+                    int _fItRightX = _fItLeftX + WidgetData.getHeight(nodes, _child);
 
                     int _sLIndex = _mMin;
                     int _sRIndex = _mMin;
@@ -79,10 +79,10 @@ public final class NodeLayout {
                         int _ti = _mMin + i;
                         if (_ti >= 0 && _ti < _mMax){
                             int _item = ChildIndex.childAt(nodes, _parent, _ti);
-                            int _itemTop = WidgetData.getField4(nodes, _item);
+                            int _itemTop = WidgetData.getY(nodes, _item);
                             int _itemHeight;
                             if (i > 0) {
-                                _itemHeight = WidgetData.getField6(nodes, _item);
+                                _itemHeight = WidgetData.getHeight(nodes, _item);
                                 if (_itemTop + _itemHeight - _fItLeftX <= _mxWidth) {
                                     _sRIndex = _ti;
                                     _fItRightX = _itemTop + _itemHeight;
@@ -96,12 +96,12 @@ public final class NodeLayout {
                     }
 
                     nodes[_parent + 29] = (short) (_fItRightX - _fItLeftX);
-                    WidgetData.setSlot17(nodes, _parent, _sLIndex);
-                    WidgetData.setSlot18(nodes, _parent, _sRIndex - _sLIndex + 1);
-                    WidgetData.setSlot19(nodes, _parent, _mMax);
+                    WidgetData.setFirstVisible(nodes, _parent, _sLIndex);
+                    WidgetData.setVisibleCount(nodes, _parent, _sRIndex - _sLIndex + 1);
+                    WidgetData.setTotalCount(nodes, _parent, _mMax);
                 }
                 _child = _parent;
-                _parent = WidgetData.getField9(nodes, _parent);
+                _parent = WidgetData.getParent(nodes, _parent);
 
             }
 
@@ -120,7 +120,7 @@ public final class NodeLayout {
         while (node != -1) {
 
             short action = nodes[node + (21 + index)];
-            if (action == -5 && (!WidgetData.isFlagE(nodes, node) || WidgetData.getSlot17(nodes, node) + WidgetData.getSlot18(nodes, node) >= WidgetData.getSlot19(nodes, node))) {
+            if (action == -5 && (!WidgetData.isScrollable(nodes, node) || WidgetData.getFirstVisible(nodes, node) + WidgetData.getVisibleCount(nodes, node) >= WidgetData.getTotalCount(nodes, node))) {
                 action = 0;
             }
 
@@ -128,7 +128,7 @@ public final class NodeLayout {
                 label = (char[]) getObject(nodes[node + (20 + index)]);
                 break;
             }
-            else node = WidgetData.getField9(nodes, node);
+            else node = WidgetData.getParent(nodes, node);
 
         }
 
@@ -191,8 +191,8 @@ public final class NodeLayout {
     }
 
     private static void destroyNode(short data[], int node) {
-        if (WidgetData.isFlagA(data, node)) {
-            if (WidgetData.isFlagB(data, node)) {
+        if (WidgetData.isShown(data, node)) {
+            if (WidgetData.isTicking(data, node)) {
                 if (WidgetData.containsType(data, node, 25)) {
                     CustomItem.tick(data, node);
                 }
@@ -212,7 +212,7 @@ public final class NodeLayout {
     public static int layoutNode(short data[], int nodeIndex, int baseX, int width, int height) {
         int height_out = 0;
 
-        switch (WidgetData.getHead(data, nodeIndex)) {
+        switch (WidgetData.getType(data, nodeIndex)) {
             case 2: {
                 if (layoutFlags != 0 && (WidgetData.getFlags(data, nodeIndex) & 32) != 0) {
                     int _mLeftPadding = 0;
@@ -224,7 +224,7 @@ public final class NodeLayout {
                         height -= 11;
                     }
 
-                    WidgetData.initField34(data, nodeIndex, _mRightPadding, _mLeftPadding);
+                    WidgetData.setPosition(data, nodeIndex, _mRightPadding, _mLeftPadding);
                     if (height < width) {
                         width = height;
                     }
@@ -232,14 +232,14 @@ public final class NodeLayout {
                 height_out = screen.computeLayout(data, nodeIndex, baseX, width, height);
                 int childCount = data[nodeIndex + 26];
                 for (int child = 0; child < childCount; child++) {
-                    if (WidgetData.isFlagA(data, ChildIndex.childAt(data, nodeIndex, child))) {
+                    if (WidgetData.isShown(data, ChildIndex.childAt(data, nodeIndex, child))) {
                         data[nodeIndex + 27] = (short) child;
                         break;
                     }
                 }
 
                 for (int child = childCount - 1; child >= 0; child--) {
-                    if (WidgetData.isFlagA(data, ChildIndex.childAt(data, nodeIndex, child))) {
+                    if (WidgetData.isShown(data, ChildIndex.childAt(data, nodeIndex, child))) {
                         data[nodeIndex + 28] = (short) child;
                         break;
                     }
@@ -255,8 +255,8 @@ public final class NodeLayout {
 
             case 4: {
                 int kind;
-                if ((kind = WidgetData.getField1(data, nodeIndex)) == 1) {
-                    height_out = WidgetData.getField6(data, nodeIndex);
+                if ((kind = WidgetData.getId(data, nodeIndex)) == 1) {
+                    height_out = WidgetData.getHeight(data, nodeIndex);
                 } else {
                     height_out = SpriteTiler.getImage(data, nodeIndex).getHeight();
                 }
@@ -265,7 +265,7 @@ public final class NodeLayout {
                     height_out = width;
                 }
 
-                WidgetData.setField56(data, nodeIndex, baseX, height_out);
+                WidgetData.setSize(data, nodeIndex, baseX, height_out);
                 break;
             }
 
@@ -281,8 +281,8 @@ public final class NodeLayout {
     public static boolean stepNode(short data[], int nodeIndex, int dir) {
         boolean _result = false;
 
-        if (dir != 0 && WidgetData.isFlagE(data, nodeIndex)) {
-            switch (WidgetData.getHead(data, nodeIndex)) {
+        if (dir != 0 && WidgetData.isScrollable(data, nodeIndex)) {
+            switch (WidgetData.getType(data, nodeIndex)) {
                 case 2: {
                     _result = WidgetData.isSelectable(data, nodeIndex, dir);
                     break;
@@ -309,32 +309,32 @@ public final class NodeLayout {
     }
 
     static void paintNode(short data[], int node, Graphics graphics) {
-        if (WidgetData.isFlagA(data, node)) {
-            int _mTranslateX = WidgetData.getField3(data, node);
-            int _mTranslateY = WidgetData.getField4(data, node);
+        if (WidgetData.isShown(data, node)) {
+            int _mTranslateX = WidgetData.getX(data, node);
+            int _mTranslateY = WidgetData.getY(data, node);
             graphics.translate(_mTranslateX, _mTranslateY);
 
-            int _mWidth = WidgetData.getField5(data, node);
-            int _mHeight = WidgetData.getField6(data, node);
+            int _mWidth = WidgetData.getWidth(data, node);
+            int _mHeight = WidgetData.getHeight(data, node);
             int _clipX = graphics.getClipX();
             int _clipY = graphics.getClipY();
             int _clipWidth = graphics.getClipWidth();
             int _clipHeight = graphics.getClipHeight();
 
-            boolean e = WidgetData.isFlagC(data, node);
+            boolean e = WidgetData.isWrapping(data, node);
 
-            if (WidgetData.isFlagE(data, node)) {
+            if (WidgetData.isScrollable(data, node)) {
 
-                boolean _mMainScreenSpecial = MainScreen.isSpecialKey(WidgetData.getField1(data, node));
+                boolean _mMainScreenSpecial = MainScreen.isSpecialKey(WidgetData.getId(data, node));
 
                 int _mIndicatorX = _mMainScreenSpecial? _mWidth/2 : _mWidth - 30;
                 int _mIndicatorY = _mMainScreenSpecial ? 0 : 15;
 
                 graphics.translate(_mIndicatorX, _mIndicatorY);
 
-                int _first = WidgetData.getSlot17(data, node);
-                int _count = WidgetData.getSlot18(data, node);
-                int _total = WidgetData.getSlot19(data, node);
+                int _first = WidgetData.getFirstVisible(data, node);
+                int _count = WidgetData.getVisibleCount(data, node);
+                int _total = WidgetData.getTotalCount(data, node);
 
                 // Scroll markers: more content before / after the visible range
                 boolean flag0 = _first > 0;
@@ -349,7 +349,7 @@ public final class NodeLayout {
 
             }
 
-            switch (WidgetData.getHead(data, node)) {
+            switch (WidgetData.getType(data, node)) {
                 case 2: {
                     ChildIndex.paint(data, node, graphics, _mWidth, _mHeight);
                     break;
@@ -574,7 +574,7 @@ public final class NodeLayout {
         do {
             switch (_mNodes[node + 21 + dir]) {
                 case 0: {
-                    node = WidgetData.getField9(_mNodes, node);
+                    node = WidgetData.getParent(_mNodes, node);
                     break;
                 }
 
@@ -583,7 +583,7 @@ public final class NodeLayout {
                         updateLabels();
                         _cancelTraversal = false;
                     } else {
-                        node = WidgetData.getField9(_mNodes, node);
+                        node = WidgetData.getParent(_mNodes, node);
                     }
 
                     break;
@@ -591,7 +591,7 @@ public final class NodeLayout {
 
                 case -1: {
                     _cancelTraversal = false;
-                    screen.handleMenuCommand(_mNodes, node, dir, dir == 0 ? WidgetData.getTextA(_mNodes, node) : WidgetData.getTextB(_mNodes, node));
+                    screen.handleMenuCommand(_mNodes, node, dir, dir == 0 ? WidgetData.getLeftLabel(_mNodes, node) : WidgetData.getRightLabel(_mNodes, node));
                     break;
                 }
 
@@ -623,7 +623,7 @@ public final class NodeLayout {
         int _mcurrentNode = currentNode;
         int _prevNode = -1;
         do {
-            int _nodeHead = WidgetData.getHead(_mNodes, _mcurrentNode);
+            int _nodeHead = WidgetData.getType(_mNodes, _mcurrentNode);
             do {
                 switch (_nodeHead) {
                     case 2: {
@@ -636,12 +636,12 @@ public final class NodeLayout {
                         if (_cancelTraversal && (mNavType == 15 || mNavType == 13)) {
 
                             int step = mNavType - 14;
-                            if (WidgetData.isFlagD(_mNodes_1, mNode)) {
+                            if (WidgetData.isFocusable(_mNodes_1, mNode)) {
 
-                                if (WidgetData.isFlagE(_mNodes_1, mNode)) {
+                                if (WidgetData.isScrollable(_mNodes_1, mNode)) {
 
-                                    int _mChildIndex1 = WidgetData.getSlot17(_mNodes_1, mNode);
-                                    int _mChildCount = WidgetData.getSlot18(_mNodes_1, mNode);
+                                    int _mChildIndex1 = WidgetData.getFirstVisible(_mNodes_1, mNode);
+                                    int _mChildCount = WidgetData.getVisibleCount(_mNodes_1, mNode);
 
                                     short _mParentChildStart = _mNodes_1[mNode + 27];
                                     int bottomBoundary = _mNodes_1[mNode + 28];
@@ -651,7 +651,7 @@ public final class NodeLayout {
 
                                         int _mChildRowTop = _mChildIndex1 + _mParentChildStart;
                                         int _mChildRowSpan = 0;
-                                        int _mMaxHeight = WidgetData.getField6(_mNodes_1, mNode);
+                                        int _mMaxHeight = WidgetData.getHeight(_mNodes_1, mNode);
                                         int _mRowCount;
 
                                         if (step == 1) {
@@ -661,13 +661,13 @@ public final class NodeLayout {
 
                                             do {
                                                 _childIndexScan++;
-                                            } while (!WidgetData.isFlagA(_mNodes_1, _neighbourChildIndex = ChildIndex.childAt(_mNodes_1, mNode, _childIndexScan)));
+                                            } while (!WidgetData.isShown(_mNodes_1, _neighbourChildIndex = ChildIndex.childAt(_mNodes_1, mNode, _childIndexScan)));
 
-                                            int _neighbourBottom = WidgetData.getField4(_mNodes_1, _neighbourChildIndex) + WidgetData.getField6(_mNodes_1, _neighbourChildIndex);
+                                            int _neighbourBottom = WidgetData.getY(_mNodes_1, _neighbourChildIndex) + WidgetData.getHeight(_mNodes_1, _neighbourChildIndex);
                                             int _scanIndex = _childIndexScan;
 
                                             while (true) {
-                                                int _scanTop = WidgetData.getField4(_mNodes_1, ChildIndex.childAt(_mNodes_1, mNode, _scanIndex));
+                                                int _scanTop = WidgetData.getY(_mNodes_1, ChildIndex.childAt(_mNodes_1, mNode, _scanIndex));
                                                 if (_neighbourBottom - _scanTop > _mMaxHeight) {
                                                     _mChildRowTop = _scanIndex + 1;
                                                     _mRowCount = _childIndexScan - _mChildRowTop + 1;
@@ -683,14 +683,14 @@ public final class NodeLayout {
 
                                             do {
                                                 _mChildRowTop--;
-                                            } while (!WidgetData.isFlagA(_mNodes_1, _neighbourChildIndex = ChildIndex.childAt(_mNodes_1, mNode, _mChildRowTop)));
+                                            } while (!WidgetData.isShown(_mNodes_1, _neighbourChildIndex = ChildIndex.childAt(_mNodes_1, mNode, _mChildRowTop)));
 
-                                            int _neighbourTop = WidgetData.getField4(_mNodes_1, _neighbourChildIndex);
+                                            int _neighbourTop = WidgetData.getY(_mNodes_1, _neighbourChildIndex);
                                             int _scanIndex = _mChildRowTop;
 
                                             while (true) {
                                                 int _scanChildIndex = ChildIndex.childAt(_mNodes_1, mNode, _scanIndex);
-                                                int _scanBottom = WidgetData.getField4(_mNodes_1, _scanChildIndex) + WidgetData.getField6(_mNodes_1, _scanChildIndex);
+                                                int _scanBottom = WidgetData.getY(_mNodes_1, _scanChildIndex) + WidgetData.getHeight(_mNodes_1, _scanChildIndex);
                                                 if (_scanBottom - _neighbourTop > _mMaxHeight) {
                                                     _mRowCount = _scanIndex - _mChildRowTop;
                                                     break;
@@ -702,8 +702,8 @@ public final class NodeLayout {
                                         }
 
                                         _mNodes_1[mNode + 29] = (short) _mChildRowSpan;
-                                        WidgetData.setSlot17(_mNodes_1, mNode, _mChildRowTop - _mParentChildStart);
-                                        WidgetData.setSlot18(_mNodes_1, mNode, _mRowCount);
+                                        WidgetData.setFirstVisible(_mNodes_1, mNode, _mChildRowTop - _mParentChildStart);
+                                        WidgetData.setVisibleCount(_mNodes_1, mNode, _mRowCount);
 
                                         _cancelTraversal = false;
                                     }
@@ -712,7 +712,7 @@ public final class NodeLayout {
                             } else {
                                 int target;
                                 if ((target = WidgetData.findTarget(_mNodes_1, mNode, _mNodes_1[mPrevNode + 10], step, 9)) == -1) {
-                                    if (WidgetData.isFlagC(_mNodes_1, mNode)) {
+                                    if (WidgetData.isWrapping(_mNodes_1, mNode)) {
                                         target = WidgetData.findTarget(_mNodes_1, mNode, -1, step, 9);
                                     }
                                 }
@@ -752,7 +752,7 @@ public final class NodeLayout {
             } while ((_nodeHead >>>= 3) != 0 && _cancelTraversal);
 
             _prevNode = _mcurrentNode;
-            _mcurrentNode = WidgetData.getField9(_mNodes, _mcurrentNode);
+            _mcurrentNode = WidgetData.getParent(_mNodes, _mcurrentNode);
 
         } while (_cancelTraversal && _mcurrentNode != -1);
         return _cancelTraversal;

@@ -3,54 +3,54 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class WidgetData {
-    public static int getHead(short[] data, int nodeRef) {
+    public static int getType(short[] data, int nodeRef) {
         return data[nodeRef];
     }
 
-    public static void setIntField(short[] data, int nodeRef, int value, int field) {
+    public static void setColor(short[] data, int nodeRef, int value, int field) {
         data[nodeRef + field + 11] = (short) (value >> 16);
         data[nodeRef + field + 12] = (short) value;
     }
 
-    public static int getIntField(short[] data, int nodeRef, int field) {
+    public static int getColor(short[] data, int nodeRef, int field) {
         return data[nodeRef + field + 11] << 16 | data[nodeRef + field + 12] & '\uffff';
     }
 
-    public static boolean isFlagA(short[] data, int nodeRef) {
+    public static boolean isShown(short[] data, int nodeRef) {
         return (data[nodeRef + 2] & 1) != 0;
     }
 
-    public static void setFlagA(short[] data, int nodeRef, boolean set) {
+    public static void setShown(short[] data, int nodeRef, boolean set) {
         if (set) {
-            data[nodeRef + 2] |= (short) 1;
+            data[nodeRef + 2] |= 1;
         } else {
-            data[nodeRef + 2] &= (short) 1 ^ -1;
+            data[nodeRef + 2] &= 1 ^ -1;
         }
 
     }
 
-    public static boolean isFlagB(short[] data, int nodeRef) {
+    public static boolean isTicking(short[] data, int nodeRef) {
         return (data[nodeRef + 2] & 4) != 0;
     }
 
-    public static void setFlagB(short[] data, int nodeRef, boolean set) {
+    public static void setTicking(short[] data, int nodeRef, boolean set) {
         if (set) {
-            data[nodeRef + 2] |= (short) 4;
+            data[nodeRef + 2] |= 4;
         } else {
-            data[nodeRef + 2] &= (short) 4 ^ -1;
+            data[nodeRef + 2] &= 4 ^ -1;
         }
 
     }
 
-    public static boolean isFlagC(short[] data, int nodeRef) {
+    public static boolean isWrapping(short[] data, int nodeRef) {
         return (data[nodeRef + 2] & 64) != 0;
     }
 
-    public static boolean isFlagD(short[] data, int nodeRef) {
+    public static boolean isFocusable(short[] data, int nodeRef) {
         return (data[nodeRef + 2] & 8) != 0;
     }
 
-    public static void setFlagE(short[] data, int nodeRef, boolean set) {
+    public static void setScrollable(short[] data, int nodeRef, boolean set) {
         if (set) {
             data[nodeRef + 2] |= 16;
         } else {
@@ -59,31 +59,31 @@ public abstract class WidgetData {
 
     }
 
-    public static boolean isFlagE(short[] data, int nodeRef) {
+    public static boolean isScrollable(short[] data, int nodeRef) {
         return (data[nodeRef + 2] & 16) != 0;
     }
 
-    public static int getSlot17(short[] data, int nodeRef) {
+    public static int getFirstVisible(short[] data, int nodeRef) {
         return data[nodeRef + 17];
     }
 
-    public static void setSlot17(short[] data, int nodeRef, int value) {
+    public static void setFirstVisible(short[] data, int nodeRef, int value) {
         data[nodeRef + 17] = (short) value;
     }
 
-    public static int getSlot18(short[] data, int nodeRef) {
+    public static int getVisibleCount(short[] data, int nodeRef) {
         return data[nodeRef + 18];
     }
 
-    public static void setSlot18(short[] data, int nodeRef, int value) {
+    public static void setVisibleCount(short[] data, int nodeRef, int value) {
         data[nodeRef + 18] = (short) value;
     }
 
-    public static int getSlot19(short[] data, int nodeRef) {
+    public static int getTotalCount(short[] data, int nodeRef) {
         return data[nodeRef + 19];
     }
 
-    public static void setSlot19(short[] data, int nodeRef, int value) {
+    public static void setTotalCount(short[] data, int nodeRef, int value) {
         data[nodeRef + 19] = (short) value;
     }
 
@@ -91,23 +91,23 @@ public abstract class WidgetData {
         return data[nodeRef + 2];
     }
 
-    public static int getField1(short[] data, int nodeRef) {
+    public static int getId(short[] data, int nodeRef) {
         return data[nodeRef + 1];
     }
 
-    public static int getField3(short[] data, int nodeRef) {
+    public static int getX(short[] data, int nodeRef) {
         return data[nodeRef + 3];
     }
 
-    public static int getField4(short[] data, int nodeRef) {
+    public static int getY(short[] data, int nodeRef) {
         return data[nodeRef + 4];
     }
 
-    public static int getField5(short[] data, int nodeRef) {
+    public static int getWidth(short[] data, int nodeRef) {
         return data[nodeRef + 5];
     }
 
-    public static int getField6(short[] data, int nodeRef) {
+    public static int getHeight(short[] data, int nodeRef) {
         return data[nodeRef + 6];
     }
 
@@ -119,19 +119,19 @@ public abstract class WidgetData {
         return (SceneLayer) NodeLayout.getObject(data[nodeRef + 8]);
     }
 
-    public static int getField9(short[] data, int nodeRef) {
+    public static int getParent(short[] data, int nodeRef) {
         return data[nodeRef + 9];
     }
 
-    public static char[] getTextA(short[] data, int nodeRef) {
+    public static char[] getLeftLabel(short[] data, int nodeRef) {
         return (char[]) NodeLayout.getObject(data[nodeRef + 20]);
     }
 
-    public static char[] getTextB(short[] data, int nodeRef) {
+    public static char[] getRightLabel(short[] data, int nodeRef) {
         return (char[]) NodeLayout.getObject(data[nodeRef + 22]);
     }
 
-    public static void setField4(short[] data, int nodeRef, int value) {
+    public static void setY(short[] data, int nodeRef, int value) {
         data[nodeRef + 4] = (short) value;
     }
 
@@ -143,14 +143,14 @@ public abstract class WidgetData {
         data[nodeRef + 8] = NodeLayout.storeObject(source, data[nodeRef + 8]);
     }
 
-    public static void initField34(short[] data, int nodeRef, int v3, int v4) {
-        data[nodeRef + 3] = (short) v3;
-        data[nodeRef + 4] = (short) v4;
+    public static void setPosition(short[] data, int nodeRef, int x, int y) {
+        data[nodeRef + 3] = (short) x;
+        data[nodeRef + 4] = (short) y;
     }
 
-    public static void setField56(short[] data, int nodeRef, int v5, int v6) {
-        data[nodeRef + 5] = (short) v5;
-        data[nodeRef + 6] = (short) v6;
+    public static void setSize(short[] data, int nodeRef, int width, int height) {
+        data[nodeRef + 5] = (short) width;
+        data[nodeRef + 6] = (short) height;
     }
 
     public static void setBounds(short[] data, int nodeRef, int x, int y, int w, int h) {
@@ -160,17 +160,17 @@ public abstract class WidgetData {
         data[nodeRef + 6] = (short) h;
     }
 
-    public static void setTextA(short[] data, int nodeRef, char[] chars, int len) {
+    public static void setLeftSoftKey(short[] data, int nodeRef, char[] chars, int action) {
         data[nodeRef + 20] = NodeLayout.storeObject(chars, data[nodeRef + 20]);
-        data[nodeRef + 21] = (short) len;
+        data[nodeRef + 21] = (short) action;
     }
 
-    public static void setTextB(short[] data, int nodeRef, char[] chars, int len) {
+    public static void setRightSoftKey(short[] data, int nodeRef, char[] chars, int action) {
         data[nodeRef + 22] = NodeLayout.storeObject(chars, data[nodeRef + 22]);
-        data[nodeRef + 23] = (short) len;
+        data[nodeRef + 23] = (short) action;
     }
 
-    public final static void setField24(short[] data, int nodeRef, int value) {
+    public final static void setFireAction(short[] data, int nodeRef, int value) {
         data[nodeRef + 24] = (short) value;
     }
 
@@ -197,7 +197,7 @@ public abstract class WidgetData {
         int result = -1;
         if (containsType(data, nodeRef, 2)) {
             short count;
-            if ((count = data[nodeRef + 26]) == 0 || !isFlagA(data, nodeRef)) {
+            if ((count = data[nodeRef + 26]) == 0 || !isShown(data, nodeRef)) {
                 return -1;
             }
 
@@ -252,16 +252,16 @@ public abstract class WidgetData {
 
     public static void paint(short[] data, int nodeRef, Graphics g, int width, int height) {
         int color;
-        if (((color = getIntField(data, nodeRef, 0)) & -16777216) != 0) {
+        if (((color = getColor(data, nodeRef, 0)) & -16777216) != 0) {
             g.setColor(color);
             g.fillRect(0, 0, width, height);
         }
 
-        if (isFlagD(data, nodeRef)) {
+        if (isFocusable(data, nodeRef)) {
             if (nodeRef == NodeLayout.getCurrentNode()) {
                 return;
             }
-            if (((color = getIntField(data, nodeRef, 2)) & -16777216) != 0) {
+            if (((color = getColor(data, nodeRef, 2)) & -16777216) != 0) {
                 g.setColor(color);
                 g.drawRect(0, 0, width - 1, height - 1);
             }
@@ -269,12 +269,12 @@ public abstract class WidgetData {
 
     }
 
-    public static void initItem(short[] data, int nodeRef, int flags, int v1, int v2) {
-        data[nodeRef] = (short) flags;
-        data[nodeRef + 1] = (short) v1;
+    public static void initItem(short[] data, int nodeRef, int type, int id, int flags) {
+        data[nodeRef] = (short) type;
+        data[nodeRef + 1] = (short) id;
         data[nodeRef + 20] = -1;
         data[nodeRef + 22] = -1;
-        data[nodeRef + 2] = (short) v2;
+        data[nodeRef + 2] = (short) flags;
         data[nodeRef + 7] = -1;
         data[nodeRef + 8] = -1;
     }

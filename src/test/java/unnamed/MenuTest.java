@@ -25,7 +25,7 @@ public class MenuTest {
         Phone.waitForLayout(11);
         int help = NodeLayout.getCurrentNode();
         Phone.press(Phone.DOWN, Phone.DOWN);
-        assertEquals(2, WidgetData.getSlot17(Phone.nodes(), help));
+        assertEquals(2, WidgetData.getFirstVisible(Phone.nodes(), help));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForLayout(5);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);

@@ -233,7 +233,7 @@ final class Phone {
     }
 
     private static int widget(short[] data, int node, int id) {
-        if (WidgetData.getField1(data, node) == id) {
+        if (WidgetData.getId(data, node) == id) {
             return node;
         }
         for (int i = 0; WidgetData.containsType(data, node, 2) && i < data[node + 26]; i++) {

@@ -59,7 +59,7 @@ public class ProgressTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForLayout(5);
         assertEquals(0, game.getProfileName().length);
-        assertFalse(WidgetData.isFlagA(Phone.nodes(), Phone.widget(28)));
+        assertFalse(WidgetData.isShown(Phone.nodes(), Phone.widget(28)));
         assertFalse(game.isCellKnown(0, 0));
     }
 }
