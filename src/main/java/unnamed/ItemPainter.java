@@ -14,9 +14,9 @@ public abstract class ItemPainter extends WidgetData{
     public static void setRenderer( short[] data, int offset, OverloadedFont font )
     {
     	data[ offset + KEY_FONT ] = NodeLayout.storeObject( font, data[ offset + KEY_FONT ] );
-    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
+    	if( ( LevelLoader.openLayout != null ) && ( LevelLoader.openLayout.length == data.length ) )
     	{
-            LevelLoader.sharedTiles[ offset + KEY_FONT ] = data[ offset + KEY_FONT ];
+            LevelLoader.openLayout[ offset + KEY_FONT ] = data[ offset + KEY_FONT ];
     	}
     }
     
@@ -33,9 +33,9 @@ public abstract class ItemPainter extends WidgetData{
     protected static void setLines( short[] data, int offset, char[][] text )
     {
     	data[ offset + KEY_TEXT_LINES ] = NodeLayout.storeObject( text, data[ offset + KEY_TEXT_LINES ] );
-    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
+    	if( ( LevelLoader.openLayout != null ) && ( LevelLoader.openLayout.length == data.length ) )
     	{
-            LevelLoader.sharedTiles[ offset + KEY_TEXT_LINES ] = data[ offset + KEY_TEXT_LINES ];
+            LevelLoader.openLayout[ offset + KEY_TEXT_LINES ] = data[ offset + KEY_TEXT_LINES ];
     	}
     }
     
@@ -47,9 +47,9 @@ public abstract class ItemPainter extends WidgetData{
     public static void setText( short[] data, int offset, char[] text )
     {
     	data[ offset + KEY_TEXT ] = NodeLayout.storeObject( text, data[ offset + KEY_TEXT ] );
-    	if( ( LevelLoader.sharedTiles != null ) && ( LevelLoader.sharedTiles.length == data.length ) )
+    	if( ( LevelLoader.openLayout != null ) && ( LevelLoader.openLayout.length == data.length ) )
     	{
-            LevelLoader.sharedTiles[ offset + KEY_TEXT ] = data[ offset + KEY_TEXT ];
+            LevelLoader.openLayout[ offset + KEY_TEXT ] = data[ offset + KEY_TEXT ];
     	}
     }
     

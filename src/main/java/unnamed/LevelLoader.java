@@ -11,90 +11,88 @@ public final class LevelLoader {
 
     private LevelLoader() {}
 
-    static int version;
-    public static short[] sharedTiles;
+    static int firstLayout;
+    public static short[] openLayout;
 
-    static short[][] tileData;
+    static short[][] layouts;
 
     public static void load(final String path) {
         try {
             final DataInputStream in = ResourceLoader.openStream(path);
             try {
-                version = in.read();
-                tileData = new short[in.read()][];
-                for (int layerIdx=0; layerIdx<tileData.length;layerIdx++) {
-                    short mask = in.readShort();
+                firstLayout = in.read();
+                layouts = new short[in.read()][];
+                for (int layout=0; layout<layouts.length;layout++) {
+                    short types = in.readShort();
                     int size = in.readShort();
-                    short[] dst = tileData[layerIdx] = new short[size];
+                    short[] dst = layouts[layout] = new short[size];
                     dst[9] = -1;
                     int off=0;
                     do {
-                        mask = in.readShort();
-                        final short icon = in.readShort();
-                        final int type = (short) in.read();
-                        WidgetData.initItem(dst, off, mask, icon, (short) type);
+                        types = in.readShort();
+                        final short id = in.readShort();
+                        final int flags = (short) in.read();
+                        WidgetData.initItem(dst, off, types, id, (short) flags);
                         dst[off + 24] = (short) in.readByte();
-                        final byte textType = in.readByte();
-                        final char[] text = ((textType == 0) || (textType == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
-                        WidgetData.setLeftSoftKey(dst, off, text, textType);
-                        final byte textType2 = in.readByte();
-                        final char[] s2 = ((textType2 == 0)
-                                || (textType2 == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
-                        WidgetData.setRightSoftKey(dst, off, s2, textType2);
-                        int items = 25;
-                        // parse data by mask, 3 bits per entry from the highest one
+                        final byte leftAction = in.readByte();
+                        final char[] leftText = ((leftAction == 0) || (leftAction == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
+                        WidgetData.setLeftSoftKey(dst, off, leftText, leftAction);
+                        final byte rightAction = in.readByte();
+                        final char[] rightText = ((rightAction == 0)
+                                || (rightAction == -3) ? (char[]) null : LangBundle.getString(in.readInt()));
+                        WidgetData.setRightSoftKey(dst, off, rightText, rightAction);
+                        int recordSize = 25;
+                        // parse data by types, 3 bits per entry from the highest one
                         int n = 0;
-                        for (n = 0; (mask >>> n) != 0; n += 3) {
+                        for (n = 0; (types >>> n) != 0; n += 3) {
                         }
                         n -= 3;
                         do {
-                            switch (mask >>> n) {
-                            // item count
+                            switch (types >>> n) {
+                            // the record's size
                             case 1:
-                                items = in.readShort();
+                                recordSize = in.readShort();
                                 break;
-                            // static menu item **
+                            // a container
                             case 2:
-                                // base row count
+                                // how it lays out its children
                                 dst[off + 25] = (short) in.read();
-                                // items for specific row
-                                items = in.read();
-                                dst[off + 26] = (short) items;
-                                // item's for row
-                                for (int i = 0; i < items; i++) {
+                                // its child count
+                                recordSize = in.read();
+                                dst[off + 26] = (short) recordSize;
+                                // its children
+                                for (int i = 0; i < recordSize; i++) {
                                     ChildIndex.setChild(dst, off, i, in.readShort());
                                 }
-                                // update row
-                                items += 30;
+                                // the children follow the 30 fields
+                                recordSize += 30;
                                 break;
-                            // resource menu
+                            // a text
                             case 3:
                                 // clear counts
                                 dst[off + 29] = (short) -1;
                                 dst[off + 25] = (short) -1;
                                 dst[off + 26] = (short) -1;
-                                // string-based
                                 ItemPainter.setText(dst, off,
                                         LangBundle.getString(in.readInt()));
                                 ItemPainter.setAlign(dst, off, in.readShort());
-                                // object count
-                                items = 30;
+                                recordSize = 30;
                                 break;
-                            // dynamic menu size
+                            // an image
                             case 4:
                                 dst[off + 26] = (short) (in
                                         .read() | (in.read() << 8));
                                 dst[off + 25] = -1;
-                                items = 27;
+                                recordSize = 27;
                                 break;
                             case 25:
                                 dst[off + 30] = (short) in.read();
-                                items = 33;
+                                recordSize = 33;
                                 break;
                             }
                             n -= 3;
                         } while (n >= 0);
-                        off += items;
+                        off += recordSize;
                     } while (off < dst.length);
                 }
             } finally {
@@ -105,7 +103,7 @@ public final class LevelLoader {
     }
     public static void unload() {
         NodeLayout.release();
-        tileData = null;
+        layouts = null;
         NodeLayout.resetState();
     }
 

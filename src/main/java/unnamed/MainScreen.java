@@ -149,7 +149,7 @@ public abstract class MainScreen extends ChapterScreen {
                   this.playSound(0);
                }
 
-               this.renderItem(table, key);
+               this.initNode(table, key);
                NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             }
@@ -164,14 +164,14 @@ public abstract class MainScreen extends ChapterScreen {
                   }
                }
 
-               this.renderItem(table, key);
+               this.initNode(table, key);
                NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             case 156:
             case 239:
                GameBase.setTipsOn(!GameBase.isTipsOn());
                this.saveExtra(-1);
-               this.renderItem(table, key);
+               this.initNode(table, key);
                NodeLayout.layoutNode(table, 0, this.width, this.height, this.height);
                break;
             case 230:
@@ -226,7 +226,7 @@ public abstract class MainScreen extends ChapterScreen {
 
    }
 
-   public final void renderItem(short[] table, int key) {
+   public final void initNode(short[] table, int key) {
       int id = WidgetData.getId(table, key);
       WidgetData.setAnimation(table, key, menuView);
       WidgetData.setLayoutSource(table, key, DialogMenu.frameSkin);
@@ -445,17 +445,17 @@ public abstract class MainScreen extends ChapterScreen {
       }
    }
 
-   public final void onEvent(int event) {
-      if (event == 3) {
+   public final void onLayoutOpened(int layout) {
+      if (layout == 3) {
          Timing.reset(0);
       }
 
    }
 
-   public final void onStateChange(int state) {
-      boolean changed = state != this.lastKey;
+   public final void onLayoutClosed(int layout) {
+      boolean changed = layout != this.lastKey;
 
-      switch(state) {
+      switch(layout) {
          case -25:
          case -24:
          default:
@@ -478,7 +478,7 @@ public abstract class MainScreen extends ChapterScreen {
 
    }
 
-   public final void startAction(int key, short[] items) {
+   public final void focusFirstNode(int key, short[] items) {
       switch(key) {
          case 1:
             key = !this.isFlagSet(1) ? 214 : 184;
@@ -622,7 +622,7 @@ public abstract class MainScreen extends ChapterScreen {
       return mapped;
    }
 
-   public abstract int computeLayout(short[] items, int index, int x, int y, int width);
+   public abstract int computeLayout(short[] items, int index, int width, int min, int max);
 
-   public abstract void paintItem(short[] items, int index, Graphics g, boolean drawLeft, boolean drawRight);
+   public abstract void paintScrollMarkers(short[] items, int index, Graphics g, boolean moreBefore, boolean moreAfter);
 }

@@ -151,21 +151,21 @@ public final class NodeLayout {
     public static void loadNodes(int index) {
         screen.onSelect(index);
         release();
-        short tiles[] = LevelLoader.tileData[index - LevelLoader.version];
-        LevelLoader.sharedTiles = tiles;
+        short tiles[] = LevelLoader.layouts[index - LevelLoader.firstLayout];
+        LevelLoader.openLayout = tiles;
         short copy[] = new short[tiles.length];
         System.arraycopy(tiles, 0, copy, 0, tiles.length);
         attachNodes(index, copy);
     }
 
     private static void attachNodes(int index, short data[]) {
-        screen.onEvent(index);
+        screen.onLayoutOpened(index);
         nodes = data;
         nodeIndex = index;
-        detachNode(data, 0);
+        initNodes(data, 0);
         currentNode = -1;
         layoutNode(data, 0, owner.width, owner.height, owner.height);
-        screen.startAction(index, data);
+        screen.focusFirstNode(index, data);
     }
 
     public static void release() {
@@ -174,23 +174,23 @@ public final class NodeLayout {
             int _lindex = nodeIndex;
             nodeIndex = 0;
             nodes = null;
-            screen.onStateChange(_lindex);
+            screen.onLayoutClosed(_lindex);
         }
     }
 
-    private static void detachNode(short data[], int node) {
-        screen.renderItem(data, node);
+    private static void initNodes(short data[], int node) {
+        screen.initNode(data, node);
 
         if (WidgetData.containsType(data, node, 2)) {
             int slot = node + 30;
             for (int end = node + 30 + data[node + 26]; slot < end; slot++) {
-                detachNode(data, data[slot]);
+                initNodes(data, data[slot]);
             }
 
         }
     }
 
-    private static void destroyNode(short data[], int node) {
+    private static void tickNodes(short data[], int node) {
         if (WidgetData.isShown(data, node)) {
             if (WidgetData.isTicking(data, node)) {
                 if (WidgetData.containsType(data, node, 25)) {
@@ -202,7 +202,7 @@ public final class NodeLayout {
             if (WidgetData.containsType(data, node, 2)) {
                 int slot = node + 30;
                 for (int end = node + 30 + data[node + 26]; slot < end; slot++) {
-                    destroyNode(data, data[slot]);
+                    tickNodes(data, data[slot]);
                 }
 
             }
@@ -337,14 +337,14 @@ public final class NodeLayout {
                 int _total = WidgetData.getTotalCount(data, node);
 
                 // Scroll markers: more content before / after the visible range
-                boolean flag0 = _first > 0;
+                boolean moreBefore = _first > 0;
 
-                flag0 |=e;
+                moreBefore |=e;
 
-                boolean flag4 = _first+_count < _total;
-                flag4 |=e;
+                boolean moreAfter = _first+_count < _total;
+                moreAfter |=e;
 
-                secondaryScreen.paintItem(data, node, graphics, flag0, flag4);
+                secondaryScreen.paintScrollMarkers(data, node, graphics, moreBefore, moreAfter);
                 graphics.translate(-_mIndicatorX, -_mIndicatorY);
 
             }
@@ -538,7 +538,7 @@ public final class NodeLayout {
         }
 
         if (nodes != null) {
-            destroyNode(nodes, 0);
+            tickNodes(nodes, 0);
         }
 
         updateLabelText();
