@@ -126,34 +126,34 @@ public abstract class DialogMenu extends Sfx {
     }
 
     public final void paintFrame(Graphics graphics) {
-        final int edgeLeft = 0;
+        final int cornerTL = 0;
         final int edgeTop = 1;
-        final int edgeRight = 2;
-        final int cornerTL = 3;
-        final int fillEdge = 4;
-        final int cornerTR = 5;
+        final int cornerTR = 2;
+        final int edgeLeft = 3;
+        final int fill = 4;
+        final int edgeRight = 5;
         final int cornerBL = 6;
-        final int hBorder = 7;
+        final int edgeBottom = 7;
         final int cornerBR = 8;
-        frameSkin.drawCell(graphics, edgeLeft, x, y, 0);
-        for (int px = x + frameSkin.getFrameWidth(edgeLeft); px <= x + frameWidth - frameSkin.getFrameWidth(edgeRight); px += frameSkin.getFrameWidth(edgeTop)) {
+        frameSkin.drawCell(graphics, cornerTL, x, y, 0);
+        for (int px = x + frameSkin.getFrameWidth(cornerTL); px <= x + frameWidth - frameSkin.getFrameWidth(cornerTR); px += frameSkin.getFrameWidth(edgeTop)) {
             frameSkin.drawCell(graphics, edgeTop, px, y, 0);
         }
-        frameSkin.drawCell(graphics, edgeRight, x + frameWidth, y, 0);
-        int startY = y + frameSkin.getFrameHeight(edgeLeft);
+        frameSkin.drawCell(graphics, cornerTR, x + frameWidth, y, 0);
+        int startY = y + frameSkin.getFrameHeight(cornerTL);
         int endY = y + totalHeight - frameSkin.getFrameHeight(cornerBL);
         graphics.setClip(x, y, frameWidth, totalHeight - frameSkin.getFrameHeight(cornerBL));
-        for (int py = startY; py <= endY; py += frameSkin.getFrameHeight(cornerTL)) {
-            frameSkin.drawCell(graphics, cornerTL, x, py, 0);
-            for (int px2 = x + frameSkin.getFrameWidth(cornerTL); px2 <= x + frameWidth - frameSkin.getFrameWidth(cornerTR); px2 += frameSkin.getFrameWidth(edgeTop)) {
-                frameSkin.drawCell(graphics, fillEdge, px2, py, 0);
+        for (int py = startY; py <= endY; py += frameSkin.getFrameHeight(edgeLeft)) {
+            frameSkin.drawCell(graphics, edgeLeft, x, py, 0);
+            for (int px2 = x + frameSkin.getFrameWidth(edgeLeft); px2 <= x + frameWidth - frameSkin.getFrameWidth(edgeRight); px2 += frameSkin.getFrameWidth(edgeTop)) {
+                frameSkin.drawCell(graphics, fill, px2, py, 0);
             }
-            frameSkin.drawCell(graphics, cornerTR, x + frameWidth, py, 0);
+            frameSkin.drawCell(graphics, edgeRight, x + frameWidth, py, 0);
         }
         graphics.setClip(0, 0, width, height);
         frameSkin.drawCell(graphics, cornerBL, x, y + totalHeight, 0);
-        for (int px3 = x + frameSkin.getFrameWidth(cornerBL); px3 <= x + frameWidth - frameSkin.getFrameWidth(cornerBR); px3 += frameSkin.getFrameWidth(hBorder)) {
-            frameSkin.drawCell(graphics, hBorder, px3, y + totalHeight, 0);
+        for (int px3 = x + frameSkin.getFrameWidth(cornerBL); px3 <= x + frameWidth - frameSkin.getFrameWidth(cornerBR); px3 += frameSkin.getFrameWidth(edgeBottom)) {
+            frameSkin.drawCell(graphics, edgeBottom, px3, y + totalHeight, 0);
         }
         frameSkin.drawCell(graphics, cornerBR, x + frameWidth, y + totalHeight, 0);
     }

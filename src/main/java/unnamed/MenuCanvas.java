@@ -78,7 +78,7 @@ public abstract class MenuCanvas extends ItemList
                     }
                 }
 
-                update2(dt);
+                updatePanel(dt);
 
                 if (GameBase.flagB)
                 {

@@ -6,11 +6,11 @@ public abstract class ScrollableText extends DialogMenu {
     private static final int SCROLL_DELAY_MS = 1000;
     private static final int FLAG_ALIGN_CENTER = 1;
     private static final int FLAG_ALIGN_MIDDLE = 2;
-    private static final int FLAG_LINE_SPACING_0 = 0;
+    private static final int LINE_SPACING = 0;
     private static final int HIDE_DELAY_MS = 5000;
 
     private int textHeight;
-    private int scrollX;
+    private int textScroll;
     private char[][] lines;
     private char[] panelText;
     private int flags;
@@ -217,17 +217,17 @@ public abstract class ScrollableText extends DialogMenu {
                 }
                 if( textHeight > panelHeight )
                 {
-                    y = scrollX >> 12;
+                    y = textScroll >> 12;
                 }
                 if( ( flags & FLAG_ALIGN_MIDDLE ) != 0 )
                 {
                     y += th / 2;
                 }
-                GameBase.drawTextBlock( g, lines, createFont(), x, y, FLAG_LINE_SPACING_0 - 2, flags );
-                final int smell = createFont().getHeight() / 2;
+                GameBase.drawTextBlock( g, lines, createFont(), x, y, LINE_SPACING - 2, flags );
+                final int halfLine = createFont().getHeight() / 2;
                 if( y < 0 ) 
                 {
-                    GameBase.drawTextBlock( g, lines, createFont(), x, y + textHeight + smell, FLAG_LINE_SPACING_0, flags );
+                    GameBase.drawTextBlock( g, lines, createFont(), x, y + textHeight + halfLine, LINE_SPACING, flags );
                 }
             }
         }
@@ -257,9 +257,9 @@ public abstract class ScrollableText extends DialogMenu {
         {
             return;
         }
-        if( ( !keep ) && ( keepScroll ) && ( scrollX != 0 ) )
+        if( ( !keep ) && ( keepScroll ) && ( textScroll != 0 ) )
         {
-            savedScroll = scrollX;
+            savedScroll = textScroll;
         }
         reset();
         this.flags = flags;
@@ -270,11 +270,11 @@ public abstract class ScrollableText extends DialogMenu {
         {
             if( savedScroll >> 12 <= -textHeight - createFont().getHeight() / 2 )
             {
-                scrollX = 0;
+                textScroll = 0;
             }
             else
             {
-                scrollX = savedScroll;
+                textScroll = savedScroll;
             }
         }
         keepScroll = keep;
@@ -285,7 +285,7 @@ public abstract class ScrollableText extends DialogMenu {
         lastUpdate = Timing.getTime( 1 );
     }
     
-    public final void update2( int speed )
+    public final void updatePanel( int speed )
     {
         if( wasJustPressed( 10 ) )
         {
@@ -295,7 +295,7 @@ public abstract class ScrollableText extends DialogMenu {
         {
             if( panelHeight < expandedHeight )
             {
-                panelHeight += FLAG_LINE_SPACING_0 + ( scrollSpeed > 0 ? 1 : 0 );
+                panelHeight += LINE_SPACING + ( scrollSpeed > 0 ? 1 : 0 );
                 scrollSpeed--;
             }
         }
@@ -305,21 +305,21 @@ public abstract class ScrollableText extends DialogMenu {
         }
         if( textHeight > panelHeight )
         {
-            final int smell = createFont().getHeight();
-            final int ms = SCROLL_DELAY_MS * 2 * textHeight / smell;
+            final int lineHeight = createFont().getHeight();
+            final int ms = SCROLL_DELAY_MS * 2 * textHeight / lineHeight;
         	if( Timing.getTime( 2 ) > SCROLL_DELAY_MS )
         	{
-	            scrollX -= FixedMath.divFixed( textHeight << 12, ( ms / speed ) << 12 );
+	            textScroll -= FixedMath.divFixed( textHeight << 12, ( ms / speed ) << 12 );
 	        }
-	        if( scrollX >> 12 <= -textHeight - smell / 2 )
+	        if( textScroll >> 12 <= -textHeight - lineHeight / 2 )
 	        {
 	            // Wrap around
-	            scrollX = 0;
+	            textScroll = 0;
 	        }
         }
         else 
         {
-            scrollX = 0;
+            textScroll = 0;
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class ScrollableText extends DialogMenu {
 
     public final void reset()
     {
-        scrollX = 0;
+        textScroll = 0;
         textHeight = 1;
         lineIndex = 0;
         Timing.reset( 2 );

@@ -29,8 +29,8 @@ public abstract class TrailMenu extends ScrollableText {
    public abstract boolean canAutoPick();
 
 
-   public final void setState(int var1) {
-      switch (var1) {
+   public final void setState(int newState) {
+      switch (newState) {
          case 0:
             this.clearTarget();
             if (!GameBase.hasItems(11)) {
@@ -76,7 +76,7 @@ public abstract class TrailMenu extends ScrollableText {
             NodeLayout.updateLabels();
       }
 
-      this.state = var1;
+      this.state = newState;
    }
 
    public final int getState() {
@@ -100,44 +100,44 @@ public abstract class TrailMenu extends ScrollableText {
       this.computeLayout();
    }
 
-   protected final void paintMenu(Graphics var1) {
-      this.drawPanel(var1);
-      this.drawBackground(var1, false);
-      var1.setClip(0, 0, this.width, this.height);
-      int var2 = this.createFont().getHeight();
+   protected final void paintMenu(Graphics g) {
+      this.drawPanel(g);
+      this.drawBackground(g, false);
+      g.setClip(0, 0, this.width, this.height);
+      int fontHeight = this.createFont().getHeight();
       this.x = 5;
       this.frameWidth = this.width - 10;
-      int var4 = this.frameWidth - 10;
-      this.totalHeight = 5 + var2 / 2 + var2 + 5 + GameBase.drawText((Graphics)null, this.createSmallFont(), this.isCurrentCellSelected() ? LangBundle.getString(131294) : LangBundle.getString(131295), var4, this.width / 2, 0, 0, 3);
+      int textWidth = this.frameWidth - 10;
+      this.totalHeight = 5 + fontHeight / 2 + fontHeight + 5 + GameBase.drawText(null, this.createSmallFont(), this.isCurrentCellSelected() ? LangBundle.getString(131294) : LangBundle.getString(131295), textWidth, this.width / 2, 0, 0, 3);
       this.y = (this.height - this.totalHeight) / 2;
-      this.paintFrame(var1);
-      int var5 = this.y + 5;
+      this.paintFrame(g);
+      int textY = this.y + 5;
       if (this.isCurrentCellSelected()) {
-         var5 += GameBase.drawText(var1, this.createSmallFont(), LangBundle.getString(131294), var4, this.width / 2, var5, 0, 1);
+         textY += GameBase.drawText(g, this.createSmallFont(), LangBundle.getString(131294), textWidth, this.width / 2, textY, 0, 1);
          if (!this.isLocked()) {
-            var5 += var2 / 2;
-            this.createFont().drawString(var1, new String(LangBundle.getString(131297)), this.width / 2, var5, 1);
+            textY += fontHeight / 2;
+            this.createFont().drawString(g, new String(LangBundle.getString(131297)), this.width / 2, textY, 1);
          }
       } else {
-         var5 += GameBase.drawText(var1, this.createSmallFont(), LangBundle.getString(131295), var4, this.width / 2, var5, 0, 1);
+         textY += GameBase.drawText(g, this.createSmallFont(), LangBundle.getString(131295), textWidth, this.width / 2, textY, 0, 1);
          if (!this.isLocked()) {
-            var5 += var2 / 2;
-            this.createFont().drawString(var1, new String(LangBundle.getString(131297)), this.width / 2, var5, 1);
+            textY += fontHeight / 2;
+            this.createFont().drawString(g, new String(LangBundle.getString(131297)), this.width / 2, textY, 1);
          }
       }
 
    }
 
-   public final void paintTrail(Graphics var1, int var2, int var3) {
+   public final void paintTrail(Graphics g, int originX, int originY) {
       if (this.hasTarget() && !GameBase.flagB && this.trailCount > 0) {
-         for(int var4 = this.trailCount; var4 >= 0; --var4) {
-            this.getCursorSprite().drawCell(var1, var4 + 2, 0, var2 + this.trailX[var4], var3 + this.trailY[var4], 0, 0);
+         for(int i = this.trailCount; i >= 0; --i) {
+            this.getCursorSprite().drawCell(g, i + 2, 0, originX + this.trailX[i], originY + this.trailY[i], 0, 0);
          }
       }
 
    }
 
-   public final void updatePath(int var1) {
+   public final void updatePath(int dt) {
       if (this.hasTarget() && this.elapsedMs >= 3000) {
          this.clearTarget();
       }
@@ -149,24 +149,24 @@ public abstract class TrailMenu extends ScrollableText {
          Timing.reset(3);
          if (this.isFast()) {
             // one bit per edge of the focus area that the position has passed
-            int var2 = 0;
+            int edges = 0;
             if (this.posX >> 12 > this.focusRect[0] + this.focusRect[2] + (this.extentX >> 12) - this.getOffsetX()) {
-               var2 = 1;
+               edges = 1;
             }
 
             if (this.posX >> 12 < this.focusRect[0] - this.focusRect[2] - (this.extentX >> 12) - this.getOffsetX()) {
-               var2 |= 2;
+               edges |= 2;
             }
 
             if (this.posY >> 12 > this.focusRect[1] + this.focusRect[3] + (this.extentY >> 12) - this.getOffsetY()) {
-               var2 |= 4;
+               edges |= 4;
             }
 
             if (this.posY >> 12 < this.focusRect[1] - this.focusRect[3] - (this.extentY >> 12) - this.getOffsetY()) {
-               var2 |= 8;
+               edges |= 8;
             }
 
-            this.setMode(var2);
+            this.setMode(edges);
          }
 
          if (this.getCell(this.currentIndex) >> 24 == 0 || this.getCell(this.currentIndex) >> 24 == 1 || this.getCell(this.currentIndex) >> 24 == 9) {
@@ -178,9 +178,9 @@ public abstract class TrailMenu extends ScrollableText {
             ++this.trailCount;
          }
 
-         for(int var2 = 0; var2 <= this.trailCount; ++var2) {
-            this.trailX[var2] = this.focusRect[0] + (this.focusRect[2] * FixedMath.cos(var1 * (this.getFrameCount() - var2 << 12) / 150) >> 12);
-            this.trailY[var2] = this.focusRect[1] + (this.focusRect[3] * FixedMath.sin(var1 * (this.getFrameCount() - var2 << 12) / 150) >> 12);
+         for(int i = 0; i <= this.trailCount; ++i) {
+            this.trailX[i] = this.focusRect[0] + (this.focusRect[2] * FixedMath.cos(dt * (this.getFrameCount() - i << 12) / 150) >> 12);
+            this.trailY[i] = this.focusRect[1] + (this.focusRect[3] * FixedMath.sin(dt * (this.getFrameCount() - i << 12) / 150) >> 12);
          }
 
          if (this.isBlinking()) {
@@ -189,22 +189,22 @@ public abstract class TrailMenu extends ScrollableText {
       }
    }
 
-   public final void setTarget(int var1, int var2) {
-      if (var1 >= 0) {
-         if (var1 != this.currentIndex) {
+   public final void setTarget(int index, int scale) {
+      if (index >= 0) {
+         if (index != this.currentIndex) {
             this.elapsedMs = 0;
             Timing.reset(3);
-            this.currentIndex = var1;
+            this.currentIndex = index;
          }
 
-         int[] var7 = this.getBounds(this.getCell(var1));
-         int[] var4 = new int[4];
-         this.map.getCellInfo(this.resolve(this.getCell(var1)), var4);
+         int[] at = this.getBounds(this.getCell(index));
+         int[] box = new int[4];
+         this.map.getCellInfo(this.resolve(this.getCell(index)), box);
          this.focusRect = new int[4];
-         this.focusRect[0] = var7[0] + var4[0] + var4[2] / 2;
-         this.focusRect[1] = var7[1] + var4[1] + var4[3] / 2;
-         this.focusRect[2] = var2 * var4[2] / 2;
-         this.focusRect[3] = var2 * var4[3] / 2;
+         this.focusRect[0] = at[0] + box[0] + box[2] / 2;
+         this.focusRect[1] = at[1] + box[1] + box[3] / 2;
+         this.focusRect[2] = scale * box[2] / 2;
+         this.focusRect[3] = scale * box[3] / 2;
          this.trailCount = 0;
          this.setMode(1);
       }
@@ -229,40 +229,39 @@ public abstract class TrailMenu extends ScrollableText {
       if (this.canAutoPick()) {
          return this.autoPickIndex();
       } else {
-         int var1 = 0;
-         int var2 = 0;
+         int targetCount = 0;
+         int type10Count = 0;
 
-         int var3;
-         for(var3 = 0; var3 < this.candidates.length; ++var3) {
-            if (this.getCell(this.candidates[var3]) >> 24 != 2 && this.getCell(this.candidates[var3]) >> 24 != 3 && this.getCell(this.candidates[var3]) >> 24 != 4) {
-               if (this.getCell(this.candidates[var3]) >> 24 == 10) {
-                  ++var2;
+         int i;
+         for(i = 0; i < this.candidates.length; ++i) {
+            if (this.getCell(this.candidates[i]) >> 24 != 2 && this.getCell(this.candidates[i]) >> 24 != 3 && this.getCell(this.candidates[i]) >> 24 != 4) {
+               if (this.getCell(this.candidates[i]) >> 24 == 10) {
+                  ++type10Count;
                }
             } else {
-               GameBase.cellTypeAt(this.getLevel(), this.getColumn());
-               ++var1;
+               ++targetCount;
             }
          }
 
-         if (var1 > 0) {
+         if (targetCount > 0) {
             do {
-               var3 = RandomUtil.randomUpTo(this.candidates.length - 1);
-            } while(this.getCell(this.candidates[var3]) >> 24 != 2 && this.getCell(this.candidates[var3]) >> 24 != 3 && this.getCell(this.candidates[var3]) >> 24 != 4);
+               i = RandomUtil.randomUpTo(this.candidates.length - 1);
+            } while(this.getCell(this.candidates[i]) >> 24 != 2 && this.getCell(this.candidates[i]) >> 24 != 3 && this.getCell(this.candidates[i]) >> 24 != 4);
 
-            return this.candidates[var3];
-         } else if (var2 > 0) {
+            return this.candidates[i];
+         } else if (type10Count > 0) {
             do {
-               var3 = RandomUtil.randomUpTo(this.candidates.length - 1);
-            } while(this.getCell(this.candidates[var3]) >> 24 != 10);
+               i = RandomUtil.randomUpTo(this.candidates.length - 1);
+            } while(this.getCell(this.candidates[i]) >> 24 != 10);
 
-            return this.candidates[var3];
+            return this.candidates[i];
          } else {
             return -1;
          }
       }
    }
 
-   public final void resetPending(int var1) {
+   public final void resetPending(int index) {
       this.pendingIndex = -1;
    }
 
@@ -273,7 +272,6 @@ public abstract class TrailMenu extends ScrollableText {
    public final void onTick() {
       this.decrementStreak();
       if (!this.isLastStage() && !this.isLocked() && this.getStreak() + 5 <= 0) {
-         long var1 = 0L;
          if (!GameBase.isTipShown(5) && GameBase.isTipsOn()) {
             this.showTip(5);
          } else {
