@@ -8,10 +8,10 @@ public final class CheatSetup {
     private CheatSetup() {}
 
     public static void init() {
-        GameBase.flagA = false;
-        GameBase.flagB = false;
-        GameBase.flagL = false;
-        GameBase.flagM = false;
+        GameBase.showOutlines = false;
+        GameBase.cellBrowseMode = false;
+        GameBase.tutorialActive = false;
+        GameBase.itemCycleMode = false;
         GameBase.timerPaused = false;
         GameBase.hintAllowed = false;
         MenuCanvas.cheatIndex = 0;

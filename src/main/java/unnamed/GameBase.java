@@ -20,12 +20,12 @@ public abstract class GameBase extends PhysicsSprite {
     public int timeLeft;
     public int[][] cellStates;
     private int mode2;
-    public static boolean flagA;
-    public static boolean flagB;
+    public static boolean showOutlines;
+    public static boolean cellBrowseMode;
     public static boolean timerPaused;
     public static boolean hintAllowed;
-    public static boolean flagL;
-    public static boolean flagM;
+    public static boolean tutorialActive;
+    public static boolean itemCycleMode;
     public static boolean revealAllLevels;
     public static boolean[][] visited = new boolean[10][];
     public static int[] targets;

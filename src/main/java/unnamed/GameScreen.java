@@ -229,11 +229,11 @@ public final class GameScreen extends IndicatorPainter {
             return;
         }
         if (code.equals("#7469")) {
-            GameBase.flagA = !GameBase.flagA;
+            GameBase.showOutlines = !GameBase.showOutlines;
             return;
         }
         if (code.equals("#4747")) {
-            GameBase.flagB = !GameBase.flagB;
+            GameBase.cellBrowseMode = !GameBase.cellBrowseMode;
             MenuCanvas.cheatIndex = 0;
             return;
         }
@@ -283,13 +283,13 @@ public final class GameScreen extends IndicatorPainter {
             return;
         }
         if (code.equals("#6679")) {
-            GameBase.timerPaused = GameBase.flagL = !GameBase.flagL;
+            GameBase.timerPaused = GameBase.tutorialActive = !GameBase.tutorialActive;
             MenuCanvas.cheatIndex = 0;
             MenuCanvas.cheatStage = 0;
             return;
         }
         if (code.equals("#3939")) {
-            GameBase.flagM = !GameBase.flagM;
+            GameBase.itemCycleMode = !GameBase.itemCycleMode;
             MenuCanvas.cheatIndex = 0;
             return;
         }
@@ -584,7 +584,7 @@ public final class GameScreen extends IndicatorPainter {
                 return result;
             }
             case 21: {
-                this.playMusic(SoundTable.midiTable, 2);
+                this.prepareSounds(SoundTable.midiTable, 2);
                 return result;
             }
             case 27: {
@@ -607,7 +607,7 @@ public final class GameScreen extends IndicatorPainter {
             }
             case 22: {
                 this.resolveCell(this.getLevel(), this.getColumn());
-                this.playMusic(SoundTable.midiTable, 142848);
+                this.prepareSounds(SoundTable.midiTable, 142848);
                 return result;
             }
             case 28: {
@@ -718,7 +718,7 @@ public final class GameScreen extends IndicatorPainter {
     }
 
     // the vibration flag needs nothing more when it changes: each buzz asks it
-    public final void applyEffectsFlag() {
+    public final void applyVibrationFlag() {
     }
 
     // Nothing in the program calls these: the loop and the scenes need no more.
@@ -760,7 +760,7 @@ public final class GameScreen extends IndicatorPainter {
                 setHoverIndex(-1);
                 return;
             case 1: // update
-                if (GameBase.flagL) { setState(6); return; }
+                if (GameBase.tutorialActive) { setState(6); return; }
                 showNext();
                 if (isReady()) { updateDialog(delta); return; }
                 updatePath(delta);

@@ -27,7 +27,7 @@ public abstract class ItemList extends TrailMenu
             if ((this.cells[i] >> 24) != 0 && (root < 0 || ((this.cells[i] & 0xf000) >> 12) == root))
             {
                 this.drawCell(g, this.cells[i], ox, oy, 0);
-                if (GameBase.flagA)
+                if (GameBase.showOutlines)
                     this.drawOutline(g, this.cells[i], false);
             }
         }

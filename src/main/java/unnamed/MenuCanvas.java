@@ -43,7 +43,7 @@ public abstract class MenuCanvas extends ItemList
                 setHoverIndex(-1);
                 break;
             case 1:
-                if (GameBase.flagL)
+                if (GameBase.tutorialActive)
                 {
                     setState(6);
                     return;
@@ -80,7 +80,7 @@ public abstract class MenuCanvas extends ItemList
 
                 updatePanel(dt);
 
-                if (GameBase.flagB)
+                if (GameBase.cellBrowseMode)
                 {
                     if (anyJustPressed(LEFT_KEYS))
                     {
@@ -108,7 +108,7 @@ public abstract class MenuCanvas extends ItemList
                     }
                 }
 
-                if ((GameBase.flagM) && (anyJustPressed(FIRE_KEYS)))
+                if ((GameBase.itemCycleMode) && (anyJustPressed(FIRE_KEYS)))
                 {
                     cheatIndex += 1;
                     if (cheatIndex >= 19) {
@@ -352,7 +352,7 @@ public abstract class MenuCanvas extends ItemList
             return;
         }
 
-        if (!GameBase.flagL)
+        if (!GameBase.tutorialActive)
         {
             setState(1);
             return;
@@ -428,7 +428,7 @@ public abstract class MenuCanvas extends ItemList
         }
 
         setState(1);
-        GameBase.flagL = false;
+        GameBase.tutorialActive = false;
         GameBase.timerPaused = false;
     }
 }

@@ -21,7 +21,7 @@ public abstract class OptionFlags
             this.refreshAudio();
         }
         if ((i & 2) > 0) {
-            this.applyEffectsFlag();
+            this.applyVibrationFlag();
         }
     }
 
@@ -29,7 +29,7 @@ public abstract class OptionFlags
 
     public abstract void onSleep();
 
-    public abstract void applyEffectsFlag();
+    public abstract void applyVibrationFlag();
 
     public abstract long calcTimeStep(int n, int n2, long l);
 

@@ -17,7 +17,7 @@ public abstract class Sfx extends GameBase {
     private int music = -1;
 
     // creates and prefetches the players of the sounds whose bit is set
-    public final void playMusic(String[] table, int mask) {
+    public final void prepareSounds(String[] table, int mask) {
         for (int i = 0; i < this.players.length; ++i) {
             if ((mask & (1 << i)) != 0) {
                 this.prepare(table, i);
@@ -27,7 +27,7 @@ public abstract class Sfx extends GameBase {
 
     // the theme
     public final void loadSounds() {
-        this.playMusic(SoundTable.midiTable, 1);
+        this.prepareSounds(SoundTable.midiTable, 1);
     }
 
     private boolean prepare(String[] table, int i) {

@@ -129,7 +129,7 @@ public abstract class TrailMenu extends ScrollableText {
    }
 
    public final void paintTrail(Graphics g, int originX, int originY) {
-      if (this.hasTarget() && !GameBase.flagB && this.trailCount > 0) {
+      if (this.hasTarget() && !GameBase.cellBrowseMode && this.trailCount > 0) {
          for(int i = this.trailCount; i >= 0; --i) {
             this.getCursorSprite().drawCell(g, i + 2, 0, originX + this.trailX[i], originY + this.trailY[i], 0, 0);
          }

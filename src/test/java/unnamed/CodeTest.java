@@ -39,10 +39,10 @@ public class CodeTest {
         Phone.jump("#468611");
         GameScreen game = Phone.game();
         Phone.type("#6679");
-        for (int i = 0; i < 8 && GameBase.flagL; i++) {
+        for (int i = 0; i < 8 && GameBase.tutorialActive; i++) {
             Phone.dismiss();
         }
-        assertFalse(GameBase.flagL);
+        assertFalse(GameBase.tutorialActive);
         assertFalse(GameBase.timerPaused);
         assertEquals(1, game.getState());
     }
