@@ -288,7 +288,7 @@ public abstract class ChapterScreen extends ObjectState {
          this.createFont().drawString(g, (new StringBuffer()).append("GAME TYPE INTRO SCREEN ").append(GameBase.cellTypeAt(this.getLevel(), this.getColumn())).toString(), this.width / 2, 10, 1);
          if(System.currentTimeMillis() % 1000L < 500L) {
             char[][] prompt = GameBase.wrapText(this.createFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
-            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) - -2;
+            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) + 2;
             GameBase.drawLines(g, prompt, 0, prompt.length, this.createFont(), this.width / 2, this.height - promptHeight, -2, 17);
          }
          break;
@@ -352,15 +352,15 @@ public abstract class ChapterScreen extends ObjectState {
          int side = script[this.pageIndex][2];
          int portraitX = this.margin;
          int portraitY = this.margin;
-         int boxY = this.margin + this.characterSprites.getFrameHeight(portrait + 0) + this.margin;
+         int boxY = this.margin + this.characterSprites.getFrameHeight(portrait) + this.margin;
          // side 1 puts the portrait in the lower right corner with the bubble above it
          if(side == 1) {
-            portraitX = this.width - this.characterSprites.getFrameWidth(portrait + 0) - this.margin;
-            portraitY = this.height - this.characterSprites.getFrameHeight(portrait + 0) - this.margin;
+            portraitX = this.width - this.characterSprites.getFrameWidth(portrait) - this.margin;
+            portraitY = this.height - this.characterSprites.getFrameHeight(portrait) - this.margin;
             boxY = portraitY - this.margin - this.boxHeight;
          }
 
-         this.characterSprites.drawCell(g, portrait + 0, portraitX, portraitY, 0);
+         this.characterSprites.drawCell(g, portrait, portraitX, portraitY, 0);
          this.drawFrame(g, this.margin, boxY);
          g.setClip(0, 0, this.width, this.height);
          TextDrawer.drawLines(g, this.lines, this.firstLine, this.firstLine + this.visibleLines, this.createFont(), this.margin + this.boxWidth / 2, boxY + this.boxHeight / 2, 2, 3);
@@ -730,7 +730,7 @@ public abstract class ChapterScreen extends ObjectState {
 
          if(this.peek() != 1 && progress == -4096 && System.currentTimeMillis() % 1000L < 500L) {
             char[][] prompt = GameBase.wrapText(this.createFont(), GameBase.formatText(LangBundle.getString(1), this.digitChars), this.width);
-            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) - -2;
+            int promptHeight = prompt.length * (this.createFont().getHeight() - 2) + 2;
             GameBase.drawLines(g, prompt, 0, prompt.length, this.createFont(), this.width / 2, barTop - promptHeight, -2, 17);
          }
       }

@@ -375,7 +375,7 @@ public final class GameScreen extends IndicatorPainter {
                 } else {
                     NodeLayout.loadNodes(1);
                 }
-                if (CommandQueue.consumeSkip()) return;
+                CommandQueue.consumeSkip();
                 return;
             }
             case 2: {

@@ -179,10 +179,6 @@ public abstract class ItemPainter extends WidgetData{
 
         int f = TextDrawer.measureMaxWidth( lines, renderer );
         
-        if( WidgetData.isScrollable( data, offset ) )
-        {
-        	g.translate( 0, 0 );
-        }
         
         if( NodeLayout.getNodeIndex() == 3 )
         {
@@ -212,8 +208,6 @@ public abstract class ItemPainter extends WidgetData{
 	        }
 	        int oyy = oy;
 	        final SceneLayer source = ( SceneLayer ) layout;
-	        TextDrawer.measureMaxWidth( lines, renderer );
-            renderer.stringWidth( new char[]{ 'a' }, 0, 1 );
             int h = lines.length * renderer.getHeight();
 
             if( source != null ) 
@@ -277,12 +271,10 @@ public abstract class ItemPainter extends WidgetData{
         	}
         	else if( GameBase.hasItems( c ) )
         	{
-	        	renderer.stringWidth( "(V)".toCharArray(), 0, 3 );
 	        	renderer.drawString( g, "(V)", ( width + f >> 1 ) + 2, 0, Graphics.TOP | Graphics.LEFT );
         	}
         	else
         	{
-	        	renderer.stringWidth( "(X)".toCharArray(), 0, 3 );
 	        	renderer.drawString( g, "(X)", ( width + f >> 1 ) + 2, 0, Graphics.TOP | Graphics.LEFT );
         	}
         }
@@ -306,10 +298,6 @@ public abstract class ItemPainter extends WidgetData{
         
         TextDrawer.drawLines( g, lines, start, start + length, renderer, ox, oy, spacing, align );
         
-        if( WidgetData.isScrollable( data, offset ) )
-        {
-        	g.translate( 0, 0 );
-        }
     }
     
     public static boolean handleKey( short[] data, int offset, int key )

@@ -15,7 +15,7 @@ public abstract class MainScreen extends ChapterScreen {
    private int lastKey;
 
    public final boolean hasManyLanguages() {
-      return LangBundle.getLangCount() > 1 && 0 != 2;
+      return LangBundle.getLangCount() > 1;
    }
 
    public final SceneLayer getMenuSet() {

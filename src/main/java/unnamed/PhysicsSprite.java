@@ -123,7 +123,6 @@ public abstract class PhysicsSprite extends Bounds
         // damp the momentum
         this.momentumY /= 2;
         this.momentumX /= 2;
-        this.anyJustPressed(ConditionGroups.FIRE_KEYS);
 
         // advance the animation
         boolean mOve = this.sprite.update(dt);
