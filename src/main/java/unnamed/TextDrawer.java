@@ -11,19 +11,19 @@ public final class TextDrawer {
          end = lines.length;
       }
 
-      int horiz = anchor & -51;
-      int vert = anchor & 50;
+      int horiz = anchor & ~(Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM);
+      int vert = anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM);
       int stride = lineH + spacing;
       int totalH = (end - start) * stride - spacing;
-      if (vert == 32) {
+      if (vert == Graphics.BOTTOM) {
          y -= totalH;
-      } else if (vert == 2) {
+      } else if (vert == Graphics.VCENTER) {
          y -= totalH / 2;
       }
 
       for (int i = start; i < end; y += stride) {
          if (y > clipY - lineH && y < clipY + clipH) {
-            f.drawChars(g, lines[i], 0, lines[i].length, x, y, horiz | 16);
+            f.drawChars(g, lines[i], 0, lines[i].length, x, y, horiz | Graphics.TOP);
          }
 
          i++;
