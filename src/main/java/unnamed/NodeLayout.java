@@ -60,45 +60,45 @@ public final class NodeLayout {
 
                 if (WidgetData.isScrollable(nodes, _parent)) {
 
-                    int _mMin = nodes[_child + 10];
-                    int _mMax = nodes[_parent + 26];
+                    int focusIndex = nodes[_child + 10];
+                    int childCount = nodes[_parent + 26];
 
-                    int _mxWidth = WidgetData.getHeight(nodes, _parent);
+                    int viewHeight = WidgetData.getHeight(nodes, _parent);
 
-                    int _mStart = Math.max(_mMax - _mMin, _mMin);
+                    int maxOffset = Math.max(childCount - focusIndex, focusIndex);
 
-                    int _fItLeftX = WidgetData.getY(nodes, _child);
-                    int _fItRightX = _fItLeftX + WidgetData.getHeight(nodes, _child);
+                    int rangeTop = WidgetData.getY(nodes, _child);
+                    int rangeBottom = rangeTop + WidgetData.getHeight(nodes, _child);
 
-                    int _sLIndex = _mMin;
-                    int _sRIndex = _mMin;
+                    int firstIndex = focusIndex;
+                    int lastIndex = focusIndex;
 
                     // Alternates the offset: 1, -1, 2, -2, ...
-                    for (int i = 1; i <= _mStart; i = (i >>> 31) + (-i)) {
+                    for (int i = 1; i <= maxOffset; i = (i >>> 31) + (-i)) {
 
-                        int _ti = _mMin + i;
-                        if (_ti >= 0 && _ti < _mMax){
+                        int _ti = focusIndex + i;
+                        if (_ti >= 0 && _ti < childCount){
                             int _item = ChildIndex.childAt(nodes, _parent, _ti);
                             int _itemTop = WidgetData.getY(nodes, _item);
                             int _itemHeight;
                             if (i > 0) {
                                 _itemHeight = WidgetData.getHeight(nodes, _item);
-                                if (_itemTop + _itemHeight - _fItLeftX <= _mxWidth) {
-                                    _sRIndex = _ti;
-                                    _fItRightX = _itemTop + _itemHeight;
+                                if (_itemTop + _itemHeight - rangeTop <= viewHeight) {
+                                    lastIndex = _ti;
+                                    rangeBottom = _itemTop + _itemHeight;
                                 }
                             }
-                            else if (_fItRightX - _itemTop <= _mxWidth) {
-                                _sLIndex = _ti;
-                                _fItLeftX = _itemTop;
+                            else if (rangeBottom - _itemTop <= viewHeight) {
+                                firstIndex = _ti;
+                                rangeTop = _itemTop;
                             }
                         }
                     }
 
-                    nodes[_parent + 29] = (short) (_fItRightX - _fItLeftX);
-                    WidgetData.setFirstVisible(nodes, _parent, _sLIndex);
-                    WidgetData.setVisibleCount(nodes, _parent, _sRIndex - _sLIndex + 1);
-                    WidgetData.setTotalCount(nodes, _parent, _mMax);
+                    nodes[_parent + 29] = (short) (rangeBottom - rangeTop);
+                    WidgetData.setFirstVisible(nodes, _parent, firstIndex);
+                    WidgetData.setVisibleCount(nodes, _parent, lastIndex - firstIndex + 1);
+                    WidgetData.setTotalCount(nodes, _parent, childCount);
                 }
                 _child = _parent;
                 _parent = WidgetData.getParent(nodes, _parent);
@@ -209,38 +209,38 @@ public final class NodeLayout {
         }
     }
 
-    public static int layoutNode(short data[], int nodeIndex, int baseX, int width, int height) {
-        int height_out = 0;
+    public static int layoutNode(short data[], int node, int width, int minHeight, int maxHeight) {
+        int height = 0;
 
-        switch (WidgetData.getType(data, nodeIndex)) {
+        switch (WidgetData.getType(data, node)) {
             case 2: {
-                if (layoutFlags != 0 && (WidgetData.getFlags(data, nodeIndex) & 32) != 0) {
-                    int _mLeftPadding = 0;
-                    int _mRightPadding = 0;
+                if (layoutFlags != 0 && (WidgetData.getFlags(data, node) & 32) != 0) {
+                    int y = 0;
+                    int x = 0;
 
-                    if ((layoutFlags&1) != 0) height -= 11;
+                    if ((layoutFlags&1) != 0) maxHeight -= 11;
                     if ((layoutFlags&2) != 0) {
-                        _mLeftPadding += 11;
-                        height -= 11;
+                        y += 11;
+                        maxHeight -= 11;
                     }
 
-                    WidgetData.setPosition(data, nodeIndex, _mRightPadding, _mLeftPadding);
-                    if (height < width) {
-                        width = height;
+                    WidgetData.setPosition(data, node, x, y);
+                    if (maxHeight < minHeight) {
+                        minHeight = maxHeight;
                     }
                 }
-                height_out = screen.computeLayout(data, nodeIndex, baseX, width, height);
-                int childCount = data[nodeIndex + 26];
+                height = screen.computeLayout(data, node, width, minHeight, maxHeight);
+                int childCount = data[node + 26];
                 for (int child = 0; child < childCount; child++) {
-                    if (WidgetData.isShown(data, ChildIndex.childAt(data, nodeIndex, child))) {
-                        data[nodeIndex + 27] = (short) child;
+                    if (WidgetData.isShown(data, ChildIndex.childAt(data, node, child))) {
+                        data[node + 27] = (short) child;
                         break;
                     }
                 }
 
                 for (int child = childCount - 1; child >= 0; child--) {
-                    if (WidgetData.isShown(data, ChildIndex.childAt(data, nodeIndex, child))) {
-                        data[nodeIndex + 28] = (short) child;
+                    if (WidgetData.isShown(data, ChildIndex.childAt(data, node, child))) {
+                        data[node + 28] = (short) child;
                         break;
                     }
                 }
@@ -249,33 +249,33 @@ public final class NodeLayout {
             }
 
             case 3: {
-                height_out = ItemPainter.measureText(data, nodeIndex, baseX, width, height);
+                height = ItemPainter.measureText(data, node, width, minHeight, maxHeight);
                 break;
             }
 
             case 4: {
-                int kind;
-                if ((kind = WidgetData.getId(data, nodeIndex)) == 1) {
-                    height_out = WidgetData.getHeight(data, nodeIndex);
+                int id;
+                if ((id = WidgetData.getId(data, node)) == 1) {
+                    height = WidgetData.getHeight(data, node);
                 } else {
-                    height_out = SpriteTiler.getImage(data, nodeIndex).getHeight();
+                    height = SpriteTiler.getImage(data, node).getHeight();
                 }
 
-                if (height_out < width) {
-                    height_out = width;
+                if (height < minHeight) {
+                    height = minHeight;
                 }
 
-                WidgetData.setSize(data, nodeIndex, baseX, height_out);
+                WidgetData.setSize(data, node, width, height);
                 break;
             }
 
             case 25: {
-                height_out = CustomItem.layout(data, nodeIndex, baseX, width, height);
+                height = CustomItem.layout(data, node, width, minHeight, maxHeight);
                 break;
             }
         }
 
-        return height_out;
+        return height;
     }
 
     public static boolean stepNode(short data[], int nodeIndex, int dir) {
