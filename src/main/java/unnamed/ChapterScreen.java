@@ -779,8 +779,8 @@ public abstract class ChapterScreen extends ObjectState {
       this.loadingScreen = TileMap.loadMap("/loadingscreen.uspac", "/loadingscreen.png");
    }
 
-   public final void handleEvent(int event) {
-      if(event == 12) {
+   public final void enterChapter(int previous) {
+      if(previous == 12) {
          if(this.isRowComplete()) {
             this.setStage(7);
          } else {
@@ -788,9 +788,9 @@ public abstract class ChapterScreen extends ObjectState {
          }
 
          this.dropUnusableItems();
-      } else if(event == 11) {
+      } else if(previous == 11) {
          this.setStage(1);
-      } else if(event == 8) {
+      } else if(previous == 8) {
          this.startGame();
       }
 

@@ -217,7 +217,7 @@ public abstract class DialogMenu extends Sfx {
 
     public final boolean handleInput() {
         if (wasJustPressed(22) || wasJustPressed(20) || NodeLayout.isPendingAction(2)) {
-            pushItem(6);
+            push(6);
             return true;
         }
         return false;

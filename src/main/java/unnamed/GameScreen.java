@@ -109,7 +109,7 @@ public final class GameScreen extends IndicatorPainter {
             case 8: {
                 if (CommandQueue.progress() == -4096) {
                     if (CommandQueue.consumeSkip()) {
-                        this.pushItem(6);
+                        this.push(6);
                         return;
                     }
                     this.resetTimer();
@@ -176,7 +176,7 @@ public final class GameScreen extends IndicatorPainter {
             case 7: {
                 if (this.getStage() != 4) return;
                 if (this.getState() != 1) return;
-                this.pushItem(6);
+                this.push(6);
             }
         }
     }
@@ -313,8 +313,8 @@ public final class GameScreen extends IndicatorPainter {
         GameBase.hintAllowed = !GameBase.hintAllowed;
     }
 
-    public final void handleAction(int actionId, int param) {
-        switch (actionId) {
+    public final void enterState(int state, int previous) {
+        switch (state) {
             case 1: {
                 CommandQueue.setOwner(this);
                 CommandQueue.setCommands(new int[]{14, 12, 13, 9, 1, 11, 10, 15, 0, 5, 2, 3, 4, 26, 26});
@@ -355,7 +355,7 @@ public final class GameScreen extends IndicatorPainter {
                 return;
             }
             case 7: {
-                this.handleEvent(param);
+                this.enterChapter(previous);
                 return;
             }
             case 8: {
@@ -366,8 +366,8 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void handleEvent(int eventId, int param) {
-        switch (eventId) {
+    public final void leaveState(int state, int next) {
+        switch (state) {
             case 1: {
                 this.playIcon = null;
                 if (LangBundle.getLangIndex() == -1) {
@@ -397,7 +397,7 @@ public final class GameScreen extends IndicatorPainter {
                 return;
             }
             case 7: {
-                if (param == 7) return;
+                if (next == 7) return;
                 this.releaseAll();
                 ChapterScreen.unloadLevel();
                 return;
@@ -418,8 +418,8 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void onActionBegin(int actionId) {
-        switch (actionId) {
+    public final void resumeState(int state) {
+        switch (state) {
             case 7: {
                 this.resumeGame();
                 return;
@@ -427,8 +427,8 @@ public final class GameScreen extends IndicatorPainter {
         }
     }
 
-    public final void onActionEnd(int actionId) {
-        switch (actionId) {
+    public final void coverState(int state) {
+        switch (state) {
             case 7: {
                 this.pauseTimers();
                 return;
@@ -617,7 +617,7 @@ public final class GameScreen extends IndicatorPainter {
             }
         }
         // Both handlers always run.
-        return this.loadStep(commandId) | this.handleAction(commandId);
+        return this.loadStep(commandId) | this.loadMenuStep(commandId);
     }
 
     protected final void onStageStart() {

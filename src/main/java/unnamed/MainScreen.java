@@ -22,9 +22,9 @@ public abstract class MainScreen extends ChapterScreen {
       return menuSet;
    }
 
-   public final boolean handleAction(int event) {
+   public final boolean loadMenuStep(int step) {
       boolean r = true;
-      switch(event) {
+      switch(step) {
          case 5:
             String property;
             this.hasCatalogUrl = MainMidlet.instance.getAppProperty("UNITYGAMECATALOGURL") != null;

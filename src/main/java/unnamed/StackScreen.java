@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * The stack of screen states. Entering a state calls
- * handleAction(state, previous), leaving it calls
- * handleEvent(state, next); a state covered by a pushed
- * one gets onActionEnd, and onActionBegin when a pop
+ * enterState(state, previous), leaving it calls
+ * leaveState(state, next); a state covered by a pushed
+ * one gets coverState, and resumeState when a pop
  * resumes it.
  **/
 public abstract class StackScreen extends UpgradeAwareBase
@@ -17,35 +17,35 @@ public abstract class StackScreen extends UpgradeAwareBase
         return this.stack[this.depth - 1];
     }
 
-    public final void pushItem(int state)
+    public final void push(int state)
     {
         int covered = this.peek();
-        this.onActionEnd(covered);
+        this.coverState(covered);
         this.stack[this.depth++] = state;
-        this.handleAction(state, covered);
+        this.enterState(state, covered);
     }
 
     public final void replaceTop(int state)
     {
         int left = this.peek();
-        this.handleEvent(left, state);
+        this.leaveState(left, state);
         this.stack[this.depth - 1] = state;
-        this.handleAction(state, left);
+        this.enterState(state, left);
     }
 
     public final void pop(boolean resume)
     {
         int left = this.peek();
         this.depth--;
-        this.handleEvent(left, this.peek());
-        if (resume) this.onActionBegin(this.peek());
+        this.leaveState(left, this.peek());
+        if (resume) this.resumeState(this.peek());
     }
 
-    public abstract void handleAction(int state, int previous);
+    public abstract void enterState(int state, int previous);
 
-    public abstract void handleEvent(int state, int next);
+    public abstract void leaveState(int state, int next);
 
-    public abstract void onActionBegin(int state);
+    public abstract void resumeState(int state);
 
-    public abstract void onActionEnd(int state);
+    public abstract void coverState(int state);
 }
