@@ -240,7 +240,7 @@ public abstract class Actor extends ObjectResolver
                     || ! ( ( cells[ i ] >> 24 ) == 2 || ( cells[ i ] >> 24 ) == 10 || ( cells[ i ] >> 24 ) == 11
                     || ( cells[ i ] >> 24 ) == 3 || ( cells[ i ] >> 24 ) == 4 || ( cells[ i ] >> 24 ) == 12 ) )
                 continue;
-            int[] b = getBounds( cells[ i ] );
+            int[] b = getPosition( cells[ i ] );
             final int[ ] rc2 = new int[ ] { rc[ 0 ] - b[ 0 ] , rc[ 1 ] - b[ 1 ] , rc[ 2 ] , rc[ 3 ] };
             final TileMap tree = getTree( );
             final int node = resolve( cells[ i ] );
@@ -289,7 +289,7 @@ public abstract class Actor extends ObjectResolver
         // DEBUG : Draw Outline
         if ( dbg || ( cell >> 24 ) != 1 )
         {
-            int[ ] b1 = getBounds( cell );
+            int[ ] b1 = getPosition( cell );
             final TileMap tree = getTree( );
             final int node = resolve( cell );
             // collect item outlines of the node
@@ -331,12 +331,12 @@ public abstract class Actor extends ObjectResolver
         }
     }
         // DRAW CELL
-    public final void drawCell( final Graphics g , final int cell, final int offX, final int offY, final int clipW )
+    public final void drawCell( final Graphics g , final int cell, final int offX, final int offY, final int alpha )
     {
         if ( isLinked( cell ) )
-            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , animators[ ( cell >> 16 ) & 0xff ], offX, offY, clipW );
+            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , animators[ ( cell >> 16 ) & 0xff ], offX, offY, alpha );
         else
-            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , null , offX, offY, clipW );
+            map.drawCellAnimated( g , ( cell & 0xf000 ) >> 12 , cell & 0x0fff , null , offX, offY, alpha );
     }
         // PAINT TILE
     public final void paintTile( Graphics g , int cell , int offX , int offY , int clipW )

@@ -159,8 +159,8 @@ public final class Animation extends ObjectBuffer {
 		ints[ANIMATION_DONE] = done ? 1 : 0;
 	}
 
-	public final void draw(Graphics g, int x, int y, int tm, int cX) {
-		getMap().drawCell(g, ints[ANIMATION_CELL], -1, x, y, tm, cX);
+	public final void draw(Graphics g, int x, int y, int flip, int alpha) {
+		getMap().drawCell(g, ints[ANIMATION_CELL], -1, x, y, flip, alpha);
 	}
 
 }

@@ -69,7 +69,7 @@ public abstract class ItemList extends TrailMenu
     public final void moveCursorToTarget()
     {
         int cell = this.getCell(this.currentIndex);
-        int[] at = this.getBounds(cell);
+        int[] at = this.getPosition(cell);
         int[] box = this.map.getCellInfo(this.resolve(cell), null);
         this.posX = (at[0] + box[0] + box[2] / 2 - this.getOffsetX()) << 12;
         this.posY = (at[1] + box[1] + box[3] / 2 - this.getOffsetY()) << 12;

@@ -26,7 +26,7 @@ public abstract class ObjectResolver extends StackScreen
     }
 
     // where the cell stands in the scene
-    public final int[ ] getBounds( final int cell )
+    public final int[ ] getPosition( final int cell )
     {
         final short[ ] data = getTree( ).getData( );
         final int at = data[ 3 + ( ( ( cell & 0xf000 ) >> 12 ) << 3 ) + 6 ] + ( ( cell & 0x0fff ) << 2 );
@@ -36,7 +36,7 @@ public abstract class ObjectResolver extends StackScreen
     // the text id of the cell's name, kept with its frame
     public final int getCellTextId( final int cell )
     {
-        return getTree( ).getCellFlags( resolve( cell ) );
+        return getTree( ).getCellNameId( resolve( cell ) );
     }
 
     public final String describe( final int cell )

@@ -119,11 +119,11 @@ public class TileMap extends ObjectBuffer {
 			return 0;
 	}
 
-	public final int getCellFlags(int cellIndex) {
+	public final int getCellNameId(int cellIndex) {
 		short[] map = getData();
 		int cellIndexOffset = 3 + cellIndex * CELLHEADSIZE;
-		short flags = map[cellIndexOffset + 5];
-		return ((int) flags) | 0x20000;
+		short nameId = map[cellIndexOffset + 5];
+		return ((int) nameId) | 0x20000;
 	}
 
 	public final int drawCell(Graphics g, int index, int animation, int x, int y, int flip,
@@ -158,7 +158,7 @@ public class TileMap extends ObjectBuffer {
 			int tile = (int) map[entryOffset];
 			int tileOffset = indexOffset + tile * 5; // indexOffset + tile*5
 			if (tile < 0) {
-				continue; // тайл пустой, ничего не отрисовываем
+				continue; // an empty entry: nothing to draw
 			}
 
 			int tileX = (int) map[tileOffset + 1];
@@ -211,8 +211,8 @@ public class TileMap extends ObjectBuffer {
 		return result;
 	}
 
-	public final int drawCell(Graphics g, int index, int x, int y, int flip) {
-		return drawCell(g, index, -1, x, y, 0, flip);
+	public final int drawCell(Graphics g, int index, int x, int y, int alpha) {
+		return drawCell(g, index, -1, x, y, 0, alpha);
 	}
 
 	public final int drawCellFrame(Graphics g, int index, int x, int y, int needFrame) {
@@ -243,7 +243,7 @@ public class TileMap extends ObjectBuffer {
 			tile = map[entryOffset];
 			int tileOffset = indexOffset + tile * 5; // indexOffset + tile*5
 			if (tile < 0)
-				continue; // тайл пустой, ничего не отрисовываем
+				continue; // an empty entry: nothing to draw
 
 			int tileX = (int) map[tileOffset + 1];
 			int tileY = (int) map[tileOffset + 2];
@@ -477,7 +477,7 @@ public class TileMap extends ObjectBuffer {
 						if (pal != null && backgroundTile < pal.length)
 							pal[backgroundTile] |= type;
 
-						type = bitToIndex(type); // collision bit to index
+						type = toTransform(type);
 						OUTPUT[outStreamPosition++] = (short) type;
 					}
 				}
@@ -492,7 +492,7 @@ public class TileMap extends ObjectBuffer {
 						OUTPUT[outStreamPosition++] = (short) x;
 						y = DataReader.readValue(is, 1);
 						OUTPUT[outStreamPosition++] = (short) y;
-						type = bitToIndex(DataReader.readValue(is, 0));
+						type = toTransform(DataReader.readValue(is, 0));
 						OUTPUT[outStreamPosition++] = (short) type;
 					}
 				}
@@ -510,7 +510,7 @@ public class TileMap extends ObjectBuffer {
 		return os;
 	}
 
-	private static int bitToIndex(int v) {
+	private static int toTransform(int v) {
 		switch (v) {
 		case 2:
 			return 5;
@@ -555,7 +555,7 @@ public class TileMap extends ObjectBuffer {
 	}
 
 	public final void drawCellAnimated(Graphics g, int i, int j, Animation animation, int x, int y,
-			int f) {
+			int alpha) {
 		if (j < 0 || i < 0)
 			return;
 		short[] map = getData();
@@ -566,10 +566,10 @@ public class TileMap extends ObjectBuffer {
 		if (label <= -2) {
 			if (label > -16384)
 				drawCell(g, -2 - label, x + (int) map[entriesOffset + (j << 2) + 1],
-						y + (int) map[entriesOffset + (j << 2) + 2], f);
+						y + (int) map[entriesOffset + (j << 2) + 2], alpha);
 			else if (animation != null)
 				animation.draw(g, x + (int) map[entriesOffset + (j << 2) + 1],
-						y + (int) map[entriesOffset + (j << 2) + 2], 0, f);
+						y + (int) map[entriesOffset + (j << 2) + 2], 0, alpha);
 		}
 	}
 

@@ -197,7 +197,7 @@ public abstract class TrailMenu extends ScrollableText {
             this.currentIndex = index;
          }
 
-         int[] at = this.getBounds(this.getCell(index));
+         int[] at = this.getPosition(this.getCell(index));
          int[] box = new int[4];
          this.map.getCellInfo(this.resolve(this.getCell(index)), box);
          this.focusRect = new int[4];

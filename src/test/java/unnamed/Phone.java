@@ -86,7 +86,7 @@ final class Phone {
     /** Moves the cursor with the arrow keys onto the middle of a scene's object, and presses fire. */
     static void find(int cell) throws Exception {
         GameScreen g = game();
-        int[] at = g.getBounds(g.getCell(cell));
+        int[] at = g.getPosition(g.getCell(cell));
         int[] box = g.getTree().getCellInfo(g.resolve(g.getCell(cell)), null);
         int x = at[0] + box[0] + box[2] / 2, y = at[1] + box[1] + box[3] / 2;
         for (int i = 0; i < 30; i++) {
