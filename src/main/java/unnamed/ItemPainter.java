@@ -58,10 +58,10 @@ public abstract class ItemPainter extends WidgetData{
     	return fitText( data, offset, min, max, width, false, getText( data, offset ) );
     }
     
-	protected static int fitText( short[] data, int offset, int min, int max, int width, boolean multiline, char[] text )
+	protected static int fitText( short[] data, int offset, int min, int max, int width, boolean scroll, char[] text )
     {
-        final int state = WidgetData.getId( data, offset );
-        WidgetData.setScrollable( data, offset, multiline );
+        final int id = WidgetData.getId( data, offset );
+        WidgetData.setScrollable( data, offset, scroll );
         WidgetData.setFirstVisible( data, offset, 0 );
     	int should = 0;
         if( WidgetData.isShown( data, offset ) )
@@ -74,7 +74,7 @@ public abstract class ItemPainter extends WidgetData{
         	
             int spacing = data[ offset + KEY_LINE_SPACING ];
             int textHeight;
-            if( MainScreen.isFlagKey( state ) )
+            if( MainScreen.isFlagKey( id ) )
             {
             	textHeight = getRenderer( data, offset ).getHeight();
             }
@@ -88,7 +88,7 @@ public abstract class ItemPainter extends WidgetData{
 			// Text is taller than the maximum height
             if( should > max )
             {
-	            if( !multiline )
+	            if( !scroll )
 	            {
 	            	// Retry with room for the vertical borders of the layout
 	            	final int field3 = layout.getFrameHeight( 2 ) + layout.getFrameHeight( 3 ) << 1;
@@ -120,7 +120,7 @@ public abstract class ItemPainter extends WidgetData{
     
     public static void paintText( short[] data, int offset, Graphics g, int width, int height )
     {
-    	final int parent = WidgetData.getId( data, offset );
+    	final int id = WidgetData.getId( data, offset );
         WidgetData.paint( data, offset, g, width, height );
         final int align = data[ offset + KEY_TEXT_ALIGN ];
         int ox = 0;
@@ -201,7 +201,7 @@ public abstract class ItemPainter extends WidgetData{
 	        {
 	        	by -= lh;
 	        }
-	        if( parent == 17 )
+	        if( id == 17 )
 	        {
 	        	g.setColor( 0 );
 	        	g.fillRect( bx - 1, by - 1, f + 2, lh );
@@ -239,7 +239,7 @@ public abstract class ItemPainter extends WidgetData{
 
         // Map types -21..-3 to indices 18..0
         int c;
-        switch( parent )
+        switch( id )
         {
         case -21: c = 18; break;
         case -20: c = 17; break;
@@ -291,7 +291,7 @@ public abstract class ItemPainter extends WidgetData{
         	}
         }
         
-        if( MainScreen.isFlagKey( parent ) ) 
+        if( MainScreen.isFlagKey( id ) ) 
         {
         	drawBox( data, offset, g, width, height );
         }
@@ -310,20 +310,20 @@ public abstract class ItemPainter extends WidgetData{
         return scrolled;
     }
     
-    public static boolean scrollLines( short[] data, int offset, int key )
+    public static boolean scrollLines( short[] data, int offset, int step )
     {
     	boolean changed = false;
     	int line = WidgetData.getFirstVisible( data, offset );
     	final int length = WidgetData.getVisibleCount( data, offset );
     	final int lines = getLines( data, offset ).length;
     	int by;
-    	if( ( key & 1 ) != 0 ) // Odd steps scroll by whole pages
+    	if( ( step & 1 ) != 0 ) // Odd steps scroll by whole pages
 		{
-    		by = length * key;
+    		by = length * step;
 		}
     	else
     	{
-    		by = key >> 1;
+    		by = step >> 1;
     	}
 
         if( by > 0 )

@@ -125,8 +125,8 @@ public abstract class PhysicsSprite extends Bounds
         this.momentumX /= 2;
 
         // advance the animation
-        boolean mOve = this.sprite.update(dt);
-        if (this.currentAnim != -1 && mOve)
+        boolean ended = this.sprite.update(dt);
+        if (this.currentAnim != -1 && ended)
         {
             this.setSprite(new Animation(this.getCursorSprite(), 0, true));
             this.clearAnim(0, -1);
