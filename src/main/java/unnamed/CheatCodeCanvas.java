@@ -9,7 +9,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
     private OverloadedFont font;
     private char[][] telemetryLines;
     private int selectedCode = -1;
-    private int maxCode = 0;
+    private int maxCodeLength = 0;
     private StringBuffer buffer;
     private Vector codeList = new Vector();
     private int frameCount;
@@ -28,23 +28,23 @@ public abstract class CheatCodeCanvas extends KeyStateBase
     public final void addCode(String t)
     {
         this.codeList.addElement(t);
-        this.maxCode = Math.max((int)t.length(), this.maxCode);
+        this.maxCodeLength = Math.max(t.length(), this.maxCodeLength);
     }
 
     public abstract void onCodeEntered(String s);
 
-    final void onKeyDown(int mask)
+    final void onKeyDown(int keyCode)
     {
-        if (mask == 35)
+        if (keyCode == 35)
             this.buffer = new StringBuffer();
         if (this.buffer != null)
         {
-            if ((this.buffer.length() >= this.maxCode || mask < 48 || mask > 57) && mask != 42 && mask != 35)
+            if ((this.buffer.length() >= this.maxCodeLength || keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35)
             {
                 this.buffer = null;
                 return;
             }
-            this.buffer.append((char)mask);
+            this.buffer.append((char)keyCode);
             int idx = this.codeList.indexOf(this.buffer.toString());
             if (idx != -1)
             {
@@ -98,7 +98,7 @@ public abstract class CheatCodeCanvas extends KeyStateBase
 
         int step = 90;
         this.lastFrameTime = System.currentTimeMillis();
-        long fpsLabelCount = System.currentTimeMillis();
+        long fpsSince = System.currentTimeMillis();
         int fps = 0;
         while (this.running)
         {
@@ -178,9 +178,9 @@ public abstract class CheatCodeCanvas extends KeyStateBase
             }
             this.lastFrameTime = now;
             char[][] arr = this.telemetryLines;
-            if (this.lastFrameTime - fpsLabelCount > 1000L)
+            if (this.lastFrameTime - fpsSince > 1000L)
             {
-                fpsLabelCount = this.lastFrameTime;
+                fpsSince = this.lastFrameTime;
                 if (arr[0] != null)
                     arr[0] = Integer.toString(fps).toCharArray();
                 fps = 0;

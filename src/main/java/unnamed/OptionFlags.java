@@ -4,23 +4,23 @@ public abstract class OptionFlags
         extends LoopThread {
     private int flags = 0;
 
-    public final boolean isFlagSet(int f) {
-        if ((this.flags & f) > 0) {
+    public final boolean isFlagSet(int flag) {
+        if ((this.flags & flag) > 0) {
             return true;
         }
         return false;
     }
 
-    public final void setFlag(int i, boolean f) {
-        if (f) {
-            this.flags |= i;
+    public final void setFlag(int flag, boolean on) {
+        if (on) {
+            this.flags |= flag;
         } else {
-            this.flags &= i ^ 0xFFFFFFFF;
+            this.flags &= flag ^ 0xFFFFFFFF;
         }
-        if ((i & 1) > 0) {
+        if ((flag & 1) > 0) {
             this.refreshAudio();
         }
-        if ((i & 2) > 0) {
+        if ((flag & 2) > 0) {
             this.applyVibrationFlag();
         }
     }
