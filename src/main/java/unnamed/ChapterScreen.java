@@ -639,7 +639,7 @@ public abstract class ChapterScreen extends ObjectState {
       Timing.stopTimer(3);
    }
 
-   public final void paintScreen(Graphics g) {
+   public final void paintLoadingScreen(Graphics g) {
       g.setColor(663081);
       g.setClip(0, 0, this.width, this.height);
       g.fillRect(0, 0, this.width, this.height);

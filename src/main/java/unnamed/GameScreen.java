@@ -140,7 +140,7 @@ public final class GameScreen extends IndicatorPainter {
             case 10: 
             case 11: 
             case 12: {
-                this.paintScreen(gfx);
+                this.paintLoadingScreen(gfx);
                 break;
             }
             case 4: 

@@ -81,12 +81,11 @@ public final class OverloadedFont extends ObjectBuffer {
         in.close();
       }
       data = new Object[6];
-      short[] pad = padding;
       data[2] = offsets;
       data[1] = charset;
       data[4] = image;
       data[0] = new int[] { lineHeight, baseline, hgap, defaultWidth };
-      data[5] = pad;
+      data[5] = padding;
     } catch (Exception e) {
       // data stays null when the font can't be loaded
     }

@@ -53,8 +53,7 @@ public final class ResourceLoader {
       try {
          byte[] data = readAll(path);
          System.gc();
-         Image image = Image.createImage(data, 0, data.length);
-         return image;
+         return Image.createImage(data, 0, data.length);
       } catch (Exception e) {
          return null;
       }
